@@ -1,0 +1,50 @@
+package pw.zalvitix.xftec.act.home;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import pw.zalvitix.xftec.R;
+
+public class CongZiBTCardVCCQuanCunAct_4442_XF$$ViewBinder<T extends CongZiBTCardVCCQuanCunAct_4442_XF> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    target.tv_no_value = finder.castView((View) finder.findRequiredView(source, R.id.cz_card_order_tv_no_value, "field 'tv_no_value'"), R.id.cz_card_order_tv_no_value, "field 'tv_no_value'");
+    target.tv_name_value = finder.castView((View) finder.findRequiredView(source, R.id.cz_card_order_tv_name_value, "field 'tv_name_value'"), R.id.cz_card_order_tv_name_value, "field 'tv_name_value'");
+    target.tv_card_money_text = finder.castView((View) finder.findRequiredView(source, R.id.cz_card_order_tv_card_money_text, "field 'tv_card_money_text'"), R.id.cz_card_order_tv_card_money_text, "field 'tv_card_money_text'");
+    target.tv_card_money_value = finder.castView((View) finder.findRequiredView(source, R.id.cz_card_order_tv_card_money_value, "field 'tv_card_money_value'"), R.id.cz_card_order_tv_card_money_value, "field 'tv_card_money_value'");
+    target.tv_card_order_count = finder.castView((View) finder.findRequiredView(source, R.id.cz_card_order_tv_count, "field 'tv_card_order_count'"), R.id.cz_card_order_tv_count, "field 'tv_card_order_count'");
+    target.tv_order_money = finder.castView((View) finder.findRequiredView(source, R.id.cz_card_order_tv_order_money, "field 'tv_order_money'"), R.id.cz_card_order_tv_order_money, "field 'tv_order_money'");
+    View view;
+    view = finder.findRequiredView(source, R.id.cz_card_order_tv_cz, "field 'tv_cz' and method 'clickView'");
+    target.tv_cz = finder.castView(view, R.id.cz_card_order_tv_cz, "field 'tv_cz'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickView(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.cz_card_order_tv_dk, "field 'mCzCardOrderTvDk' and method 'clickView'");
+    target.mCzCardOrderTvDk = finder.castView(view, R.id.cz_card_order_tv_dk, "field 'mCzCardOrderTvDk'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.clickView(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.tv_no_value = null;
+    target.tv_name_value = null;
+    target.tv_card_money_text = null;
+    target.tv_card_money_value = null;
+    target.tv_card_order_count = null;
+    target.tv_order_money = null;
+    target.tv_cz = null;
+    target.mCzCardOrderTvDk = null;
+  }
+}

@@ -1,0 +1,24 @@
+package pw.zalvitix.xftec.act.home;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.libs.refresh.MaterialRefreshLayout;
+
+public class ServiceListAct$$ViewBinder<T extends ServiceListAct> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.service_list_refresh, "field 'mMaterialRefreshLayout'");
+    target.mMaterialRefreshLayout = finder.castView(view, R.id.service_list_refresh, "field 'mMaterialRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.service_list_listview, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.service_list_listview, "field 'mListView'");
+  }
+
+  @Override public void unbind(T target) {
+    target.mMaterialRefreshLayout = null;
+    target.mListView = null;
+  }
+}
