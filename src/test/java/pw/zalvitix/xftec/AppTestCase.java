@@ -1,0 +1,84 @@
+package pw.zalvitix.xftec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.GasServer;
+
+/**
+ * Runs the app in Robolectric against the server stand-in, started in-process on a free port; the app
+ * reaches it through the JVM's proxy setting, as the README's start command does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected GasServer server;
+
+	@Before
+	public void startServer() {
+		server = GasServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper, where the server's replies arrive, until done holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 1000; i++) {
+			if (done.getAsBoolean()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The screen that from started last, built and shown the way Android would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from, intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for from to start a screen, then shows it. */
+	protected static <T extends Activity> T awaitNext(final Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, type);
+	}
+
+	protected static void type(Activity act, int id, String text) {
+		((TextView) act.findViewById(id)).setText(text);
+	}
+
+	/** Clicks, then lets the main looper run (ButterKnife takes clicks again only after that). */
+	protected static void click(Activity act, int id) {
+		act.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

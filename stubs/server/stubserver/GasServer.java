@@ -1,0 +1,163 @@
+// Stand-in for the app's backend, which can't be had: a small working replacement that keeps its state in memory.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The HTTP side: takes requests (also as an HTTP proxy, with absolute URIs), strips the context segment, parses
+ * the call, checks the ZZB-ACCESS-* signature on non-public routes, runs the route and wraps its result in the
+ * app's envelope. Always HTTP 200 with a JSON body. Areas add their endpoints with {@link #route}.
+ */
+public final class GasServer {
+    /** Leaves nulls out (Gson's default), so a null body or field is simply absent. */
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private static final Set<String> CONTEXTS = Set.of("app-api", "service-api", "gas-api", "card-api",
+            "gaspay-api", "recharge-api", "vendor-api", "shop-api", "server", "service");
+    private static final String OK = "00000";
+
+    private record Entry(boolean pub, Route route) {
+    }
+
+    private record Envelope(String code, String msg, Object body) {
+    }
+
+    private final Map<String, Entry> routes = new ConcurrentHashMap<>();
+    private final Store store = Store.load();
+    private final HttpServer http;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
+
+    private GasServer(int port) {
+        Accounts.register(this);
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        http.createContext("/", this::serve);
+        http.setExecutor(workers);
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 picks a free port), seeded from /stubserver/data.json. */
+    public static GasServer start(int port) {
+        GasServer s = new GasServer(port);
+        s.http.start();
+        return s;
+    }
+
+    public static void main(String[] args) {
+        GasServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stub server listening on " + s.port());
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        workers.shutdownNow();
+    }
+
+    /**
+     * Adds an endpoint. {@code path} is without the context, e.g. "/api/public/getver". A public route runs for
+     * anyone; any other needs a valid signature and gets the customer as {@link Call#user()}.
+     */
+    public void route(String path, boolean pub, Route r) {
+        routes.put(path, new Entry(pub, r));
+    }
+
+    /** The customer with this phone, or null. */
+    public Customer customer(String phone) {
+        synchronized (store) {
+            return store.customer(phone);
+        }
+    }
+
+    /** The verification code last sent to this phone, while it is unused and unexpired; else null. */
+    public String lastCode(String phone) {
+        synchronized (store) {
+            return store.pendingCode(phone);
+        }
+    }
+
+    Store store() {
+        return store;
+    }
+
+    /**
+     * The customer named by ZZB-ACCESS-USER whose stored md5 password, encrypted with ZZB-ACCESS-TIMESTAMP,
+     * gives ZZB-ACCESS-TOKEN; null when there is no such customer or the token does not match.
+     */
+    Customer signer(Call c) {
+        String user = c.header("ZZB-ACCESS-USER");
+        String ts = c.header("ZZB-ACCESS-TIMESTAMP");
+        String token = c.header("ZZB-ACCESS-TOKEN");
+        if (user == null || ts == null || token == null) {
+            return null;
+        }
+        Customer who = store.customer(URLDecoder.decode(user, StandardCharsets.UTF_8));
+        return who != null && Tokens.encrypt(who.password, ts).equals(token) ? who : null;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        byte[] out = GSON.toJson(answer(ex)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream body = ex.getResponseBody()) {
+            body.write(out);
+        }
+    }
+
+    private Envelope answer(HttpExchange ex) {
+        String path = routePath(ex.getRequestURI().getPath());
+        try {
+            Entry entry = routes.get(path);
+            if (entry == null) {
+                throw new ApiError("E0404", "no such service: " + path);
+            }
+            Call c = Call.read(ex, path);
+            synchronized (store) {
+                if (!entry.pub) {
+                    Customer who = signer(c);
+                    if (who == null || !who.active()) {
+                        throw ApiError.loginExpired();
+                    }
+                    c.user = who;
+                }
+                return new Envelope(OK, "成功", entry.route.handle(c));
+            }
+        } catch (ApiError e) {
+            return new Envelope(e.code, e.getMessage(), null);
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return new Envelope("E0500", "服务器内部错误", null);
+        }
+    }
+
+    /** Drops a leading context segment ("/app-api/login" → "/login"). */
+    private static String routePath(String raw) {
+        String path = raw == null || raw.isEmpty() ? "/" : raw;
+        int end = path.indexOf('/', 1);
+        String first = path.substring(1, end < 0 ? path.length() : end);
+        if (!CONTEXTS.contains(first)) {
+            return path;
+        }
+        return end < 0 ? "/" : path.substring(end);
+    }
+}
