@@ -33,6 +33,7 @@ public class GasFeeInfo implements Serializable {
      * check.
      */
     public Integer priceInfoState;// 信息状态 : 1,准备执行 ; 3,执行中
+    public Integer meterInfoState;// 表信息查询状态 : 0,查询中 ; 1,有结果
     public String meterInfoUpdateTime; // 信息更新时间
     /**
      * Only 0 means the meter is working normally.

@@ -1000,4 +1000,8 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
                 });
     }
 
+    @Override
+    protected BaseAct getAct() {
+        return this;
+    }
 }

@@ -191,7 +191,7 @@ public class HomeFmt extends BaseFmt implements LocationUtil.ILocation, EasyPerm
     }
 
     public void initViewPager(View view) {
-        List<View> lists = null;
+        ArrayList<View> lists = null;
         mHomeViewPagerAdapter = new HomeViewPagerAdapter(getActivity(), lists);
         mViewPager.setAdapter(mHomeViewPagerAdapter);
         CircleIndicator circleIndicator = (CircleIndicator) view.findViewById(R.id.home_indicator);
