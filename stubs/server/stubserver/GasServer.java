@@ -44,6 +44,11 @@ public final class GasServer {
 
     private GasServer(int port) {
         Accounts.register(this);
+        Places.register(this);
+        Repairs.register(this);
+        Files.register(this);
+        Orders.register(this);
+        Profiles.register(this);
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
@@ -75,8 +80,9 @@ public final class GasServer {
     }
 
     /**
-     * Adds an endpoint. {@code path} is without the context, e.g. "/api/public/getver". A public route runs for
-     * anyone; any other needs a valid signature and gets the customer as {@link Call#user()}.
+     * Adds an endpoint. {@code path} is without the context, e.g. "/api/public/getver"; one ending in "/" takes
+     * every path under it. A public route runs for anyone; any other needs a valid signature and gets the
+     * customer as {@link Call#user()}. A route that returns a {@link Raw} answers its bytes without the envelope.
      */
     public void route(String path, boolean pub, Route r) {
         routes.put(path, new Entry(pub, r));
@@ -93,6 +99,18 @@ public final class GasServer {
     public String lastCode(String phone) {
         synchronized (store) {
             return store.pendingCode(phone);
+        }
+    }
+
+    /**
+     * Publishes a release of the app for lastversion/lastVersionPatch: apk is served as its full download and
+     * patch (a bsdiff patch from versionCode - 1, or null) as the download for an app one step behind. The seed
+     * has pw.zalvitix.xftec 1 ("1.0"), the app's own version, so the app is up to date until a newer one is put.
+     */
+    public void publishVersion(String packageName, int versionCode, String versionNumber, String versionDesc,
+            boolean force, byte[] apk, byte[] patch) {
+        synchronized (store) {
+            store.addVersion(packageName, versionCode, versionNumber, versionDesc, force, apk, patch);
         }
     }
 
@@ -116,18 +134,21 @@ public final class GasServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        byte[] out = GSON.toJson(answer(ex)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, out.length);
+        Object answer = answer(ex);
+        Raw out = answer instanceof Raw raw ? raw
+                : new Raw("application/json;charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        ex.getResponseHeaders().set("Content-Type", out.contentType());
+        ex.sendResponseHeaders(200, out.data().length);
         try (OutputStream body = ex.getResponseBody()) {
-            body.write(out);
+            body.write(out.data());
         }
     }
 
-    private Envelope answer(HttpExchange ex) {
+    /** A {@link Raw} or an {@link Envelope}. */
+    private Object answer(HttpExchange ex) {
         String path = routePath(ex.getRequestURI().getPath());
         try {
-            Entry entry = routes.get(path);
+            Entry entry = entry(path);
             if (entry == null) {
                 throw new ApiError("E0404", "no such service: " + path);
             }
@@ -140,7 +161,8 @@ public final class GasServer {
                     }
                     c.user = who;
                 }
-                return new Envelope(OK, "成功", entry.route.handle(c));
+                Object body = entry.route.handle(c);
+                return body instanceof Raw ? body : new Envelope(OK, "成功", body);
             }
         } catch (ApiError e) {
             return new Envelope(e.code, e.getMessage(), null);
@@ -148,6 +170,20 @@ public final class GasServer {
             e.printStackTrace();
             return new Envelope("E0500", "服务器内部错误", null);
         }
+    }
+
+    /** The route for exactly this path, else the one registered for a folder ("/…/") that holds it, or null. */
+    private Entry entry(String path) {
+        Entry exact = routes.get(path);
+        if (exact != null) {
+            return exact;
+        }
+        for (Map.Entry<String, Entry> e : routes.entrySet()) {
+            if (e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
     /** Drops a leading context segment ("/app-api/login" → "/login"). */

@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import pw.zalvitix.xftec.base.MainAct;
+import pw.zalvitix.xftec.base.SplashAct;
+import pw.zalvitix.xftec.bean.UserInfo;
+import pw.zalvitix.xftec.utils.AESUtil;
 import stubserver.GasServer;
 
 /**
@@ -40,6 +44,13 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Starts the app with the seeded customer 13800000001 saved, up to the main screen. */
+	protected static MainAct startLoggedIn() {
+		new UserInfo("13800000001", AESUtil.md5("123456")).save();
+		SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+		return awaitNext(splash, MainAct.class);
 	}
 
 	/** Runs the main looper, where the server's replies arrive, until done holds (10 s at most). */

@@ -42,6 +42,7 @@ import java.util.Locale;
 import org.apache.http.Header;
 
 import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.libs.http.OkHttpHelper;
 import pw.zalvitix.xftec.base.BaseAct;
 import pw.zalvitix.xftec.base.BaseUtil;
 import pw.zalvitix.xftec.base.Config;
@@ -311,6 +312,7 @@ public class OrdainRepairAct extends BaseAct implements LocationUtil.ILocation{
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
+        OkHttpHelper.setSystemProxy(client);
         String url = "http://app.repair-service.example:8080/service-api/api/customer/repair/order/add";
         String timeStamp = "" + System.currentTimeMillis();
         String password = MyApp.mUser.password;

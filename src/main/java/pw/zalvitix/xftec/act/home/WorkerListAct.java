@@ -183,7 +183,7 @@ public class WorkerListAct extends BaseAct implements LocationUtil.ILocation {
         querys.put("page",mCurrentPage+"");
         querys.put("orderBy",mQuerySort);
         querys.put("supplierId",mQueryGas);
-        querys.put("areaId", Config.CITY_DEFAULT);
+        querys.put("areaId", mQueryArea);
         // 定位失败时不带坐标
         if(mLatLng!=null){
             // Coordinates are sent as decimal strings, for example 31.23 becomes "31.23".
@@ -340,6 +340,7 @@ public class WorkerListAct extends BaseAct implements LocationUtil.ILocation {
                         mQueryArea=kv.value;
                         tv_area_text.setTextColor(!TextUtils.isEmpty(mQueryArea)?mColorSelected:mColorNormal);
                         iv_area_iv.setImageResource(!TextUtils.isEmpty(mQueryArea)?R.drawable.sanjiao_02:R.drawable.sanjiao_01);
+                        tv_area_text.setText(kv.key);
                     }
                     // Any new selection restarts from page 1 so the old pages are replaced.
                     mCurrentPage=1;

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 
 import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.libs.http.OkHttpHelper;
 import pw.zalvitix.xftec.base.BaseAct;
 import pw.zalvitix.xftec.base.BaseUtil;
 import pw.zalvitix.xftec.base.DiskManager;
@@ -220,6 +221,7 @@ public class OrderCommentAct extends BaseAct {
             dialog.show();
 
         AsyncHttpClient client = new AsyncHttpClient();
+        OkHttpHelper.setSystemProxy(client);
         String dateStr = System.currentTimeMillis() + "";
         String token = AESUtil.encrypt(MyApp.mUser.password, dateStr);
         client.addHeader("ZZB-ACCESS-USER-TYPE", "customer");

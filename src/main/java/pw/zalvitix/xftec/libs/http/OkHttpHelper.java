@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
@@ -80,6 +81,16 @@ public class OkHttpHelper {
         doRequest(request, baseCallback);
     }
 
+
+    /**
+     * AsyncHttpClient 不读系统的代理设置：设置了 http.proxyHost 时交给它
+     */
+    public static void setSystemProxy(AsyncHttpClient client) {
+        String host = System.getProperty("http.proxyHost");
+        if (!TextUtils.isEmpty(host)) {
+            client.setProxy(host, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+        }
+    }
 
     public void doRequest(final Request request, final BaseCallback baseCallback) {
         final BaseCallback callback = baseCallback;
