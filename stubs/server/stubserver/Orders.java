@@ -25,8 +25,8 @@ final class Orders {
     private static final Pattern MONEY = Pattern.compile("\\d{1,9}(\\.\\d+)?");
     /** The difference the app's float arithmetic may leave between amount and what is due. */
     private static final BigDecimal CENT = new BigDecimal("0.01");
-    static final String POINT_MAX = "POINT_MAX";
-    static final String POINT_RATE = "POINT_RATE";
+    private static final String POINT_MAX = "POINT_MAX";
+    private static final String POINT_RATE = "POINT_RATE";
 
     /** The app's OrderInfo; times are epoch ms as digit strings, money plain decimals. */
     private record OrderInfo(String id, String orderNo, String customerUserId, String workerUserId,
@@ -59,7 +59,7 @@ final class Orders {
     private record PropInfo(String propKey, String propValue) {
     }
 
-    /** The app's WXResult body; appid "YUE" says the charge is already settled and WeChat need not be called. */
+    /** The app's WXResult body: what the app hands to WeChat to pay (appid "YUE" would mean already settled). */
     private record WXInfo(String tradeNo, WXBean appPayReqData) {
     }
 
@@ -164,10 +164,10 @@ final class Orders {
 
     /**
      * Pays an unpaid order: orderId, payway (yue, wxpay, alipay), amount (what the app thinks is left after the
-     * points), integral (points to spend, worth integral / POINT_RATE yuan, at most POINT_MAX yuan). The stand-in
-     * settles at once, for wxpay and alipay in place of the provider's notice: the points are spent, yue takes
-     * the rest from the balance, and the order waits for its evaluation. Body by payway: yue [str-json]
-     * TradeInfo, wxpay WXResult with appid "YUE", alipay [str] an order string with out_trade_no third.
+     * points), integral (points to spend, worth integral / POINT_RATE yuan, at most POINT_MAX yuan). yue settles at
+     * once: the points are spent, the balance pays the rest and the order waits for its evaluation. wxpay and
+     * alipay only start a payment (a WXResult with the prepay data; an order string with out_trade_no third): the
+     * providers can't be had, so no paid notice ever comes and the order stays unpaid.
      */
     private Object pay(Call c) throws ApiError {
         Customer who = c.user();
@@ -219,23 +219,26 @@ final class Orders {
         String tradeNo = new SimpleDateFormat("'T'yyyyMMddHHmmss", Locale.ROOT).format(new Date())
                 + String.format("%04d", nextTrade++);
         String desc = "维修费(" + o.orderNo + ")";
-        if (payway.equals("yue") && due.signum() > 0) {
-            store.addWalletEntry(who.id, "repair_pay", desc, 2, due.toPlainString());
+        if (payway.equals("yue")) {
+            if (due.signum() > 0) {
+                store.addWalletEntry(who.id, "repair_pay", desc, 2, due.toPlainString());
+            }
+            if (integral > 0) {
+                who.bonusPoints = String.valueOf(Integer.parseInt(who.bonusPoints) - integral);
+                store.addPoints(who.id, "维修付款抵扣", 0, "goods/points.png", integral);
+            }
+            o.orderStatus = Order.NOT_EVALUATED;
+            o.orderPayTime = System.currentTimeMillis();
+            o.payTradeNo = tradeNo;
+            o.payway = payway;
+            o.paidAmount = due.toPlainString();
+            o.payIntegral = integral;
         }
-        if (integral > 0) {
-            who.bonusPoints = String.valueOf(Integer.parseInt(who.bonusPoints) - integral);
-            store.addPoints(who.id, "维修付款抵扣", 0, "goods/points.png", integral);
-        }
-        o.orderStatus = Order.NOT_EVALUATED;
-        o.orderPayTime = System.currentTimeMillis();
-        o.payTradeNo = tradeNo;
-        o.payway = payway;
-        o.paidAmount = due.toPlainString();
-        o.payIntegral = integral;
         return switch (payway) {
             case "yue" -> GasServer.GSON.toJson(new TradeInfo(tradeNo, "repair_pay", String.valueOf(who.id),
                     due.toPlainString(), 12, o.orderPayTime, desc));
-            case "wxpay" -> new WXInfo(tradeNo, new WXBean("YUE", "", "", "", "", ""));
+            case "wxpay" -> new WXInfo(tradeNo, new WXBean("wx0000000000000000", "1900000000", "wx" + tradeNo,
+                    Long.toHexString(System.nanoTime()), String.valueOf(System.currentTimeMillis() / 1000), "stub"));
             default -> "partner=\"stub\"&seller_id=\"stub\"&out_trade_no=\"" + tradeNo + "\"&subject=\"" + desc
                     + "\"&body=\"" + desc + "\"&total_fee=\"" + due.toPlainString()
                     + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\""

@@ -13,17 +13,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputFilter;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
-import android.view.ContextThemeWrapper;
 
 import com.bigkoo.pickerview.configure.PickerOptions;
 
@@ -233,6 +235,8 @@ public class TimePickerView {
 			if (column == null) {
 				continue;
 			}
+			// The columns are scrolled, not typed into, as in the library.
+			column.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			if (mFormatters[i] != null) {
 				if (i == 1) {
 					// The month column shows names (0 = January), which take the place of a formatter.
@@ -242,6 +246,12 @@ public class TimePickerView {
 					}
 					column.setDisplayedValues(names);
 				} else {
+					// The value's text box lets only digits through, which would drop the label.
+					for (int j = 0; j < column.getChildCount(); j++) {
+						if (column.getChildAt(j) instanceof EditText) {
+							((EditText) column.getChildAt(j)).setFilters(new InputFilter[0]);
+						}
+					}
 					column.setFormatter(mFormatters[i]);
 				}
 			}

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 
 import pw.zalvitix.xftec.R;
 import pw.zalvitix.xftec.act.adapter.BaseFmtAdapter;
+import pw.zalvitix.xftec.act.me.MeFmt;
+import pw.zalvitix.xftec.act.order.OrderFmt;
 
 /**
  * 主页：底部四个标签 首页/订单/账户/我的
@@ -46,6 +48,10 @@ public class MainAct extends BaseAct implements RadioGroup.OnCheckedChangeListen
 	protected void processLogic() {
 		ArrayList<BaseFmt> fmts = new ArrayList<BaseFmt>();
 		ArrayList<String> titles = new ArrayList<String>();
+		fmts.add(new OrderFmt());
+		titles.add("订单");
+		fmts.add(new MeFmt());
+		titles.add("我的");
 
 		mPager.setOffscreenPageLimit(3);
 		mPager.setAdapter(new BaseFmtAdapter(getSupportFragmentManager(), fmts, titles));

@@ -29,4 +29,10 @@ public final class CloudPushService {
 			callback.onSuccess(account);
 		}
 	}
+
+	public void unbindAccount(CommonCallback callback) {
+		if (callback != null) {
+			callback.onSuccess(null);
+		}
+	}
 }
