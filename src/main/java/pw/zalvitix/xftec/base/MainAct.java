@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import java.util.ArrayList;
 
 import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.act.account.AccountFmt;
 import pw.zalvitix.xftec.act.adapter.BaseFmtAdapter;
 import pw.zalvitix.xftec.act.me.MeFmt;
 import pw.zalvitix.xftec.act.order.OrderFmt;
@@ -50,6 +51,8 @@ public class MainAct extends BaseAct implements RadioGroup.OnCheckedChangeListen
 		ArrayList<String> titles = new ArrayList<String>();
 		fmts.add(new OrderFmt());
 		titles.add("订单");
+		fmts.add(new AccountFmt());
+		titles.add("账户");
 		fmts.add(new MeFmt());
 		titles.add("我的");
 
