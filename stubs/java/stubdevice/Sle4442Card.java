@@ -43,6 +43,7 @@ public final class Sle4442Card {
 	private final byte[] psc = { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
 	private int tries = MAX_TRIES;
 	private boolean verified;
+	private int powerOns;
 
 	/** A blank card: memory all FF, PSC FF FF FF, 3 tries. */
 	public Sle4442Card() {
@@ -101,10 +102,16 @@ public final class Sle4442Card {
 		return verified;
 	}
 
+	/** How many times the card has been powered on (reset), e.g. by being put into the slot. */
+	public synchronized int powerOns() {
+		return powerOns;
+	}
+
 	// ---- what a reader does with the card ----
 
 	/** Powers the card on again (a reader's reset): the verify is forgotten. Returns the ATR, bytes 0-3. */
 	public synchronized byte[] reset() {
+		powerOns++;
 		verified = false;
 		return Arrays.copyOfRange(memory, 0, 4);
 	}

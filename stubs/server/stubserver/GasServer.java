@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,6 +50,8 @@ public final class GasServer {
         Files.register(this);
         Orders.register(this);
         Profiles.register(this);
+        GasAccounts.register(this);
+        Payments.register(this);
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
@@ -111,6 +114,42 @@ public final class GasServer {
             boolean force, byte[] apk, byte[] patch) {
         synchronized (store) {
             store.addVersion(packageName, versionCode, versionNumber, versionDesc, force, apk, patch);
+        }
+    }
+
+    /** The gas accounts bound to the customer with this phone, in the order bound; none for an unknown phone. */
+    public List<Binding> gasAccounts(String phone) {
+        synchronized (store) {
+            Customer who = store.customer(phone);
+            return who == null ? List.of() : store.gas().bindings(who.id);
+        }
+    }
+
+    /** The trades of the customer with this phone, newest first; none for an unknown phone. */
+    public List<Trade> trades(String phone) {
+        synchronized (store) {
+            Customer who = store.customer(phone);
+            return who == null ? List.of() : store.gas().trades(who.id);
+        }
+    }
+
+    /** The order with this id of the customer with this phone, or null. */
+    public Order order(String phone, long id) {
+        synchronized (store) {
+            Customer who = store.customer(phone);
+            return who == null ? null : store.order(who.id, id);
+        }
+    }
+
+    /**
+     * The wallet movements of the customer with this phone, newest first, each as "type amount tradeDesc" (type 1
+     * a top-up, 2 a spend); none for an unknown phone.
+     */
+    public List<String> walletLines(String phone) {
+        synchronized (store) {
+            Customer who = store.customer(phone);
+            return who == null ? List.of() : store.walletEntries(who.id).stream()
+                    .map(e -> e.type() + " " + e.amount() + " " + e.tradeDesc()).toList();
         }
     }
 

@@ -101,6 +101,8 @@ final class Store {
     private final List<Version> versions = new ArrayList<>();
     private final List<Feedback> feedback = new ArrayList<>();
     private final List<WalletEntry> wallet = new ArrayList<>();
+    /** Gas accounts, their bindings to customers, and trades. */
+    private final GasBook gas = new GasBook();
     /** Settings the app reads by key (POINT_MAX, POINT_RATE) and the static pages by name (ABOUT, …). */
     private final Map<String, String> props = new LinkedHashMap<>();
     private final Map<String, String> pages = new LinkedHashMap<>();
@@ -147,6 +149,11 @@ final class Store {
                 s.files.put(v.apkFile(), new Raw(APK, ("stand-in APK of " + v.packageName() + " "
                         + v.versionNumber() + ", not an installable package\n").getBytes(StandardCharsets.UTF_8)));
             }
+            for (WalletEntry e : GasServer.GSON.fromJson(seed.get("wallet"), WalletEntry[].class)) {
+                s.wallet.add(e);
+                s.nextWalletId = Math.max(s.nextWalletId, e.id() + 1);
+            }
+            s.gas.load(seed);
             for (String key : seed.getAsJsonObject("props").keySet()) {
                 s.props.put(key, seed.getAsJsonObject("props").get(key).getAsString());
             }
@@ -414,6 +421,10 @@ final class Store {
     List<WalletEntry> walletEntries(long customerId) {
         return wallet.stream().filter(e -> e.customerId() == customerId)
                 .sorted((x, y) -> Long.compare(y.id(), x.id())).toList();
+    }
+
+    GasBook gas() {
+        return gas;
     }
 
     /** Keeps an uploaded file; returns its path relative to /api/public/download/, ending in its extension. */

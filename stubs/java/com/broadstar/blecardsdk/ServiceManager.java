@@ -13,7 +13,9 @@
  *
  * Under Robolectric, connectGatt makes a shadow BluetoothGatt that does not connect by itself: a test
  * connects it with shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS,
- * BluetoothProfile.STATE_CONNECTED) (and cuts it with STATE_DISCONNECTED), on the test's thread.
+ * BluetoothProfile.STATE_CONNECTED) (and cuts it with STATE_DISCONNECTED), on the test's thread;
+ * or, before the screen starts, shadowOf(device).setGattConnectionInterceptor(gatt ->
+ * shadowOf(gatt).notifyConnection(device.getAddress())) connects it inside initService.
  */
 package com.broadstar.blecardsdk;
 

@@ -95,7 +95,7 @@ public class StartTest extends AppTestCase {
 
 		type(reg, R.id.reg_et_phone, phone);
 		click(reg, R.id.reg_tv_getCode);
-		waitFor(() -> server.lastCode(phone) != null);
+		waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast()));
 		type(reg, R.id.reg_et_code, server.lastCode(phone));
 		type(reg, R.id.reg_et_pwd1, "abc123");
 		type(reg, R.id.reg_et_pwd2, "abc124");
@@ -121,7 +121,7 @@ public class StartTest extends AppTestCase {
 
 		type(find, R.id.find_pwd_et_phone, PHONE);
 		click(find, R.id.find_pwd_tv_getCode);
-		waitFor(() -> server.lastCode(PHONE) != null);
+		waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast()));
 		type(find, R.id.find_pwd_et_code, "000000".equals(server.lastCode(PHONE)) ? "111111" : "000000");
 		type(find, R.id.find_pwd_et_pwd1, "new789");
 		type(find, R.id.find_pwd_et_pwd2, "new789");

@@ -313,7 +313,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
         }
     }
 
-    @OnClick({R.id.cz_cg_tv_dk, R.id.cz_cg_tv_cz, R.id.cz_ll_add_bank})
+    @OnClick({R.id.cz_cg_tv_dk, R.id.cz_cg_tv_cz, R.id.cz_cg_ll_add_bank})
     public void clickView(View v) {
         switch (v.getId()) {
             case R.id.cz_cg_tv_dk:  //读卡
@@ -390,7 +390,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                 }
 
                 break;
-            case R.id.cz_ll_add_bank:
+            case R.id.cz_cg_ll_add_bank:
                 BankAddAct.show(CongZiBTCardGasAct_4442_BXD.this);
                 break;
         }

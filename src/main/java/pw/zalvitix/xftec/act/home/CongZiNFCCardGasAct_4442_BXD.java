@@ -257,7 +257,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
         }
     }
 
-    @OnClick({R.id.cz_cg_tv_dk, R.id.cz_cg_tv_cz, R.id.cz_ll_add_bank})
+    @OnClick({R.id.cz_cg_tv_dk, R.id.cz_cg_tv_cz, R.id.cz_cg_ll_add_bank})
     public void clickView(View v) {
         switch (v.getId()) {
             case R.id.cz_cg_tv_dk:
@@ -339,7 +339,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
                     }
                 }
                 break;
-            case R.id.cz_ll_add_bank:
+            case R.id.cz_cg_ll_add_bank:
                 // 进入添加银行卡界面，做银行卡充值
                 BankAddAct.show(this);
                 break;
