@@ -9,9 +9,13 @@ import android.widget.RadioGroup;
 
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
+
 import pw.zalvitix.xftec.R;
 import pw.zalvitix.xftec.act.account.AccountFmt;
 import pw.zalvitix.xftec.act.adapter.BaseFmtAdapter;
+import pw.zalvitix.xftec.act.home.HomeFmt;
+import pw.zalvitix.xftec.act.home.HomeMsgAct;
 import pw.zalvitix.xftec.act.me.MeFmt;
 import pw.zalvitix.xftec.act.order.OrderFmt;
 
@@ -22,6 +26,7 @@ public class MainAct extends BaseAct implements RadioGroup.OnCheckedChangeListen
 
 	private ViewPager mPager;
 	private RadioGroup mTabs;
+	private HomeFmt mHomeFmt = new HomeFmt();
 
 	public static void show(Context context) {
 		context.startActivity(new Intent(context, MainAct.class));
@@ -49,6 +54,8 @@ public class MainAct extends BaseAct implements RadioGroup.OnCheckedChangeListen
 	protected void processLogic() {
 		ArrayList<BaseFmt> fmts = new ArrayList<BaseFmt>();
 		ArrayList<String> titles = new ArrayList<String>();
+		fmts.add(mHomeFmt);
+		titles.add("首页");
 		fmts.add(new OrderFmt());
 		titles.add("订单");
 		fmts.add(new AccountFmt());
@@ -70,6 +77,37 @@ public class MainAct extends BaseAct implements RadioGroup.OnCheckedChangeListen
 		if (!titles.isEmpty()) {
 			mTabs.check(0);
 		}
+		EventBus.getDefault().register(this);
+	}
+
+	/**
+	 * 推送通知被点开：打开消息列表
+	 */
+	public void onEventMainThread(String event) {
+		if (Config.EVENT_STRING_OPEN_MSG.equals(event)) {
+			HomeMsgAct.show(this);
+		}
+	}
+
+	/**
+	 * 首页由本页发起的请求（选城市、打开 GPS 等）结果都到这里：选好的城市记下并通知首页，其余交回首页
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 1000：CityListAct.show 的请求码
+		if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
+			Config.CITY_DEFAULT = data.getStringExtra("city");
+			sendBroadcast(new Intent(HomeFmt.SwitchCityReceiver.ACTION).putExtra("city", Config.CITY_DEFAULT));
+		} else {
+			mHomeFmt.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -364,7 +364,7 @@ public class CongZiBTCardGasAct_102_BH extends BaseAct {
                     }
                 }
                 break;
-            case R.id.cz_ll_add_bank:
+            case R.id.cz_cg_ll_add_bank:
                 BankAddAct.show(this);
                 break;
             case R.id.cz_cg_tv_dk:

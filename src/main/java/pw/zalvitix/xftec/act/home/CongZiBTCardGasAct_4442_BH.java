@@ -339,7 +339,7 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
         }
     }
 
-    @OnClick({R.id.cz_cg_tv_cz, R.id.cz_cg_tv_dk, R.id.cz_ll_add_bank})
+    @OnClick({R.id.cz_cg_tv_cz, R.id.cz_cg_tv_dk, R.id.cz_cg_ll_add_bank})
     public void clickView(View v) {
         switch (v.getId()) {
             case R.id.cz_cg_tv_cz://充值
@@ -434,7 +434,7 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
                 // 蓝牙连接成功，开始发送读卡指令
                 shakeHand();
                 break;
-            case R.id.cz_ll_add_bank://添加银行卡片
+            case R.id.cz_cg_ll_add_bank://添加银行卡片
 
                 BankAddAct.show(this);
 

@@ -328,7 +328,7 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
         }
     }
 
-    @OnClick({R.id.cz_cg_tv_cz, R.id.cz_cg_tv_dk, R.id.cz_ll_add_bank})
+    @OnClick({R.id.cz_cg_tv_cz, R.id.cz_cg_tv_dk, R.id.cz_cg_ll_add_bank})
     public void clickView(View v) {
         switch (v.getId()) {
             case R.id.cz_cg_tv_dk:
@@ -417,7 +417,7 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
                     }
                 }
                 break;
-            case R.id.cz_ll_add_bank:
+            case R.id.cz_cg_ll_add_bank:
                 BankAddAct.show(this);
                 break;
             default:
