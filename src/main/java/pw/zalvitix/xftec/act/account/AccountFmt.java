@@ -165,12 +165,14 @@ public class AccountFmt extends BaseFmt {
     public void onResume() {
         super.onResume();
         getUserInfo();
+        mCurrentPage = 1;
         loadDatas();
     }
 
     @Override
     public void onShow() {
         getUserInfo();
+        mCurrentPage = 1;
         loadDatas();
     }
 
