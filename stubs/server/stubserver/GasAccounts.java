@@ -468,10 +468,13 @@ final class GasAccounts {
         return null;
     }
 
-    /** Body: [NotToWriteCardInfo], the account's IC trades paid and not yet written to the card (32, 41). */
+    /**
+     * Body: [NotToWriteCardInfo], the account's IC trades paid and not yet written to the card (32, 35 a write
+     * that failed, 41).
+     */
     private Object unwritten(Call c) throws ApiError {
         GasAccount a = own(c, store).account();
-        return book.trades(a).stream().filter(t -> t.state == 32 || t.state == 41)
+        return book.trades(a).stream().filter(t -> t.state == 32 || t.state == 35 || t.state == 41)
                 .map(t -> new NotToWriteCardInfo(t.accountNo, t.supplierId, String.valueOf(t.customerId), t.tradeNo,
                         t.tradeType, t.state, t.tradeDesc, 0, 0, 0, new BigDecimal(t.gasAmount).intValue(),
                         Double.parseDouble(t.amount), 0, 0, Double.parseDouble(t.price), "APP", 0, t.createTime))

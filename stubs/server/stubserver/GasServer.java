@@ -52,6 +52,7 @@ public final class GasServer {
         Profiles.register(this);
         GasAccounts.register(this);
         Payments.register(this);
+        Cards.register(this);
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
@@ -150,6 +151,26 @@ public final class GasServer {
             Customer who = store.customer(phone);
             return who == null ? List.of() : store.walletEntries(who.id).stream()
                     .map(e -> e.type() + " " + e.amount() + " " + e.tradeDesc()).toList();
+        }
+    }
+
+    /**
+     * A newly issued IC card of the account with this number: its 256-byte image (see {@link Cards}) holding
+     * value (yuan, or m³ for a gas card); its PSC is the factory one, FF FF FF. Null for an unknown account.
+     */
+    public byte[] cardImage(String accountNo, String value) {
+        synchronized (store) {
+            return Cards.issue(store, accountNo, value);
+        }
+    }
+
+    /**
+     * What WeChat's or Alipay's payment notice does, for a test whose billing stand-in answered paid: the unpaid
+     * trade with this number is paid and applied. False when there is no such unpaid WeChat or Alipay trade.
+     */
+    public boolean providerPaid(String tradeNo) {
+        synchronized (store) {
+            return Cards.providerPaid(store, tradeNo);
         }
     }
 

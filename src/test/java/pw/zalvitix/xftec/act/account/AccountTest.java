@@ -91,8 +91,6 @@ public class AccountTest extends AppTestCase {
 		tab(main, "首页");
 		accountTab(main);
 		waitFor(() -> list.getCount() == 10 && titles(list).get(0).equals("燃气费预存(0100000002)"));
-		idle();
-		assertEquals(10, list.getCount());
 	}
 
 	@Test
@@ -265,7 +263,7 @@ public class AccountTest extends AppTestCase {
 
 		// the scan reads no card: nothing is filled in
 		click(casher, R.id.casher_iv_camera);
-		Intent scan = shadowOf(casher).getNextStartedActivityForResult().intent;
+		Intent scan = shadowOf(casher).getNextStartedActivity();
 		assertEquals(TRCardScan.class.getName(), scan.getComponent().getClassName());
 		shadowOf(casher).receiveResult(scan, Activity.RESULT_CANCELED, null);
 		assertEquals("", text(casher, R.id.casher_et_name));

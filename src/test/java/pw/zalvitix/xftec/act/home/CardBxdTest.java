@@ -1,0 +1,550 @@
+package pw.zalvitix.xftec.act.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import pw.zalvitix.xftec.AppTestCase;
+import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.base.MainAct;
+import pw.zalvitix.xftec.bean.GasFeeInfo;
+import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
+import stubdevice.CardSlot;
+import stubdevice.Sle4442Card;
+import stubserver.Trade;
+
+/**
+ * IC-card recharges with the Broadstar Bluetooth reader and the phone's NFC (jobs F1-F3, F15-F18): the card is the
+ * simulated SLE4442 in stubdevice.CardSlot, issued by the server stand-in; WeChat payments are answered paid by
+ * the WeChat stand-in and confirmed to the server as WeChat's payment notice would.
+ */
+public class CardBxdTest extends AppTestCase {
+
+	private static final String PHONE = "13800000001";
+	private static final String WECHAT_HINT = "微信支付成功后，请点击'返回商家'以便写卡";
+	private static final String BT_MONEY = "0200000003"; // payMode 3, Bluetooth 4442, one 圈存 order of 100 yuan
+	private static final String BT_GAS = "0200000013"; // payMode 4, Bluetooth 4442
+	private static final String NFC_MONEY = "0200000014"; // payMode 3, NFC
+	private static final String NFC_GAS = "0510000004"; // payMode 4, NFC, one 圈存 order of 40 m³
+
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private BluetoothAdapter bluetooth;
+
+	@Before
+	public void phoneWithBluetoothAndNfc() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+	}
+
+	@After
+	public void putAway() {
+		CardSlot.remove();
+		Collections.reverse(opened);
+		for (ActivityController<?> c : opened) {
+			close(c);
+		}
+	}
+
+	@Test
+	public void loadPrepaidOrderOntoBluetoothCard() {
+		GasPayFmt account = account(BT_MONEY);
+		click(account, R.id.gas_pay_type3_rl_cz);
+		Activity scanner = open(account.getActivity(), CongZiBTCardAct_BXD.class).get();
+		BluetoothDevice reader = bluetooth.getRemoteDevice("C8:FD:19:4A:33:01");
+		shadowOf(reader).setName("BroadStar");
+		shadowOf(bluetooth).getSingleLeScanCallback().onLeScan(reader, -48, new byte[0]);
+		CongZiBTCardQuanCunAct_4442_BXD load = open(scanner, CongZiBTCardQuanCunAct_4442_BXD.class).get();
+		connect(load);
+		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		ListView orders = load.findViewById(R.id.cz_order_list_listview);
+		assertEquals("100.00", text(row(orders, 0), R.id.cz_card_order_list_item_tv1_value));
+		assertEquals("2023-11-28 09:30:00", text(row(orders, 0), R.id.cz_card_order_list_item_tv2_value));
+
+		Sle4442Card card = insert(BT_MONEY, "0");
+		byte[] issued = card.memory();
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("0.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+		row(orders, 0).findViewById(R.id.cz_card_order_cbx).performClick();
+		assertEquals("充值金额100.00元", text(load, R.id.cz_card_order_tv_order_money));
+		click(load, R.id.cz_card_order_tv_cz);
+		awaitDialog("写卡成功！");
+
+		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		assertWritten(card, issued);
+		assertEquals(52, trade(BT_MONEY, Trade.PREPAY).state);
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("100.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+	}
+
+	@Test
+	public void refuseAnotherAccountsCardThenRechargeMoneyByBluetooth() {
+		CongZiBTCardMoneyAct_4442_BXD money = btScreen(BT_MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_BXD.class).get();
+		insert(BT_GAS, "0");
+		click(money, R.id.cz_cm_tv_dk);
+		awaitDialog("非此账户的用户卡");
+		assertEquals("", text(money, R.id.cz_cm_tv_card_money_value));
+
+		Sle4442Card card = insert(BT_MONEY, "0");
+		byte[] issued = card.memory();
+		read(money, R.id.cz_cm_tv_dk);
+		assertEquals("0.00元", text(money, R.id.cz_cm_tv_card_money_value));
+		click(money, R.id.cz_cm_tv_2);
+		click(money, R.id.cz_cm_tv_cz);
+		payByWeChat(money);
+		awaitDialog("写卡成功！");
+
+		assertWritten(card, issued);
+		Trade paid = trade(BT_MONEY, Trade.IC_RECHARGE);
+		assertEquals("200.00", paid.amount);
+		assertEquals(34, paid.state);
+		read(money, R.id.cz_cm_tv_dk);
+		assertEquals("200.00元", text(money, R.id.cz_cm_tv_card_money_value));
+	}
+
+	@Test
+	public void buyGasOntoBluetoothCardAtTheCurrentPrice() {
+		GasPayFmt account = account(BT_GAS);
+		click(account, R.id.gas_pay_type4_rl_cz);
+		Activity scanner = open(account.getActivity(), CongZiBTCardAct_BXD.class).get();
+		BluetoothDevice reader = bluetooth.getRemoteDevice("C8:FD:19:4A:33:02");
+		shadowOf(reader).setName("Gas B-card01 (Innover)");
+		shadowOf(bluetooth).getSingleLeScanCallback().onLeScan(reader, -52, new byte[0]);
+		CongZiBTCardGasAct_4442_BXD gas = open(scanner, CongZiBTCardGasAct_4442_BXD.class).get();
+		connect(gas);
+		waitFor(() -> "150.00方".equals(text(gas, R.id.cz_cg_tv_ladder_amount_value)));
+		assertEquals("2.45元/方", text(gas, R.id.cz_cg_tv_price_value));
+		assertEquals("150.00方", text(gas, R.id.cz_cg_tv_ladder_total_amount_value));
+
+		Sle4442Card card = insert(BT_GAS, "0");
+		byte[] issued = card.memory();
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+		type(gas, R.id.cz_cg_et_amount, "20");
+		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
+		click(gas, R.id.cz_cg_tv_cz);
+		payByWeChat(gas);
+		awaitDialog("写卡成功！");
+
+		assertWritten(card, issued);
+		Trade paid = trade(BT_GAS, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("20", "2.45", "49.00", 34),
+				Arrays.asList(paid.gasAmount, paid.price, paid.amount, paid.state));
+		waitFor(() -> "130.00方".equals(text(gas, R.id.cz_cg_tv_ladder_amount_value)));
+		assertEquals("170.00方", text(gas, R.id.cz_cg_tv_ladder_total_amount_value));
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("20.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+	}
+
+	@Test
+	public void finishAPaidButUnwrittenRecharge() {
+		ActivityController<CongZiBTCardMoneyAct_4442_BXD> first = btScreen(BT_MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_BXD.class);
+		CongZiBTCardMoneyAct_4442_BXD money = first.get();
+		Sle4442Card card = insert(BT_MONEY, "0");
+		byte[] issued = card.memory();
+		read(money, R.id.cz_cm_tv_dk);
+		click(money, R.id.cz_cm_tv_1);
+		click(money, R.id.cz_cm_tv_cz);
+		confirmDialog(WECHAT_HINT);
+		// WeChat comes back without a confirmation (its stand-in answers unpaid); the user leaves the screen
+		open(money, WXPayEntryActivity.class);
+		close(first);
+		Trade trade = trade(BT_MONEY, Trade.IC_RECHARGE);
+		assertEquals(31, trade.state);
+		assertArrayEquals(issued, card.memory());
+		// the payment comes through later
+		assertTrue(server.providerPaid(trade.tradeNo));
+
+		CongZiBTCardMoneyAct_4442_BXD again = btScreen(BT_MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_BXD.class).get();
+		waitFor(() -> "写卡".equals(text(again, R.id.cz_cm_tv_cz)));
+		assertEquals("未写卡充值记录", text(again, R.id.top_tv_title));
+		ListView unwritten = again.findViewById(R.id.lv_not_write);
+		assertEquals(View.VISIBLE, unwritten.getVisibility());
+		assertEquals("未写卡金额：100.0元", text(row(unwritten, 0), R.id.tv_value));
+		assertEquals("IC充值完成,未写卡", text(row(unwritten, 0), R.id.tv_state));
+		read(again, R.id.cz_cm_tv_dk);
+		click(again, R.id.cz_cm_tv_cz);
+		confirmDialog(WECHAT_HINT);
+		awaitDialog("写卡成功！");
+
+		assertEquals("充值", text(again, R.id.cz_cm_tv_cz));
+		assertEquals(View.GONE, unwritten.getVisibility());
+		assertWritten(card, issued);
+		assertEquals(34, trade(BT_MONEY, Trade.IC_RECHARGE).state);
+		read(again, R.id.cz_cm_tv_dk);
+		assertEquals("100.00元", text(again, R.id.cz_cm_tv_card_money_value));
+	}
+
+	@Test
+	public void wrongPscLeavesTheCardUnwrittenAndReportsTheWriteFailed() {
+		ActivityController<CongZiBTCardMoneyAct_4442_BXD> screen = btScreen(BT_MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_BXD.class);
+		CongZiBTCardMoneyAct_4442_BXD money = screen.get();
+		Sle4442Card card = new Sle4442Card(server.cardImage(BT_MONEY, "0"), new byte[] {0x12, 0x34, 0x56});
+		CardSlot.insert(card);
+		byte[] issued = card.memory();
+		read(money, R.id.cz_cm_tv_dk);
+		click(money, R.id.cz_cm_tv_1);
+		click(money, R.id.cz_cm_tv_cz);
+		payByWeChat(money);
+		awaitDialog("核对卡片密钥错误,请再次点击充值");
+
+		assertArrayEquals(issued, card.memory());
+		assertEquals(2, card.errorCounter());
+		assertEquals(35, trade(BT_MONEY, Trade.IC_RECHARGE).state);
+		// still paid and not on the card: offered for writing next time
+		close(screen);
+		CongZiBTCardMoneyAct_4442_BXD again = btScreen(BT_MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_BXD.class).get();
+		waitFor(() -> "写卡".equals(text(again, R.id.cz_cm_tv_cz)));
+		assertEquals("已支付，未写卡", text(row(again.findViewById(R.id.lv_not_write), 0), R.id.tv_state));
+	}
+
+	@Test
+	public void rechargeMoneyByNfc() {
+		GasPayFmt account = account(NFC_MONEY);
+		click(account, R.id.gas_pay_type3_rl_cz);
+		ActivityController<CongZiNFCCardMoneyAct_4442_BXD> screen = open(account.getActivity(),
+				CongZiNFCCardMoneyAct_4442_BXD.class);
+		CongZiNFCCardMoneyAct_4442_BXD money = screen.get();
+		Sle4442Card card = insert(NFC_MONEY, "0");
+		byte[] issued = card.memory();
+		holdCardTo(screen);
+		read(money, R.id.cz_cm_tv_dk);
+		assertEquals("0.00元", text(money, R.id.cz_cm_tv_card_money_value));
+		click(money, R.id.cz_cm_tv_3);
+		click(money, R.id.cz_cm_tv_cz);
+		payByWeChatFrom(screen);
+		// written, reported, then read back by the screen, which compares the value
+		confirmDialog("写卡成功！请关闭电源后再上表");
+
+		assertTrue(money.isFinishing());
+		assertWritten(card, issued);
+		Trade paid = trade(NFC_MONEY, Trade.IC_RECHARGE);
+		assertEquals("300.00", paid.amount);
+		assertEquals(34, paid.state);
+	}
+
+	@Test
+	public void aCardStillHoldingMoneyMustGoIntoTheMeterFirst() {
+		GasPayFmt account = account(NFC_MONEY);
+		click(account, R.id.gas_pay_type3_rl_cz);
+		ActivityController<CongZiNFCCardMoneyAct_4442_BXD> screen = open(account.getActivity(),
+				CongZiNFCCardMoneyAct_4442_BXD.class);
+		CongZiNFCCardMoneyAct_4442_BXD money = screen.get();
+		insert(NFC_MONEY, "35.5");
+		holdCardTo(screen);
+		read(money, R.id.cz_cm_tv_dk);
+		assertEquals("35.50元", text(money, R.id.cz_cm_tv_card_money_value));
+		click(money, R.id.cz_cm_tv_cz);
+		awaitDialog("卡上有金额,请先插表再充值！");
+		assertTrue(server.trades(PHONE).stream().noneMatch(t -> NFC_MONEY.equals(t.accountNo)));
+	}
+
+	@Test
+	public void buyGasByNfcAtTheCurrentPrice() {
+		GasPayFmt account = account(NFC_GAS);
+		click(account, R.id.gas_pay_type4_rl_cz);
+		// the account has a 圈存 order, so GasPayFmt opens that screen: the purchase starts from its account data
+		Intent opened = shadowOf(account.getActivity()).getNextStartedActivity();
+		assertEquals(CongZiNFCCardQuanCunAct_4442_BXD.class.getName(), opened.getComponent().getClassName());
+		ActivityController<CongZiNFCCardGasAct_4442_BXD> screen = open(new Intent(opened)
+				.setClass(account.getActivity(), CongZiNFCCardGasAct_4442_BXD.class), CongZiNFCCardGasAct_4442_BXD.class);
+		CongZiNFCCardGasAct_4442_BXD gas = screen.get();
+		waitFor(() -> "200.00方".equals(text(gas, R.id.cz_cg_tv_ladder_amount_value)));
+		assertEquals("2.40元/方", text(gas, R.id.cz_cg_tv_price_value));
+		Sle4442Card card = insert(NFC_GAS, "0");
+		byte[] issued = card.memory();
+		holdCardTo(screen);
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+		type(gas, R.id.cz_cg_et_amount, "15");
+		assertEquals("36.00元", text(gas, R.id.cz_cg_tv_money_value));
+		click(gas, R.id.cz_cg_tv_cz);
+		payByWeChatFrom(screen);
+		confirmDialog("写卡成功！请关闭电源后再上表");
+
+		assertWritten(card, issued);
+		Trade paid = trade(NFC_GAS, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("15", "36.00", 34), Arrays.asList(paid.gasAmount, paid.amount, paid.state));
+	}
+
+	@Test
+	public void loadPrepaidGasOntoNfcCard() {
+		GasPayFmt account = account(NFC_GAS);
+		click(account, R.id.gas_pay_type4_rl_cz);
+		ActivityController<CongZiNFCCardQuanCunAct_4442_BXD> screen = open(account.getActivity(),
+				CongZiNFCCardQuanCunAct_4442_BXD.class);
+		CongZiNFCCardQuanCunAct_4442_BXD load = screen.get();
+		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		ListView orders = load.findViewById(R.id.cz_order_list_listview);
+		assertEquals(Arrays.asList("40", "2.40", "96.00", "2023-12-01 10:00:00"),
+				Arrays.asList(text(row(orders, 0), R.id.cz_card_order_list_item_tv1_value),
+						text(row(orders, 0), R.id.cz_card_order_list_item_tv2_value),
+						text(row(orders, 0), R.id.cz_card_order_list_item_tv3_value),
+						text(row(orders, 0), R.id.cz_card_order_list_item_tv4_value)));
+		Sle4442Card card = insert(NFC_GAS, "0");
+		byte[] issued = card.memory();
+		holdCardTo(screen);
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("0.00方", text(load, R.id.cz_card_order_tv_card_money_value));
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值气量40.00方", text(load, R.id.cz_card_order_tv_order_money));
+		click(load, R.id.cz_card_order_tv_cz);
+		awaitDialog("写卡成功！");
+
+		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		assertWritten(card, issued);
+		assertEquals(52, trade(NFC_GAS, Trade.PREPAY).state);
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("40.00方", text(load, R.id.cz_card_order_tv_card_money_value));
+	}
+
+	// ---- the way there ----
+
+	/** The account's page in 燃气缴费 (GasPayAct), reached from the home tab's grid. */
+	private static GasPayFmt account(String accountNo) {
+		MainAct main = startLoggedIn();
+		RadioGroup tabs = main.findViewById(R.id.main_rg_tabs);
+		tabs.getChildAt(0).performClick();
+		HomeFmt home = fragment(main, HomeFmt.class, null);
+		waitFor(() -> ((ViewGroup) home.getView().findViewById(R.id.home_ll_list)).getChildCount() > 0);
+		GridView grid = home.getView().findViewById(R.id.home_grid_view);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		GasPayAct gasPay = awaitNext(main, GasPayAct.class);
+		waitFor(() -> fragment(gasPay, GasPayFmt.class, accountNo) != null
+				&& fragment(gasPay, GasPayFmt.class, accountNo).getView() != null);
+		return fragment(gasPay, GasPayFmt.class, accountNo);
+	}
+
+	/**
+	 * A Bluetooth card screen opened with what GasPayFmt's button hands the reader scan (the account) and the
+	 * BroadStar reader, connected.
+	 */
+	private <T extends Activity> ActivityController<T> btScreen(String accountNo, int button, Class<T> type) {
+		GasPayFmt account = account(accountNo);
+		click(account, button);
+		Intent scan = shadowOf(account.getActivity()).getNextStartedActivity();
+		assertEquals(CongZiBTCardAct_BXD.class.getName(), scan.getComponent().getClassName());
+		BluetoothDevice reader = bluetooth.getRemoteDevice("C8:FD:19:4A:33:01");
+		shadowOf(reader).setName("BroadStar");
+		ActivityController<T> screen = open(new Intent(scan).setClass(account.getActivity(), type)
+				.putExtra("obj_two", reader), type);
+		connect(screen.get());
+		return screen;
+	}
+
+	/** The reader answers the screen's GATT connection. */
+	private static void connect(Activity screen) {
+		BluetoothDevice reader = ReflectionHelpers.getField(screen, "mBluetoothDevice");
+		shadowOf(reader).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		idle();
+		assertTrue(ReflectionHelpers.<Boolean>getField(screen, "mConnect"));
+	}
+
+	/** A new card of the account holding value, put in the reader (or held to the phone). */
+	private Sle4442Card insert(String accountNo, String value) {
+		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, value));
+		CardSlot.insert(card);
+		return card;
+	}
+
+	/** The phone finds the card: the NFC tag intent the screen handles. */
+	private static void holdCardTo(ActivityController<?> screen) {
+		Tag tag = Tag.createMockTag(new byte[] {0x04, 0x5A, 0x21, 0x7F},
+				new int[] {TagTechnology.ISO_DEP, TagTechnology.NFC_A}, new Bundle[] {new Bundle(), new Bundle()}, 0L);
+		screen.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		idle();
+	}
+
+	/** Taps 读卡 and waits for the card's data from the server. */
+	private static void read(Activity screen, int button) {
+		int shown = ShadowToast.shownToastCount();
+		click(screen, button);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * Through the WeChat hint, WeChat (its stand-in answering paid) and WeChat's payment notice to the gas
+	 * company, back to the Bluetooth screen, which then writes the card.
+	 */
+	private void payByWeChat(Activity screen) {
+		WXAPIFactory.answerNextPayment(true);
+		confirmDialog(WECHAT_HINT);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
+		open(screen, WXPayEntryActivity.class);
+	}
+
+	/** The same for an NFC screen, which goes on when it is resumed after WeChat. */
+	private void payByWeChatFrom(ActivityController<?> screen) {
+		WXAPIFactory.answerNextPayment(true);
+		confirmDialog(WECHAT_HINT);
+		waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
+		screen.pause();
+		open(screen.get(), WXPayEntryActivity.class);
+		screen.resume();
+	}
+
+	// ---- checks ----
+
+	/** The card was written: header untouched, its data and its PSC changed; the card is not locked. */
+	private static void assertWritten(Sle4442Card card, byte[] issued) {
+		byte[] now = card.memory();
+		assertArrayEquals(Arrays.copyOf(issued, 32), Arrays.copyOf(now, 32));
+		assertFalse(Arrays.equals(issued, now));
+		assertNotEquals("FFFFFF", hex(card.psc()));
+		assertEquals(3, card.errorCounter());
+	}
+
+	/** The newest of the customer's trades of this type on the account. */
+	private Trade trade(String accountNo, String type) {
+		return server.trades(PHONE).stream().filter(t -> accountNo.equals(t.accountNo) && type.equals(t.tradeType))
+				.findFirst().orElseThrow();
+	}
+
+	// ---- small helpers ----
+
+	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(intent, type);
+	}
+
+	private <T extends Activity> ActivityController<T> open(Intent intent, Class<T> type) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c;
+	}
+
+	/** Leaves the screen (so it lets go of its reader, receivers and EventBus). */
+	private static void close(ActivityController<?> c) {
+		try {
+			c.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			// already gone
+		}
+	}
+
+	private static <F extends Fragment> F fragment(FragmentActivity act, Class<F> type,
+			String accountNo) {
+		for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && (accountNo == null
+					|| accountNo.equals(((GasFeeInfo) f.getArguments().getSerializable("obj_one")).accountNo))) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	private static void click(Fragment f, int id) {
+		f.getView().findViewById(id).performClick();
+		idle();
+	}
+
+	private static View row(ListView list, int position) {
+		waitFor(() -> list.getChildCount() > position);
+		return list.getChildAt(position);
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static Dialog dialog(String msg) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView m = d.findViewById(R.id.dialog_alert_msg);
+			if (d.isShowing() && m != null && msg.equals(m.getText().toString())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static void awaitDialog(String msg) {
+		waitFor(() -> dialog(msg) != null);
+	}
+
+	private static void confirmDialog(String msg) {
+		awaitDialog(msg);
+		Dialog d = dialog(msg);
+		assertNotNull(d);
+		d.findViewById(R.id.dialog_alert_positive).performClick();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String hex(byte[] b) {
+		StringBuilder s = new StringBuilder();
+		for (byte x : b) {
+			s.append(String.format("%02X", x & 0xFF));
+		}
+		return s.toString();
+	}
+}
