@@ -95,6 +95,8 @@ public class AccountManagerAct extends BaseAct {
         setTopTitle("管理");
 
         mGasFeeInfo = (GasFeeInfo) getIntent().getSerializableExtra("obj_one");
+        supplierId = mGasFeeInfo.supplierId;
+        accountNo = mGasFeeInfo.accountNo;
 
         tv_tag.setText(mGasFeeInfo.tag);
         tv_city.setText(mGasFeeInfo.supplier.city);
@@ -202,6 +204,12 @@ public class AccountManagerAct extends BaseAct {
                             public void onClick(View v) {
                             }
                         }).show();
+                break;
+            case R.id.account_manager_rl_table_info:
+                getLastestInfo(1);
+                break;
+            case R.id.account_manager_rl_prise_info:
+                getLastestInfo(2);
                 break;
         }
     }

@@ -74,7 +74,7 @@ public class RecordAct extends BaseAct {
 			@Override
 			public void success(StringResult result) {
 				BaseAdapter adapter;
-				if (TYPE_DEDUCT.equals(mType)) {
+				if (TYPE_DEDUCT.equals(RecordAct.this.mType)) {
 					DeductListAdapter deducts = new DeductListAdapter(RecordAct.this);
 					deducts.setList(new Gson().fromJson(result.body, RecordDeductListResult.class).Data);
 					adapter = deducts;
