@@ -1,7 +1,6 @@
 // Stand-in for the app's backend, which can't be had: a small working replacement that keeps its state in memory.
 package stubserver;
 
-import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -15,8 +14,9 @@ import java.util.regex.Pattern;
 
 /**
  * IC cards that the phone reads and writes itself (server.md §3.6 IC payments, §3.7 /ic/*, §7 Cards): the card
- * image layout, /ic/read, /ic/write, /ic/vcc/write, the IC recharge payments (meterIcRecharge of the plain, RCB,
- * PingAn and enesys kinds), and the write report (updateTrade) that finishes an IC recharge or a 圈存 load.
+ * image layout, /ic/read, /ic/write, /ic/vcc/write, the IC recharge payments (meterIcRecharge of the plain, RCB
+ * and PingAn kinds; the enesys one is {@link CardsXF}'s), and the write report (updateTrade) that finishes an IC
+ * recharge or a 圈存 load.
  * Trades are kept by {@link GasBook}, paid through {@link Payments#start} and {@link Payments#paid}; 圈存 lists,
  * ic/unfinish and curprice are in {@link GasAccounts}.
  *
@@ -129,7 +129,6 @@ final class Cards {
         s.route("/api/pay/meter/meterIcRecharge", false, c -> k.recharge(c, null));
         s.route("/api/rcbank/meterIcRecharge", false, c -> k.recharge(c, "zhiepay008"));
         s.route("/api/pingan/meter/meterIcRecharge", false, c -> k.recharge(c, "pingan"));
-        s.route("/api/pay/enesys/meter/meterIcRecharge", false, k::enesysRecharge);
         s.route("/api/pay/trade/updateTrade", false, k::updateTrade);
     }
 
@@ -227,8 +226,21 @@ final class Cards {
         if (!d.supplierId().equals(supplierId) || owner(store, d) == null) {
             return refusal(WRONG_CARD);
         }
-        return new CardReadInfo(d.cardNo(), d.accountNo(), String.valueOf(d.priceType()),
+        return new CardReadInfo(reportedCardNo(store, d), d.accountNo(), String.valueOf(d.priceType()),
                 String.valueOf(d.chargeMode()), String.valueOf(d.buyCount()), plain(d.value()), "1", READ_OK);
+    }
+
+    /**
+     * The card number as the company's system reports it (CardReadInfo.CardNo, the cardNo of /ic/vcc/write): a
+     * bank-security (systemType 2) gas card's lacks the "00" after its 3-digit area code, which the gas screens
+     * put back to compare it with the account's.
+     */
+    static String reportedCardNo(Store store, CardData d) {
+        Supplier s = store.supplier(d.supplierId());
+        String no = d.cardNo();
+        boolean bankSecurity = s != null && s.systemType != null && s.systemType == 2;
+        return bankSecurity && d.chargeMode() == GAS && no.startsWith("00", 3) ? no.substring(0, 3) + no.substring(5)
+                : no;
     }
 
     /** The image after a write of value onto the card base: one load more, the next key generation. */
@@ -309,7 +321,7 @@ final class Cards {
         byte[] image = bytes(c.param("cardInfo"));
         CardData d = image == null ? null : decode(image);
         GasAccount a = d == null || !d.supplierId().equals(supplierId) ? null : owner(store, d);
-        if (a == null || !d.cardNo().equals(c.required("cardNo").trim())
+        if (a == null || !reportedCardNo(store, d).equals(c.required("cardNo").trim())
                 || book.binding(c.user().id, a) == null) {
             throw new ApiError("EE008", "非此账户的用户卡");
         }
@@ -358,69 +370,6 @@ final class Cards {
             t.price = GasAccounts.money(price);
         }
         return Payments.start(store, c.user(), t, payway, a);
-    }
-
-    /**
-     * The bank-security (国网, supplier systemType 2) purchase for an IC card, paid by WeChat: tradeGasAmount
-     * (whole m³, priced across the ladder from what the cycle has used) or tradeAmount (money). Body: JSON text
-     * {"tradeNo","appPayReqData":{WeChat order},"feeInfo":{totalCost, feeTotal, accountBalance (what the company
-     * holds for the account), ladderPrice1..3, ladderAmount1..3, ladderMoney1..3}}; the trade stays unpaid (31).
-     */
-    private Object enesysRecharge(Call c) throws ApiError {
-        GasAccount a = icAccount(c);
-        Supplier s = store.supplier(a.supplierId);
-        if (s.systemType == null || s.systemType != 2) {
-            throw new ApiError("EE008", "该燃气公司不支持此充值方式");
-        }
-        if (!accepts(s, "wxpay")) {
-            throw new ApiError("EE008", "该燃气公司不支持此支付方式");
-        }
-        JsonObject fee = new JsonObject();
-        Trade t;
-        if (chargeMode(a) == GAS) {
-            BigDecimal gas = gas(c, "tradeGasAmount", null);
-            BigDecimal total = BigDecimal.ZERO;
-            BigDecimal used = new BigDecimal(a.ladderUseAmount);
-            BigDecimal left = gas;
-            BigDecimal from = BigDecimal.ZERO;
-            List<GasAccount.Step> steps = a.steps();
-            for (int i = 0; i < 3; i++) {
-                BigDecimal in = BigDecimal.ZERO;
-                String price = "";
-                if (i < steps.size()) {
-                    GasAccount.Step step = steps.get(i);
-                    BigDecimal room = i == steps.size() - 1 ? left
-                            : step.upTo().subtract(used.max(from)).max(BigDecimal.ZERO);
-                    in = left.min(room);
-                    left = left.subtract(in);
-                    from = step.upTo();
-                    price = GasAccounts.money(step.price());
-                    total = total.add(in.multiply(step.price()));
-                }
-                fee.addProperty("ladderPrice" + (i + 1), price);
-                fee.addProperty("ladderAmount" + (i + 1), in.toPlainString());
-                fee.addProperty("ladderMoney" + (i + 1), GasAccounts.money(i < steps.size()
-                        ? in.multiply(steps.get(i).price()) : BigDecimal.ZERO));
-            }
-            t = GasAccounts.newTrade(c.user(), a, Trade.IC_RECHARGE, "IC卡购气(" + a.accountNo + ")");
-            t.amount = GasAccounts.money(total);
-            t.gasAmount = gas.toPlainString();
-            t.price = GasAccounts.money(a.curPrice());
-        } else {
-            t = GasAccounts.newTrade(c.user(), a, Trade.IC_RECHARGE, "IC卡充值(" + a.accountNo + ")");
-            t.amount = GasAccounts.money(amount(c, "tradeAmount"));
-            for (int i = 1; i <= 3; i++) {
-                fee.addProperty("ladderPrice" + i, "");
-                fee.addProperty("ladderAmount" + i, "0");
-                fee.addProperty("ladderMoney" + i, "0.00");
-            }
-        }
-        fee.addProperty("totalCost", t.amount);
-        fee.addProperty("feeTotal", t.amount);
-        fee.addProperty("accountBalance", a.balance);
-        JsonObject body = GasServer.GSON.toJsonTree(Payments.start(store, c.user(), t, "wxpay", a)).getAsJsonObject();
-        body.add("feeInfo", fee);
-        return GasServer.GSON.toJson(body);
     }
 
     /**

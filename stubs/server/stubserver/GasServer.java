@@ -53,6 +53,7 @@ public final class GasServer {
         GasAccounts.register(this);
         Payments.register(this);
         Cards.register(this);
+        CardsXF.register(this);
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Dispatcher;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import pw.zalvitix.xftec.base.MainAct;
 import pw.zalvitix.xftec.base.SplashAct;
 import pw.zalvitix.xftec.bean.UserInfo;
+import pw.zalvitix.xftec.libs.http.OkHttpHelper;
 import pw.zalvitix.xftec.utils.AESUtil;
 import stubserver.GasServer;
 
@@ -43,6 +46,10 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopServer() {
+		// replies still under way arrive in this test, not in the next one's main looper
+		Dispatcher calls = OkHttpHelper.getInstance().getClient().getDispatcher();
+		waitFor(() -> calls.getRunningCallCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 

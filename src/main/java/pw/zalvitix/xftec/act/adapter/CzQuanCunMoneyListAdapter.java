@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import pw.zalvitix.xftec.R;
 import pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_BH;
 import pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_BXD;
+import pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_XF;
 import pw.zalvitix.xftec.act.home.CongZiNFCCardQuanCunAct_4442_BXD;
 import pw.zalvitix.xftec.bean.Trade;
 import pw.zalvitix.xftec.utils.Arith;
@@ -144,6 +145,9 @@ public class CzQuanCunMoneyListAdapter extends BaseAdapter {
                 }else if(mContext.getClass().toString().equalsIgnoreCase("class pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_BH")){
                     CongZiBTCardQuanCunAct_4442_BH.mQuanCunList = mQuanCunItemInfoList;
                     CongZiBTCardQuanCunAct_4442_BH.mTotal = mTotal;
+                } else if (mContext instanceof CongZiBTCardQuanCunAct_4442_XF) {
+                    CongZiBTCardQuanCunAct_4442_XF.mQuanCunList = mQuanCunItemInfoList;
+                    CongZiBTCardQuanCunAct_4442_XF.mTotal = mTotal;
                 }
 
 

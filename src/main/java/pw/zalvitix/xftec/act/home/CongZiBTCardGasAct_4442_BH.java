@@ -626,13 +626,13 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
 
                     if (ud25.endsWith("0000")) {
                         msg.what = 1;// 写卡成功
+                        handler.sendMessage(msg);
                     } else {
                         // 握手失败
                         handFailed();
                     }
                 }
             });
-            handler.sendMessage(msg);
         } else if (cardData.startsWith("7F")) {
             //无效命令卡片错误
             Message msg = new Message();

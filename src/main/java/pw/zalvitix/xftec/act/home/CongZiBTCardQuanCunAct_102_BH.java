@@ -841,7 +841,7 @@ public class CongZiBTCardQuanCunAct_102_BH extends BaseAct {
             public void success(StringResult stringResult) {
                 if (stringResult.code.equals("00000")) {
                     String ud36Data = stringResult.body;
-                    if (!ud36Data.isEmpty() && ud36Data.startsWith("12")) {
+                    if (!ud36Data.isEmpty() && ud36Data.startsWith("36")) {
                         UD36 = ud36Data;
                         isWriteCard = true;
                         card(WRITE);

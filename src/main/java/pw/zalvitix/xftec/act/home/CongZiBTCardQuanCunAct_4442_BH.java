@@ -575,12 +575,12 @@ public class CongZiBTCardQuanCunAct_4442_BH extends BaseAct {
                     String ud = result.body;
                     if (ud.endsWith("0000")) {
                         message.what = WRITE;
+                        mHandler.sendMessage(message);
                     } else {
                         handFailed();
                     }
                 }
             });
-            mHandler.sendMessage(message);
         } else if (UD.startsWith("7F")) {
             Message message = new Message();
             message.what = MESSAGE_ERROR;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import pw.zalvitix.xftec.view.table.ColumTitle;
 
-class GasShow {
+public class GasShow {
 
   @ColumTitle(value = "气价阶梯", order = 0) public String gasLadder;
   @ColumTitle(value = "阶梯单价", order = 1) public String price;

@@ -1,0 +1,469 @@
+package pw.zalvitix.xftec.act.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import pw.zalvitix.xftec.AppTestCase;
+import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.base.MainAct;
+import pw.zalvitix.xftec.bean.BaseResult;
+import pw.zalvitix.xftec.bean.GasFeeInfo;
+import pw.zalvitix.xftec.ble.service.BLEService_BH;
+import pw.zalvitix.xftec.libs.http.LoadingCallback;
+import pw.zalvitix.xftec.libs.http.OkHttpHelper;
+import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
+import stubdevice.BhReader;
+import stubdevice.CardSlot;
+import stubdevice.Sle102Card;
+import stubdevice.Sle4442Card;
+import stubserver.GasAccount;
+import stubserver.Trade;
+
+/**
+ * IC-card recharges with the BH Bluetooth reader (jobs F4-F9, F14, F18): the reader is stubdevice.BhReader on
+ * Robolectric's GATT shadows, relaying what the server stand-in composes to the card in stubdevice.CardSlot (an
+ * SLE4442, or a 102 card); WeChat payments are answered paid by its stand-in and confirmed to the server as
+ * WeChat's payment notice would.
+ */
+public class CardBhTest extends AppTestCase {
+
+	private static final String PHONE = "13800000001";
+	private static final String API = "http://app.gaspay.example:8080/gas-api";
+	private static final String WECHAT_HINT = "微信支付成功后，请点击'返回商家'以便写卡";
+	private static final String WRITTEN = "写卡成功！请关闭电源后再上表";
+	private static final String MONEY_4442 = "0200000003"; // payMode 3, one 圈存 order of 100 yuan
+	private static final String GAS_4442 = "0200000013"; // payMode 4
+	private static final String MONEY_102 = "0200000015"; // payMode 3, one 圈存 order of 80 yuan
+	private static final String GAS_102 = "0200000016"; // payMode 4
+	private static final String CIS = "0933000005"; // CIS, 150 yuan paid at the counter, its card shared by 0933000017
+
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private ServiceController<BLEService_BH> service;
+	private BhReader reader;
+
+	@Before
+	public void readerAtHand() {
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(BLEService_BH.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService_BH.class),
+				service.get().onBind(null));
+		reader = BhReader.at(app, "C8:FD:19:4A:33:21");
+	}
+
+	@After
+	public void putAway() {
+		Collections.reverse(opened);
+		for (ActivityController<?> c : opened) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		service.destroy();
+		CardSlot.remove();
+		// LocalBroadcastManager keeps the first test's application: each test gets its own
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+	}
+
+	@Test
+	public void loadPrepaidOrdersOntoA4442CardFromHome() {
+		MainAct main = startLoggedIn();
+		Sle4442Card card = insert(MONEY_4442, "0");
+		byte[] issued = card.memory();
+		homeRow(main, MONEY_4442).performClick();
+		Activity scan = screen(main, CongZiBTCardAct_BXD.class);
+		shadowOf(adapter()).getSingleLeScanCallback().onLeScan(reader.device(), -60, new byte[0]);
+		CongZiBTCardQuanCunAct_4442_BH load = screen(scan, CongZiBTCardQuanCunAct_4442_BH.class);
+		waitFor(reader::isListening);
+		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("0.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值金额100.00元", text(load, R.id.cz_card_order_tv_order_money));
+		click(load, R.id.cz_card_order_tv_cz);
+		awaitDialog(WRITTEN);
+
+		assertWritten(card, issued, "100.00");
+		assertEquals(52, trade(MONEY_4442, Trade.PREPAY).state);
+		// read (hello, authenticate, power on, open), write under the PSC, then the card's new PSC
+		assertEquals(Arrays.asList("70", "02", "04", "06", "12", "24"), reader.commands());
+	}
+
+	@Test
+	public void refuseAnotherAccountsCardThenRechargeMoneyOntoA4442Card() {
+		MainAct main = startLoggedIn();
+		CongZiBTCardMoneyAct_4442_BH money = screen(main, MONEY_4442, CongZiBTCardMoneyAct_4442_BH.class);
+		insert(GAS_4442, "0");
+		click(money, R.id.cz_cm_tv_dk);
+		awaitDialog("非此账户的用户卡");
+		assertEquals("", text(money, R.id.cz_cm_tv_card_money_value));
+
+		Sle4442Card card = insert(MONEY_4442, "0");
+		byte[] issued = card.memory();
+		read(money, R.id.cz_cm_tv_dk);
+		assertEquals("0.00元", text(money, R.id.cz_cm_tv_card_money_value));
+		click(money, R.id.cz_cm_tv_2);
+		click(money, R.id.cz_cm_tv_cz);
+		payByWeChat(money);
+		awaitDialog(WRITTEN);
+
+		assertWritten(card, issued, "200.00");
+		Trade paid = trade(MONEY_4442, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("200.00", 34), Arrays.asList(paid.amount, paid.state));
+	}
+
+	@Test
+	public void buyGasOntoA4442CardAtTheCurrentPrice() {
+		MainAct main = startLoggedIn();
+		CongZiBTCardGasAct_4442_BH gas = screen(main, GAS_4442, CongZiBTCardGasAct_4442_BH.class);
+		waitFor(() -> "150.00方".equals(text(gas, R.id.cz_cg_tv_ladder_amount_value)));
+		assertEquals("2.45元/方", text(gas, R.id.cz_cg_tv_price_value));
+		Sle4442Card card = insert(GAS_4442, "0");
+		byte[] issued = card.memory();
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+		type(gas, R.id.cz_cg_et_amount, "20");
+		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
+		click(gas, R.id.cz_cg_tv_cz);
+		payByWeChat(gas);
+		awaitDialog(WRITTEN);
+
+		assertWritten(card, issued, "20.00");
+		Trade paid = trade(GAS_4442, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("20", "49.00", 34), Arrays.asList(paid.gasAmount, paid.amount, paid.state));
+	}
+
+	@Test
+	public void rechargeMoneyOntoA102Card() {
+		MainAct main = startLoggedIn();
+		CongZiBTCardMoneyAct_102_BH money = screen(main, MONEY_102, CongZiBTCardMoneyAct_102_BH.class);
+		Sle102Card card = insert102(MONEY_102, "0");
+		read(money, R.id.cz_cm_tv_dk);
+		assertEquals("0.00元", text(money, R.id.cz_cm_tv_card_money_value));
+		click(money, R.id.cz_cm_tv_1);
+		click(money, R.id.cz_cm_tv_cz);
+		payByWeChat(money);
+		awaitDialog(WRITTEN);
+
+		assertEquals("100.00", value102(card));
+		Trade paid = trade(MONEY_102, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("100.00", 34), Arrays.asList(paid.amount, paid.state));
+	}
+
+	@Test
+	public void buyGasOntoA102Card() {
+		MainAct main = startLoggedIn();
+		CongZiBTCardGasAct_102_BH gas = screen(main, GAS_102, CongZiBTCardGasAct_102_BH.class);
+		waitFor(() -> "300.00方".equals(text(gas, R.id.cz_cg_tv_ladder_amount_value)));
+		Sle102Card card = insert102(GAS_102, "0");
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+		type(gas, R.id.cz_cg_et_amount, "30");
+		assertEquals("73.50元", text(gas, R.id.cz_cg_tv_money_value));
+		click(gas, R.id.cz_cg_tv_cz);
+		payByWeChat(gas);
+		awaitDialog(WRITTEN);
+
+		assertEquals("30.00", value102(card));
+		Trade paid = trade(GAS_102, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("30", "73.50", 34), Arrays.asList(paid.gasAmount, paid.amount, paid.state));
+	}
+
+	@Test
+	public void loadPrepaidOrdersOntoA102Card() {
+		MainAct main = startLoggedIn();
+		CongZiBTCardQuanCunAct_102_BH load = screen(main, MONEY_102, CongZiBTCardQuanCunAct_102_BH.class);
+		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		Sle102Card card = insert102(MONEY_102, "0");
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("0.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值金额80.00元", text(load, R.id.cz_card_order_tv_order_money));
+		click(load, R.id.cz_card_order_tv_cz);
+		awaitDialog(WRITTEN);
+
+		assertEquals("80.00", value102(card));
+		assertEquals(52, trade(MONEY_102, Trade.PREPAY).state);
+	}
+
+	@Test
+	public void loadTheCisAmountOntoAGoldCardChoosingItsUser() {
+		MainAct main = startLoggedIn();
+		CongZiBTCardCISQuanCunAct_BH cis = screen(main, CIS, CongZiBTCardCISQuanCunAct_BH.class);
+		Sle102Card card = insert102(CIS, "20");
+		click(cis, R.id.cz_card_order_tv_dk);
+
+		// the card serves two users: the screen asks which
+		CongZiBTCardCISQuanCunUserListAct users = screen(cis, CongZiBTCardCISQuanCunUserListAct.class);
+		ListView list = users.findViewById(R.id.lv_user_info);
+		assertEquals(Arrays.asList("0933000005", "0933000017"), Arrays.asList(
+				text(list.getChildAt(0), R.id.cz_card_cis_order_list_item_tv1_value),
+				text(list.getChildAt(1), R.id.cz_card_cis_order_list_item_tv1_value)));
+		assertEquals("李四", text(list.getChildAt(1), R.id.cz_card_cis_order_list_item_tv2_value));
+		list.getChildAt(0).findViewById(R.id.cz_card_cis_order_info_rb).performClick();
+		click(users, R.id.cz_card_cis_order_tv_ok);
+		assertTrue(users.isFinishing());
+		shadowOf(cis).receiveResult(shadowOf(cis).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(users).getResultIntent());
+		waitFor(() -> "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("150.00元", text(cis, R.id.cz_card_order_tv_card_money_value));
+
+		type(cis, R.id.cz_card_order_et_amount, "150");
+		click(cis, R.id.cz_card_order_tv_cz);
+		awaitDialog("圈存成功！请关闭电源后再上表");
+
+		assertEquals("170.00", value102(card));
+		GasAccount account = server.gasAccounts(PHONE).stream().map(b -> b.account())
+				.filter(a -> a.accountNo.equals(CIS)).findFirst().orElseThrow();
+		assertEquals("0.00", account.cisAmtNoWrite);
+		Trade loaded = trade(CIS, Trade.CIS_LOAD);
+		assertEquals(Arrays.asList("150.00", 52), Arrays.asList(loaded.amount, loaded.state));
+	}
+
+	@Test
+	public void writeAPaidButUnwrittenRecharge() {
+		MainAct main = startLoggedIn();
+		String tradeNo = paidElsewhere(main, "50");
+		Sle4442Card card = insert(MONEY_4442, "0");
+		byte[] issued = card.memory();
+		CongZiBTCardMoneyAct_4442_BH money = screen(main, MONEY_4442, CongZiBTCardMoneyAct_4442_BH.class);
+		waitFor(() -> "写卡".equals(text(money, R.id.cz_cm_tv_cz)));
+		assertEquals("未写卡充值记录", text(money, R.id.top_tv_title));
+		assertEquals(View.VISIBLE, money.findViewById(R.id.lv_not_write).getVisibility());
+
+		read(money, R.id.cz_cm_tv_dk);
+		click(money, R.id.cz_cm_tv_cz);
+		awaitDialog(WRITTEN);
+
+		assertWritten(card, issued, "50.00");
+		assertEquals(34, trade(MONEY_4442, Trade.IC_RECHARGE).state);
+		assertEquals(tradeNo, trade(MONEY_4442, Trade.IC_RECHARGE).tradeNo);
+	}
+
+	@Test
+	public void wrongPscLeavesTheCardUnwrittenAndReportsTheWriteFailed() {
+		MainAct main = startLoggedIn();
+		paidElsewhere(main, "50");
+		Sle4442Card card = new Sle4442Card(server.cardImage(MONEY_4442, "0"), new byte[] {0x12, 0x34, 0x56});
+		CardSlot.insert(card);
+		byte[] issued = card.memory();
+		CongZiBTCardMoneyAct_4442_BH money = screen(main, MONEY_4442, CongZiBTCardMoneyAct_4442_BH.class);
+		waitFor(() -> "写卡".equals(text(money, R.id.cz_cm_tv_cz)));
+		read(money, R.id.cz_cm_tv_dk);
+		click(money, R.id.cz_cm_tv_cz);
+		awaitDialog("写卡失败,请再次点击充值");
+
+		assertArrayEquals(issued, card.memory());
+		assertEquals(2, card.errorCounter());
+		assertEquals(35, trade(MONEY_4442, Trade.IC_RECHARGE).state);
+	}
+
+	// ---- the way there ----
+
+	/** The account's row on the home tab. */
+	private static View homeRow(MainAct main, String accountNo) {
+		ViewGroup list = main.findViewById(R.id.home_ll_list);
+		View[] found = {null};
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				Object tag = list.getChildAt(i).getTag();
+				if (tag instanceof GasFeeInfo && accountNo.equals(((GasFeeInfo) tag).accountNo)) {
+					found[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** A money recharge of MONEY_4442's card paid from the wallet on another phone, not written yet. */
+	private String paidElsewhere(Activity act, String amount) {
+		post(act, "/api/pay/meter/meterIcRecharge", "supplierId", "287002", "accountNo", MONEY_4442, "payway", "yue",
+				"amount", amount, "gasamount", "0", "price", "0");
+		Trade t = trade(MONEY_4442, Trade.IC_RECHARGE);
+		assertEquals(32, t.state);
+		return t.tradeNo;
+	}
+
+	/**
+	 * The card screen opened with what the account's row on the home tab hands the reader scan (the account; the
+	 * row also makes it the app's current one) and the BH reader, connected to the reader.
+	 */
+	private <T extends Activity> T screen(MainAct main, String accountNo, Class<T> type) {
+		homeRow(main, accountNo).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent scan = shadowOf(main).getNextStartedActivity();
+		T act = open(new Intent(scan).setClass(main, type).putExtra("obj_two", reader.device()), type);
+		waitFor(reader::isListening);
+		return act;
+	}
+
+	/** The screen that from started last. */
+	private <T extends Activity> T screen(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(intent, type);
+	}
+
+	private <T extends Activity> T open(Intent intent, Class<T> type) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** A new 4442 card of the account holding value, in the reader. */
+	private Sle4442Card insert(String accountNo, String value) {
+		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, value));
+		CardSlot.insert(card);
+		return card;
+	}
+
+	/** A new 102 card of the account holding value, in the reader: the record in its application zone 1. */
+	private Sle102Card insert102(String accountNo, String value) {
+		byte[] image = server.cardImage(accountNo, value);
+		Sle102Card card = new Sle102Card(Arrays.copyOf(image, 8), Arrays.copyOfRange(image, 32, 96));
+		CardSlot.insert(card);
+		return card;
+	}
+
+	/** Taps 读卡 and waits for the card's data from the server. */
+	private static void read(Activity screen, int button) {
+		int shown = ShadowToast.shownToastCount();
+		click(screen, button);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Through the WeChat hint, WeChat (answering paid) and WeChat's payment notice, back to the card screen. */
+	private void payByWeChat(Activity screen) {
+		WXAPIFactory.answerNextPayment(true);
+		confirmDialog(WECHAT_HINT);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
+		screen(screen, WXPayEntryActivity.class);
+	}
+
+	// ---- checks ----
+
+	/** The card holds value now: the header untouched, its PSC changed, not locked. */
+	private void assertWritten(Sle4442Card card, byte[] issued, String value) {
+		byte[] now = card.memory();
+		assertArrayEquals(Arrays.copyOf(issued, 32), Arrays.copyOf(now, 32));
+		assertFalse(Arrays.equals(issued, now));
+		assertEquals(value, server.cardValue(now));
+		assertNotEquals("FFFFFF", String.format("%02X%02X%02X", card.psc()[0], card.psc()[1], card.psc()[2]));
+		assertEquals(3, card.errorCounter());
+	}
+
+	/** The value on a 102 card: its zone 1 is the record a 4442 card holds from byte 32. */
+	private String value102(Sle102Card card) {
+		byte[] image = new byte[256];
+		Arrays.fill(image, (byte) 0xFF);
+		System.arraycopy(card.zone1(), 0, image, 32, 64);
+		return server.cardValue(image);
+	}
+
+	/** The newest of the customer's trades of this type on the account. */
+	private Trade trade(String accountNo, String type) {
+		return server.trades(PHONE).stream().filter(t -> accountNo.equals(t.accountNo) && type.equals(t.tradeType))
+				.findFirst().orElseThrow();
+	}
+
+	// ---- small helpers ----
+
+	/** A call to the server from elsewhere, as the customer. */
+	private static void post(Activity act, String path, String... params) {
+		boolean[] done = {false};
+		OkHttpHelper.getInstance().post(API + path, params(params), new LoadingCallback<BaseResult>(act, false, null) {
+			@Override
+			public void success(BaseResult result) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
+	}
+
+	private static Map<String, String> params(String... params) {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < params.length; i += 2) {
+			map.put(params[i], params[i + 1]);
+		}
+		return map;
+	}
+
+	private static BluetoothAdapter adapter() {
+		return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+				.getAdapter();
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The alert (CZCountDialog, QCCountDialog) showing msg, or null. */
+	private static Dialog dialog(String msg) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView m = d.findViewById(R.id.dialog_alert_msg);
+			if (d.isShowing() && m != null && msg.equals(m.getText().toString())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static void awaitDialog(String msg) {
+		waitFor(() -> dialog(msg) != null);
+	}
+
+	private static void confirmDialog(String msg) {
+		awaitDialog(msg);
+		dialog(msg).findViewById(R.id.dialog_alert_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

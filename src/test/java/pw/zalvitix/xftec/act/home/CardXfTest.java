@@ -1,0 +1,371 @@
+package pw.zalvitix.xftec.act.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import pw.zalvitix.xftec.AppTestCase;
+import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.base.MainAct;
+import pw.zalvitix.xftec.bean.GasFeeInfo;
+import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
+import stubdevice.CardSlot;
+import stubdevice.Sle4442Card;
+import stubdevice.XfReader;
+import stubserver.Trade;
+
+/**
+ * Card recharges with the XF ("Innover Card") Bluetooth reader (jobs F10-F12, F18, F19). The reader is the
+ * simulated stubdevice.XfReader on Robolectric's GATT shadows, relaying the server stand-in's frames to the
+ * simulated SLE4442 in CardSlot; WeChat payments are answered paid by its stand-in and confirmed to the server
+ * as WeChat's payment notice would.
+ */
+public class CardXfTest extends AppTestCase {
+
+	private static final String PHONE = "13800000001";
+	private static final String WECHAT_HINT = "微信支付成功后，请点击'返回商家'以便写卡";
+	private static final String WRITTEN = "写卡成功！请关闭电源后再上表";
+	private static final String MONEY = "0200000003"; // payMode 3, Bluetooth 4442, one 圈存 order of 100 yuan
+	private static final String GAS = "0200000013"; // payMode 4, Bluetooth 4442
+	private static final String BANK_SECURITY = "0931000008"; // payMode 7 of 931001, systemType 2
+
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private XfReader reader;
+
+	@Before
+	public void readerOn() {
+		reader = XfReader.switchOn("F4:5E:AB:21:07:3C", "XF230517");
+	}
+
+	@After
+	public void putAway() {
+		CardSlot.remove();
+		Collections.reverse(opened);
+		for (ActivityController<?> c : opened) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+	}
+
+	@Test
+	public void refuseAnotherAccountsCardThenRechargeMoney() {
+		CongZiBTCardMoneyAct_4442_XF money = screen(MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_XF.class).get();
+		insert(GAS, "0");
+		click(money, R.id.cz_cm_tv_dk);
+		awaitDialog("非此账户的用户卡");
+		assertEquals("", text(money, R.id.cz_cm_tv_card_money_value));
+
+		Sle4442Card card = insert(MONEY, "0");
+		byte[] issued = card.memory();
+		read(money, R.id.cz_cm_tv_dk);
+		assertEquals("0.00元", text(money, R.id.cz_cm_tv_card_money_value));
+		click(money, R.id.cz_cm_tv_2);
+		click(money, R.id.cz_cm_tv_cz);
+		payByWeChat(money);
+		confirmDialog(WRITTEN);
+
+		assertTrue(money.isFinishing());
+		assertWritten(card, issued);
+		Trade paid = trade(MONEY, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("200.00", 34), Arrays.asList(paid.amount, paid.state));
+		CongZiBTCardMoneyAct_4442_XF again = screen(MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_XF.class).get();
+		read(again, R.id.cz_cm_tv_dk);
+		assertEquals("200.00元", text(again, R.id.cz_cm_tv_card_money_value));
+	}
+
+	@Test
+	public void buyGasAtTheCurrentPrice() {
+		CongZiBTCardGasAct_4442_XF gas = screen(GAS, R.id.gas_pay_type4_rl_cz, CongZiBTCardGasAct_4442_XF.class).get();
+		waitFor(() -> "150.00方".equals(text(gas, R.id.cz_cg_tv_ladder_amount_value)));
+		assertEquals("2.45元/方", text(gas, R.id.cz_cg_tv_price_value));
+		Sle4442Card card = insert(GAS, "0");
+		byte[] issued = card.memory();
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+		type(gas, R.id.cz_cg_et_amount, "20");
+		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
+		click(gas, R.id.cz_cg_tv_cz);
+		payByWeChat(gas);
+		confirmDialog(WRITTEN);
+
+		assertWritten(card, issued);
+		Trade paid = trade(GAS, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("20", "49.00", 34), Arrays.asList(paid.gasAmount, paid.amount, paid.state));
+		CongZiBTCardGasAct_4442_XF again = screen(GAS, R.id.gas_pay_type4_rl_cz, CongZiBTCardGasAct_4442_XF.class).get();
+		waitFor(() -> "130.00方".equals(text(again, R.id.cz_cg_tv_ladder_amount_value)));
+		read(again, R.id.cz_cg_tv_dk);
+		assertEquals("20.00方", text(again, R.id.cz_cg_tv_card_gas_value));
+	}
+
+	@Test
+	public void loadAPrepaidOrder() {
+		CongZiBTCardQuanCunAct_4442_XF load = screen(MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardQuanCunAct_4442_XF.class).get();
+		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		ListView orders = load.findViewById(R.id.cz_order_list_listview);
+		assertEquals("100.00", text(row(orders, 0), R.id.cz_card_order_list_item_tv1_value));
+		Sle4442Card card = insert(MONEY, "0");
+		byte[] issued = card.memory();
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("0.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+		row(orders, 0).findViewById(R.id.cz_card_order_cbx).performClick();
+		assertEquals("充值金额100.00元", text(load, R.id.cz_card_order_tv_order_money));
+		click(load, R.id.cz_card_order_tv_cz);
+		awaitDialog(WRITTEN);
+
+		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		assertWritten(card, issued);
+		assertEquals(52, trade(MONEY, Trade.PREPAY).state);
+		read(load, R.id.cz_card_order_tv_dk);
+		assertEquals("100.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+	}
+
+	@Test
+	public void bankSecurityGasWithItsLadderFees() {
+		// GasPayFmt's 手机IC卡充值: the account data it hands on, with the XF reader
+		CongZiBTCardGasAct_4442_XF gas = screen(BANK_SECURITY, R.id.gas_pay_type7_rl_cz_2,
+				CongZiBTCardGasAct_4442_XF.class).get();
+		Sle4442Card card = insert(BANK_SECURITY, "0");
+		byte[] issued = card.memory();
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+		type(gas, R.id.cz_cg_et_amount, "80");
+		click(gas, R.id.cz_cg_tv_cz);
+
+		CongZiBTCardGasInfoAct_4442_XF fees = open(gas, CongZiBTCardGasInfoAct_4442_XF.class).get();
+		assertEquals("充值详情", text(fees, R.id.top_tv_title));
+		assertEquals("应付金额：158.80元", text(fees, R.id.tv_need_pay));
+		assertEquals(Arrays.asList("气费明细", "费用合计：158.80元", "账户余额：0.00元", "气价阶梯", "阶梯单价", "阶梯量",
+				"阶梯金额", "第一阶梯", "1.89", "60", "113.40", "第二阶梯", "2.27", "20", "45.40", "第三阶梯", "2.84", "0",
+				"0.00"), drawnText(fees.findViewById(R.id.my_tab_view)));
+		click(fees, R.id.cz_cg_tv_cz);
+		payByWeChat(fees);
+		assertTrue(fees.isFinishing());
+		confirmDialog(WRITTEN);
+
+		assertWritten(card, issued);
+		Trade paid = trade(BANK_SECURITY, Trade.IC_RECHARGE);
+		assertEquals(Arrays.asList("80", "158.80", 34), Arrays.asList(paid.gasAmount, paid.amount, paid.state));
+	}
+
+	@Test
+	public void finishAPaidButUnwrittenPurchase() {
+		ActivityController<CongZiBTCardGasAct_4442_XF> first = screen(GAS, R.id.gas_pay_type4_rl_cz,
+				CongZiBTCardGasAct_4442_XF.class);
+		CongZiBTCardGasAct_4442_XF gas = first.get();
+		Sle4442Card card = insert(GAS, "0");
+		byte[] issued = card.memory();
+		read(gas, R.id.cz_cg_tv_dk);
+		type(gas, R.id.cz_cg_et_amount, "10");
+		click(gas, R.id.cz_cg_tv_cz);
+		confirmDialog(WECHAT_HINT);
+		// WeChat comes back unconfirmed (its stand-in answers unpaid); the user leaves the screen
+		open(gas, WXPayEntryActivity.class);
+		first.pause().stop().destroy();
+		Trade trade = trade(GAS, Trade.IC_RECHARGE);
+		assertEquals(31, trade.state);
+		assertArrayEquals(issued, card.memory());
+		// the payment comes through later
+		assertTrue(server.providerPaid(trade.tradeNo));
+
+		CongZiBTCardGasAct_4442_XF again = screen(GAS, R.id.gas_pay_type4_rl_cz, CongZiBTCardGasAct_4442_XF.class).get();
+		waitFor(() -> "写卡".equals(text(again, R.id.cz_cg_tv_cz)));
+		assertEquals("未写卡充值记录", text(again, R.id.top_tv_title));
+		ListView unwritten = again.findViewById(R.id.lv_not_write);
+		assertEquals("未写卡气量：10方", text(row(unwritten, 0), R.id.tv_value));
+		assertEquals("IC充值完成,未写卡", text(row(unwritten, 0), R.id.tv_state));
+		read(again, R.id.cz_cg_tv_dk);
+		click(again, R.id.cz_cg_tv_cz);
+		confirmDialog(WRITTEN);
+
+		assertWritten(card, issued);
+		assertEquals(34, trade(GAS, Trade.IC_RECHARGE).state);
+		assertEquals("充值", text(again, R.id.cz_cg_tv_cz));
+	}
+
+	// ---- the way there ----
+
+	/**
+	 * The card screen opened for the account with the Intent CongZiBTCardAct_BXD builds once its scan finds the XF
+	 * reader: the account data that the GasPayFmt button hands on, and the reader; connected.
+	 */
+	private <T extends Activity> ActivityController<T> screen(String accountNo, int button, Class<T> type) {
+		GasPayFmt account = account(accountNo);
+		account.getView().findViewById(button).performClick();
+		idle();
+		Intent next = shadowOf(account.getActivity()).getNextStartedActivity();
+		GasFeeInfo info = (GasFeeInfo) next.getSerializableExtra("obj_one");
+		ActivityController<T> c = open(new Intent(account.getActivity(), type).putExtra("obj_one", info)
+				.putExtra("obj_two", reader.device()), type);
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(c.get(), "mConnect"));
+		assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+		return c;
+	}
+
+	/** The account's page in 燃气缴费 (GasPayAct), reached from the home tab's grid. */
+	private static GasPayFmt account(String accountNo) {
+		MainAct main = startLoggedIn();
+		((RadioGroup) main.findViewById(R.id.main_rg_tabs)).getChildAt(0).performClick();
+		waitFor(() -> ((ViewGroup) main.findViewById(R.id.home_ll_list)).getChildCount() > 0);
+		GridView grid = main.findViewById(R.id.home_grid_view);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		GasPayAct gasPay = awaitNext(main, GasPayAct.class);
+		GasPayFmt[] page = new GasPayFmt[1];
+		waitFor(() -> {
+			for (Fragment f : gasPay.getSupportFragmentManager().getFragments()) {
+				if (f instanceof GasPayFmt && f.getView() != null && accountNo.equals(
+						((GasFeeInfo) f.getArguments().getSerializable("obj_one")).accountNo)) {
+					page[0] = (GasPayFmt) f;
+				}
+			}
+			return page[0] != null;
+		});
+		return page[0];
+	}
+
+	/** A new card of the account holding value, put in the reader. */
+	private Sle4442Card insert(String accountNo, String value) {
+		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, value));
+		CardSlot.insert(card);
+		return card;
+	}
+
+	/** Taps 读卡 and waits for the card's data from the server. */
+	private static void read(Activity screen, int button) {
+		int shown = ShadowToast.shownToastCount();
+		click(screen, button);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * Through the WeChat hint (shown by from), WeChat (its stand-in answering paid) and WeChat's payment notice to
+	 * the gas company, back to the card screen, which then writes the card.
+	 */
+	private void payByWeChat(Activity from) {
+		WXAPIFactory.answerNextPayment(true);
+		confirmDialog(WECHAT_HINT);
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
+		open(from, WXPayEntryActivity.class);
+	}
+
+	// ---- checks ----
+
+	/** The card was written: header untouched, its data and its PSC changed, all tries left. */
+	private static void assertWritten(Sle4442Card card, byte[] issued) {
+		byte[] now = card.memory();
+		assertArrayEquals(Arrays.copyOf(issued, 32), Arrays.copyOf(now, 32));
+		assertFalse(Arrays.equals(issued, now));
+		assertNotEquals(Arrays.toString(new byte[] {-1, -1, -1}), Arrays.toString(card.psc()));
+		assertEquals(3, card.errorCounter());
+	}
+
+	/** The newest of the customer's trades of this type on the account. */
+	private Trade trade(String accountNo, String type) {
+		return server.trades(PHONE).stream().filter(t -> accountNo.equals(t.accountNo) && type.equals(t.tradeType))
+				.findFirst().orElseThrow();
+	}
+
+	// ---- small helpers ----
+
+	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(intent, type);
+	}
+
+	private <T extends Activity> ActivityController<T> open(Intent intent, Class<T> type) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c;
+	}
+
+	/** The texts a view draws, in order. */
+	private static List<String> drawnText(View view) {
+		List<String> drawn = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		return drawn;
+	}
+
+	private static View row(ListView list, int position) {
+		waitFor(() -> list.getChildCount() > position);
+		return list.getChildAt(position);
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static Dialog dialog(String msg) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView m = d.findViewById(R.id.dialog_alert_msg);
+			if (d.isShowing() && m != null && msg.equals(m.getText().toString())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static void awaitDialog(String msg) {
+		waitFor(() -> dialog(msg) != null);
+	}
+
+	private static void confirmDialog(String msg) {
+		awaitDialog(msg);
+		dialog(msg).findViewById(R.id.dialog_alert_positive).performClick();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
