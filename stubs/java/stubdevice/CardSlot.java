@@ -8,6 +8,7 @@ package stubdevice;
 public final class CardSlot {
 
 	private static volatile Sle4442Card card;
+	private static volatile Sle102Card card102;
 
 	private CardSlot() {
 	}
@@ -18,15 +19,31 @@ public final class CardSlot {
 			newCard.reset();
 		}
 		card = newCard;
+		card102 = null;
+	}
+
+	/** Puts a 102 card in (taking out any other), powered on afresh. */
+	public static synchronized void insert(Sle102Card newCard) {
+		if (newCard != null) {
+			newCard.reset();
+		}
+		card = null;
+		card102 = newCard;
 	}
 
 	/** Takes the card out; readers then report no card. */
 	public static synchronized void remove() {
 		card = null;
+		card102 = null;
 	}
 
 	/** The card in the slot, or null. */
 	public static Sle4442Card card() {
 		return card;
+	}
+
+	/** The 102 card in the slot, or null. */
+	public static Sle102Card card102() {
+		return card102;
 	}
 }

@@ -308,7 +308,7 @@ final class Cards {
             throw new ApiError("EE008", "非此账户的用户卡");
         }
         BigDecimal val = value(c);
-        writable(a, d, val);
+        writable(book, a, d, val);
         return GasServer.GSON.toJson(writeImage(image, d, val));
     }
 
@@ -330,7 +330,7 @@ final class Cards {
             throw ApiError.badParam("chargeMode");
         }
         BigDecimal val = value(c);
-        writable(a, d, val);
+        writable(book, a, d, val);
         return GasServer.GSON.toJson(writeImage(image, d, val));
     }
 
@@ -424,7 +424,7 @@ final class Cards {
      * paid unwritten IC recharge (32, 35), or all of them (补写), or the 圈存 trades locked by prepay/update, or
      * the VCC transfer reserved (m³ for a gas card, yuan for a money card). EE008 otherwise.
      */
-    private void writable(GasAccount a, CardData d, BigDecimal val) throws ApiError {
+    static void writable(GasBook book, GasAccount a, CardData d, BigDecimal val) throws ApiError {
         BigDecimal more = val.subtract(d.value());
         List<BigDecimal> allowed = new ArrayList<>();
         BigDecimal unwritten = BigDecimal.ZERO;

@@ -309,8 +309,9 @@ final class GasAccounts {
     /**
      * Body: JSON text CardCISInfo for the CIS account (readStr, the card's data with its factory code after "@",
      * must be there; the card is matched by the account the app names, as the card layout belongs to /card/*):
-     * the amount paid and not yet loaded (AMT_NOWRITE), the card's cap and the price ladder. A refusal is CODE
-     * "1" with DESC, which the screen shows.
+     * the amount paid and not yet loaded (AMT_NOWRITE), the card's cap and the price ladder, for each of the card's
+     * users (the company's accounts with that card number; RTN_RECORD their count). A refusal is CODE "1" with
+     * DESC, which the screen shows.
      */
     private Object cisQuery(Call c) throws ApiError {
         GasAccount a = own(c, Kind.CIS).account();
@@ -318,7 +319,10 @@ final class GasAccounts {
         if (readStr == null || readStr.isBlank() || readStr.startsWith("@")) {
             return GasServer.GSON.toJson(new CisInfo("1", "读卡数据为空，请重新读卡", "0", List.of()));
         }
-        return GasServer.GSON.toJson(new CisInfo("0", "成功", "1", List.of(cisRecord(a))));
+        // the card's users: every account of the company on the same card (a card may serve several)
+        List<CisRecord> users = book.accounts().stream().filter(x -> x == a || !a.cardNo.isEmpty()
+                && x.supplierId.equals(a.supplierId) && a.cardNo.equals(x.cardNo)).map(this::cisRecord).toList();
+        return GasServer.GSON.toJson(new CisInfo("0", "成功", String.valueOf(users.size()), users));
     }
 
     /**

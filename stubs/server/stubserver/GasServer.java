@@ -53,6 +53,7 @@ public final class GasServer {
         GasAccounts.register(this);
         Payments.register(this);
         Cards.register(this);
+        CardsBH.register(this);
         CardsXF.register(this);
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -173,6 +174,12 @@ public final class GasServer {
         synchronized (store) {
             return Cards.providerPaid(store, tradeNo);
         }
+    }
+
+    /** The value (yuan or m³, two decimals) that a 256-byte card image holds (see {@link Cards}), or null for none. */
+    public String cardValue(byte[] image) {
+        Cards.CardData d = Cards.decode(image);
+        return d == null ? null : d.value().toPlainString();
     }
 
     Store store() {
