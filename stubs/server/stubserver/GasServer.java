@@ -55,6 +55,7 @@ public final class GasServer {
         Cards.register(this);
         CardsBH.register(this);
         CardsXF.register(this);
+        Home.register(this);
         try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {

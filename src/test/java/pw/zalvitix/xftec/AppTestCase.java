@@ -57,7 +57,10 @@ public abstract class AppTestCase {
 	protected static MainAct startLoggedIn() {
 		new UserInfo("13800000001", AESUtil.md5("123456")).save();
 		SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
-		return awaitNext(splash, MainAct.class);
+		MainAct main = awaitNext(splash, MainAct.class);
+		// the home tab asks for location and Bluetooth as it opens; the tests leave that prompt unanswered
+		shadowOf(main).clearNextStartedActivities();
+		return main;
 	}
 
 	/** Runs the main looper, where the server's replies arrive, until done holds (10 s at most). */

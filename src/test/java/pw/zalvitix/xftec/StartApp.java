@@ -45,7 +45,10 @@ public class StartApp {
 	private static Activity nextScreen(Activity from) throws Exception {
 		for (int i = 0; i < 1000; i++) {
 			Intent intent = shadowOf(from).getNextStartedActivity();
-			if (intent != null) {
+			if (intent != null && intent.getComponent() == null) {
+				// Android's own screen, such as the permission prompt the home tab opens with
+				System.out.println("  [" + intent.getAction() + "]");
+			} else if (intent != null) {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
 						from.getClassLoader()).asSubclass(Activity.class);
 				return Robolectric.buildActivity(type, intent).setup().get();

@@ -159,6 +159,9 @@ public class HomeFmt extends BaseFmt implements LocationUtil.ILocation, EasyPerm
         initViewPager(view);
         loadGrid();
         loadList();
+        if (!checkMyPermission()) {
+            onPermissionsGranted(100, new ArrayList<String>());
+        }
     }
 
     private void getPingAnCreditCardUrl(String supplierId, String accountNo, String salesCode) {
