@@ -25,7 +25,8 @@ import java.util.Set;
  * → ud24 / ud25 when the PSC changes. 102 cards (and the CIS "gold" card): ud70 → ud02 → ud04 → ud32 (the
  * security code) → ud71 → ud34 block 03 → ud35 (the image); writing, ud34 block 01 (zone 1's erase key) → ud36 →
  * recvUD35. CIS companies: ud06_cis / ud12_cis (4442) and ud32_cis / ud36_cis (102), whose answers carry the
- * image to write and the CIS account after "%". ud7e resets the reader.
+ * image to write and the CIS account after "%". VCC companies: ud06_vcc / ud12_vcc (4442), the 提气 written
+ * under the card's PSC, which stays. ud7e resets the reader.
  *
  * The 102 card holds in its application zone 1 (bytes 22-85) the same 64 bytes a 4442 card holds at 32-95, the
  * record {@link Cards} reads and writes; the cardInfo of a 102 card is that record as a 4442 image holds it (FF
@@ -93,6 +94,8 @@ final class CardsBH {
         s.route("/card/ud12_cis", false, b::writeCis);
         s.route("/card/ud32_cis", false, b::presentCode);
         s.route("/card/ud36_cis", false, b::write102Cis);
+        s.route("/card/ud06_vcc", false, b::openVcc);
+        s.route("/card/ud12_vcc", false, b::writeVcc);
     }
 
     // ---- the session ----
@@ -372,6 +375,43 @@ final class CardsBH {
             throw new ApiError("EE008", "余额不足,请先去预充值！");
         }
         return amount;
+    }
+
+    // ---- VCC companies ----
+
+    /** The VCC 提气: ud05 (a 4442 card's ATR and memory), deviceId, supplierId. Body: the open-session command. */
+    private Object openVcc(Call c) throws ApiError {
+        Session s = authenticated(c);
+        Supplier sup = store.supplier(c.required("supplierId").trim());
+        if (sup == null || sup.channelId == null || sup.channelId.isEmpty()) {
+            throw ApiError.badParam("supplierId");
+        }
+        read4442(s, c.required("ud05"));
+        return frame(0x06, s.atr);
+    }
+
+    /**
+     * deviceId, supplierId, cardNo, val (the card's new value: what is on it and the transfer reserved), cardInfo
+     * (the card as read). Body: the write command ("12…") under the card's PSC, which stays (the app changes no
+     * PSC after a VCC write).
+     */
+    private Object writeVcc(Call c) throws ApiError {
+        Session s = authenticated(c);
+        byte[] image = image(c);
+        Cards.CardData d = Cards.decode(image);
+        GasAccount a = d == null || !d.supplierId().equals(c.required("supplierId").trim()) ? null
+                : Cards.owner(store, d);
+        if (a == null || store.gas().binding(c.user().id, a) == null
+                || !Cards.reportedCardNo(store, d).equals(c.required("cardNo").trim())) {
+            throw new ApiError("EE008", "此卡非该绑定用户的用户卡");
+        }
+        BigDecimal val = decimal(c, "val");
+        Cards.writable(store.gas(), a, d, val);
+        Cards.CardData w = Cards.written(d, val);
+        byte[] next = Cards.encode(image, new Cards.CardData(w.supplierId(), w.accountNo(), w.cardNo(),
+                w.chargeMode(), w.priceType(), d.keyGen(), w.value(), w.buyCount()));
+        String psc = Cards.psc(d.cardNo(), d.keyGen());
+        return ud12(s, next, psc, psc).ud12();
     }
 
     // ---- the formats ----

@@ -391,13 +391,17 @@ final class GasAccounts {
     }
 
     /**
-     * Reserves the transfer of transferAmount (all that is available) for the card: body, JSON text TradeInfo
-     * whose tradeNo the report names. A transfer reserved earlier and never reported is dropped (state 53).
+     * Reserves the transfer of transferAmount (all that is available) for the card whose loads so far
+     * (transferCount) are those on record: body, JSON text TradeInfo whose tradeNo the report names. A transfer
+     * reserved earlier and never reported is dropped (state 53).
      */
     private Object vccRequest(Call c) throws ApiError {
         GasAccount a = own(c, Kind.VCC).account();
         card(c, a);
         BigDecimal amount = decimal(c, "transferAmount");
+        if (!c.required("transferCount").trim().equals(String.valueOf(a.cardBuyCount))) {
+            throw ApiError.badParam("transferCount"); // the card's loads so far (its BuyCount), as on record
+        }
         if (a.vccReservedTradeNo != null) {
             Trade old = book.trade(a.vccReservedTradeNo);
             old.state = 53;

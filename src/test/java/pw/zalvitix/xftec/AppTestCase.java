@@ -49,7 +49,8 @@ public abstract class AppTestCase {
 		// replies still under way arrive in this test, not in the next one's main looper
 		Dispatcher calls = OkHttpHelper.getInstance().getClient().getDispatcher();
 		waitFor(() -> calls.getRunningCallCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		// and what they leave for the looper, delayed a few milliseconds (well short of KillReceiver's exit)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		server.stop();
 	}
 

@@ -554,7 +554,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_BXD extends BaseAct {
         params.put("cardNo", mCardReadInfo.CardNo);
         params.put("currentAmount", mCardReadInfo.CardVal);
         params.put("transferAmount",mVccUserInfo.LimitAmount);
-        params.put("transferCount",mVccUserInfo.LimitAmount);
+        params.put("transferCount",mCardReadInfo.BuyCount);
         OkHttpHelper.getInstance().post("http://api.gasapp.example:8080/gas-api/api/vcc/gasfee/meter/prepay/request",
                 params, new LoadingCallback<StringResult>(context, true, null) {
             @Override
