@@ -45,13 +45,17 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
-		// replies still under way arrive in this test, not in the next one's main looper
+	public void stopServer() throws InterruptedException {
+		// replies still under way arrive in this test, not in the next one's main looper, and so does
+		// what they leave for the looper, delayed a few milliseconds (well short of KillReceiver's exit)
 		Dispatcher calls = OkHttpHelper.getInstance().getClient().getDispatcher();
 		waitFor(() -> calls.getRunningCallCount() == 0);
-		// and what they leave for the looper, delayed a few milliseconds (well short of KillReceiver's exit)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		server.stop();
+		// the app's own worker threads may still post a last reply or a failed request
+		Thread.sleep(200);
+		waitFor(() -> calls.getRunningCallCount() == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Starts the app with the seeded customer 13800000001 saved, up to the main screen. */
