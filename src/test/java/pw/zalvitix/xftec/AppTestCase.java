@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.squareup.okhttp.Dispatcher;
@@ -100,6 +101,19 @@ public abstract class AppTestCase {
 
 	protected static void type(Activity act, int id, String text) {
 		((TextView) act.findViewById(id)).setText(text);
+	}
+
+	/** Runs what is due on the main looper now, without moving its clock. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks, then lets the main looper run (ButterKnife takes clicks again only after that). */

@@ -438,14 +438,6 @@ public class CardBhTest extends AppTestCase {
 				.getAdapter();
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The alert (CZCountDialog, QCCountDialog) showing msg, or null. */
 	private static Dialog dialog(String msg) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -506,14 +506,6 @@ public class CardBxdTest extends AppTestCase {
 		return list.getChildAt(position);
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static Dialog dialog(String msg) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			TextView m = d.findViewById(R.id.dialog_alert_msg);
@@ -534,10 +526,6 @@ public class CardBxdTest extends AppTestCase {
 		assertNotNull(d);
 		d.findViewById(R.id.dialog_alert_positive).performClick();
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String hex(byte[] b) {

@@ -438,7 +438,4 @@ public class CardReaderTest extends AppTestCase {
 		return names;
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 }

@@ -337,14 +337,6 @@ public class CardXfTest extends AppTestCase {
 		return list.getChildAt(position);
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static Dialog dialog(String msg) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			TextView m = d.findViewById(R.id.dialog_alert_msg);
@@ -363,9 +355,5 @@ public class CardXfTest extends AppTestCase {
 		awaitDialog(msg);
 		dialog(msg).findViewById(R.id.dialog_alert_positive).performClick();
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -279,10 +279,6 @@ public class HomeTest extends AppTestCase {
 
 	// ---- shared steps ----
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void idleFor(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		waitFor(() -> System.currentTimeMillis() >= end);
@@ -445,10 +441,6 @@ public class HomeTest extends AppTestCase {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(act);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(act);
 		idle();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> texts(View root) {

@@ -557,11 +557,4 @@ public class RepairTest extends AppTestCase {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

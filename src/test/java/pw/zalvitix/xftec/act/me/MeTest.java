@@ -63,10 +63,6 @@ public class MeTest extends AppTestCase {
 
 	private static final String PHONE = "13800000001";
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Selects the tab 我的 of the main screen and returns its fragment, shown. */
 	private static MeFmt meTab(MainAct main) {
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_rg_tabs);
@@ -88,10 +84,6 @@ public class MeTest extends AppTestCase {
 		meTab(main);
 		click(main, row);
 		return next(main, type);
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Fragment f, int id) {
