@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import pw.zalvitix.xftec.base.MainAct;
 import pw.zalvitix.xftec.base.SplashAct;
@@ -114,6 +115,18 @@ public abstract class AppTestCase {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Runs a screen's 60 s code countdown out now, until its button reads 重新获取 again: the countdown's
+	 * thread would otherwise post into the next tests, even while Robolectric sets the next one up.
+	 */
+	protected static void runOutCountdown(Activity screen, int button) {
+		waitFor(() -> {
+			int time = ReflectionHelpers.getField(screen, "time");
+			ReflectionHelpers.setField(screen, "time", Math.min(time, 1));
+			return "重新获取".equals(text(screen, button));
+		});
 	}
 
 	/** Clicks, then lets the main looper run (ButterKnife takes clicks again only after that). */

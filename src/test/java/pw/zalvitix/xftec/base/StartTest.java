@@ -135,6 +135,7 @@ public class StartTest extends AppTestCase {
 
 		logIn(login, PHONE, "new789");
 		assertEquals(AESUtil.md5("new789"), MyApp.mUser.password);
+		runOutCountdown(find, R.id.find_pwd_tv_getCode);
 	}
 
 	@Test

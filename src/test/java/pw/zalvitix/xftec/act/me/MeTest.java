@@ -271,6 +271,8 @@ public class MeTest extends AppTestCase {
 		logInAgain(bind, newPhone, "123456");
 		assertEquals(newPhone, MyApp.mUser.phone);
 		assertEquals("张三", MyApp.mUser.realname);
+		runOutCountdown(unbind, R.id.unbind_account_tv_getCode);
+		runOutCountdown(bind, R.id.bind_new_account_tv_getCode);
 	}
 
 	@Test
