@@ -1,19 +1,13 @@
 package pw.zalvitix.xftec.ble.service;
 
-import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -30,7 +24,7 @@ import pw.zalvitix.xftec.ble.util.SampleGattAttributes;
  * 收发交给 BleChannel（十六进制转换、20 字节分包、拼应答）。
  * 状态经 LocalBroadcastManager 广播 com.datang.uart.*，在主线程送达。
  */
-public class BLEService_BH extends Service {
+public class BLEService_BH extends GattService {
 	private static final String TAG = "BLEService_BH";
 
 	private static final String ACTION_GATT_CONNECTED = "com.datang.uart.ACTION_GATT_CONNECTED";
@@ -43,11 +37,7 @@ public class BLEService_BH extends Service {
 	private static final UUID CCC = UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
 
 	private final IBinder mBinder = new LocalBinder();
-	private BluetoothAdapter mBluetoothAdapter;
-	private String mAddress;
-	private volatile BluetoothGatt mGatt;
 	private volatile BleChannel mChannel;
-	private volatile boolean mConnected;
 
 	public class LocalBinder extends Binder {
 		public BLEService_BH getService() {
@@ -61,59 +51,18 @@ public class BLEService_BH extends Service {
 	}
 
 	@Override
-	public boolean onUnbind(Intent intent) {
-		close();
-		return super.onUnbind(intent);
+	protected BluetoothGattCallback gattCallback() {
+		return mGattCallback;
 	}
 
 	@Override
-	public void onDestroy() {
-		close();
-		super.onDestroy();
-	}
-
-	/** 取蓝牙适配器；手机没有蓝牙时返回 false */
-	public boolean initialize() {
-		if (mBluetoothAdapter == null) {
-			BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-			if (manager != null) {
-				mBluetoothAdapter = manager.getAdapter();
-			}
-		}
-		return mBluetoothAdapter != null;
-	}
-
-	/** 连接读卡器，结果以广播通知；同一地址再调用时重连 */
-	public synchronized boolean connect(String address) {
-		if (mBluetoothAdapter == null || address == null) {
-			return false;
-		}
-		if (address.equals(mAddress) && mGatt != null) {
-			return mConnected || mGatt.connect();
-		}
-		close();
-		BluetoothDevice device;
-		try {
-			device = mBluetoothAdapter.getRemoteDevice(address);
-		} catch (IllegalArgumentException e) {
-			Log.e(TAG, "connect: bad address " + address);
-			return false;
-		}
-		BluetoothGatt gatt = Build.VERSION.SDK_INT >= 23
-				? device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
-				: device.connectGatt(this, false, mGattCallback);
-		if (gatt == null) {
-			return false;
-		}
-		mAddress = address;
-		mGatt = gatt;
+	protected void onGattCreated(BluetoothGatt gatt) {
 		// BleChannel 的线程就绪前，它的静态字段还是空的或上一个通道的：等它起来
 		int started = MsgSession.started();
 		mChannel = new BleChannel(this, gatt);
 		if (!MsgSession.awaitStarted(started, 1000)) {
 			Log.w(TAG, "BleChannel thread not started");
 		}
-		return true;
 	}
 
 	/** 断开连接（之后会广播 DISCONNECTED） */
@@ -155,18 +104,12 @@ public class BLEService_BH extends Service {
 		return channel.sendServerData(hexAscii);
 	}
 
-	private void close() {
+	@Override
+	protected void onClose() {
 		BleChannel channel = mChannel;
-		BluetoothGatt gatt = mGatt;
 		mChannel = null;
-		mGatt = null;
-		mAddress = null;
-		mConnected = false;
 		if (channel != null) {
 			channel.Close();
-		}
-		if (gatt != null) {
-			gatt.close();
 		}
 	}
 

@@ -1,19 +1,13 @@
 package pw.zalvitix.xftec.ble.service;
 
-import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -38,7 +32,7 @@ import pw.zalvitix.xftec.ble.util.SampleGattAttributes;
  * 应答的包：首字节 = 总包数 << 4 | 序号，后面最多 19 字节；拼起来是 5 字节帧头
  * [类型, 长度+2 (2 字节), 长度 (2 字节)] 加数据。"10 15 00" 是读卡器收到命令的确认。
  */
-public class BLEService_HY extends Service {
+public class BLEService_HY extends GattService {
 	private static final String TAG = "BLEService_HY";
 
 	private static final String ACTION = "pw.zalvitix.xftec.";
@@ -51,10 +45,6 @@ public class BLEService_HY extends Service {
 
 	private final IBinder mBinder = new LocalBinder();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private BluetoothAdapter mBluetoothAdapter;
-	private String mAddress;
-	private volatile BluetoothGatt mGatt;
-	private volatile boolean mConnected;
 
 	// GATT 一次只能做一个操作：读、写描述符、写特征都排队
 	private final LinkedList<Op> mOps = new LinkedList<Op>();
@@ -78,53 +68,13 @@ public class BLEService_HY extends Service {
 	}
 
 	@Override
-	public boolean onUnbind(Intent intent) {
-		close();
-		return super.onUnbind(intent);
-	}
-
-	@Override
-	public void onDestroy() {
-		close();
-		super.onDestroy();
+	protected BluetoothGattCallback gattCallback() {
+		return mGattCallback;
 	}
 
 	/** 取蓝牙适配器；手机没有蓝牙时返回 false */
 	public boolean initBluetoothParam() {
-		if (mBluetoothAdapter == null) {
-			BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-			if (manager != null) {
-				mBluetoothAdapter = manager.getAdapter();
-			}
-		}
-		return mBluetoothAdapter != null;
-	}
-
-	/** 连接读卡器，结果以广播通知；已连上时不做事，断开后再调用则重连 */
-	public synchronized boolean connect(String address) {
-		if (mBluetoothAdapter == null || address == null) {
-			return false;
-		}
-		if (address.equals(mAddress) && mGatt != null) {
-			return mConnected || mGatt.connect();
-		}
-		close();
-		BluetoothDevice device;
-		try {
-			device = mBluetoothAdapter.getRemoteDevice(address);
-		} catch (IllegalArgumentException e) {
-			Log.e(TAG, "connect: bad address " + address);
-			return false;
-		}
-		BluetoothGatt gatt = Build.VERSION.SDK_INT >= 23
-				? device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
-				: device.connectGatt(this, false, mGattCallback);
-		if (gatt == null) {
-			return false;
-		}
-		mAddress = address;
-		mGatt = gatt;
-		return true;
+		return initialize();
 	}
 
 	/** 已发现的服务；没有连接时为 null */
@@ -156,15 +106,9 @@ public class BLEService_HY extends Service {
 		return true;
 	}
 
-	private void close() {
-		BluetoothGatt gatt = mGatt;
-		mGatt = null;
-		mAddress = null;
-		mConnected = false;
+	@Override
+	protected void onClose() {
 		reset();
-		if (gatt != null) {
-			gatt.close();
-		}
 	}
 
 	private synchronized void reset() {
