@@ -2,55 +2,35 @@ package pw.zalvitix.xftec.act.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import pw.zalvitix.xftec.AppTestCase;
 import pw.zalvitix.xftec.R;
 import pw.zalvitix.xftec.base.MainAct;
 import pw.zalvitix.xftec.bean.BaseResult;
-import pw.zalvitix.xftec.bean.GasFeeInfo;
 import pw.zalvitix.xftec.ble.service.BLEService_BH;
 import pw.zalvitix.xftec.libs.http.LoadingCallback;
 import pw.zalvitix.xftec.libs.http.OkHttpHelper;
-import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
 import stubdevice.BhReader;
 import stubdevice.CardSlot;
 import stubdevice.Sle102Card;
@@ -64,19 +44,15 @@ import stubserver.Trade;
  * SLE4442, or a 102 card); WeChat payments are answered paid by its stand-in and confirmed to the server as
  * WeChat's payment notice would.
  */
-public class CardBhTest extends AppTestCase {
+public class CardBhTest extends CardTestCase {
 
-	private static final String PHONE = "13800000001";
 	private static final String API = "http://app.gaspay.example:8080/gas-api";
-	private static final String WECHAT_HINT = "微信支付成功后，请点击'返回商家'以便写卡";
-	private static final String WRITTEN = "写卡成功！请关闭电源后再上表";
 	private static final String MONEY_4442 = "0200000003"; // payMode 3, one 圈存 order of 100 yuan
 	private static final String GAS_4442 = "0200000013"; // payMode 4
 	private static final String MONEY_102 = "0200000015"; // payMode 3, one 圈存 order of 80 yuan
 	private static final String GAS_102 = "0200000016"; // payMode 4
 	private static final String CIS = "0933000005"; // CIS, 150 yuan paid at the counter, its card shared by 0933000017
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private ServiceController<BLEService_BH> service;
 	private BhReader reader;
 
@@ -89,18 +65,10 @@ public class CardBhTest extends AppTestCase {
 		reader = BhReader.at(app, "C8:FD:19:4A:33:21");
 	}
 
-	@After
+	@Override
 	public void putAway() {
-		Collections.reverse(opened);
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
+		super.putAway();
 		service.destroy();
-		CardSlot.remove();
 		// LocalBroadcastManager keeps the first test's application: each test gets its own
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
@@ -301,23 +269,6 @@ public class CardBhTest extends AppTestCase {
 
 	// ---- the way there ----
 
-	/** The account's row on the home tab. */
-	private static View homeRow(MainAct main, String accountNo) {
-		ViewGroup list = main.findViewById(R.id.home_ll_list);
-		View[] found = {null};
-		waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				Object tag = list.getChildAt(i).getTag();
-				if (tag instanceof GasFeeInfo && accountNo.equals(((GasFeeInfo) tag).accountNo)) {
-					found[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
 	/** A money recharge of MONEY_4442's card paid from the wallet on another phone, not written yet. */
 	private String paidElsewhere(Activity act, String amount) {
 		post(act, "/api/pay/meter/meterIcRecharge", "supplierId", "287002", "accountNo", MONEY_4442, "payway", "yue",
@@ -335,30 +286,14 @@ public class CardBhTest extends AppTestCase {
 		homeRow(main, accountNo).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent scan = shadowOf(main).getNextStartedActivity();
-		T act = open(new Intent(scan).setClass(main, type).putExtra("obj_two", reader.device()), type);
+		T act = open(new Intent(scan).setClass(main, type).putExtra("obj_two", reader.device()), type).get();
 		waitFor(reader::isListening);
 		return act;
 	}
 
 	/** The screen that from started last. */
 	private <T extends Activity> T screen(Activity from, Class<T> type) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(intent, type);
-	}
-
-	private <T extends Activity> T open(Intent intent, Class<T> type) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
-	/** A new 4442 card of the account holding value, in the reader. */
-	private Sle4442Card insert(String accountNo, String value) {
-		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, value));
-		CardSlot.insert(card);
-		return card;
+		return open(from, type).get();
 	}
 
 	/** A new 102 card of the account holding value, in the reader: the record in its application zone 1. */
@@ -369,32 +304,12 @@ public class CardBhTest extends AppTestCase {
 		return card;
 	}
 
-	/** Taps 读卡 and waits for the card's data from the server. */
-	private static void read(Activity screen, int button) {
-		int shown = ShadowToast.shownToastCount();
-		click(screen, button);
-		waitFor(() -> ShadowToast.shownToastCount() > shown && "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Through the WeChat hint, WeChat (answering paid) and WeChat's payment notice, back to the card screen. */
-	private void payByWeChat(Activity screen) {
-		WXAPIFactory.answerNextPayment(true);
-		confirmDialog(WECHAT_HINT);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
-		screen(screen, WXPayEntryActivity.class);
-	}
-
 	// ---- checks ----
 
 	/** The card holds value now: the header untouched, its PSC changed, not locked. */
 	private void assertWritten(Sle4442Card card, byte[] issued, String value) {
-		byte[] now = card.memory();
-		assertArrayEquals(Arrays.copyOf(issued, 32), Arrays.copyOf(now, 32));
-		assertFalse(Arrays.equals(issued, now));
-		assertEquals(value, server.cardValue(now));
-		assertNotEquals("FFFFFF", String.format("%02X%02X%02X", card.psc()[0], card.psc()[1], card.psc()[2]));
-		assertEquals(3, card.errorCounter());
+		assertWritten(card, issued);
+		assertEquals(value, server.cardValue(card.memory()));
 	}
 
 	/** The value on a 102 card: its zone 1 is the record a 4442 card holds from byte 32. */
@@ -403,12 +318,6 @@ public class CardBhTest extends AppTestCase {
 		Arrays.fill(image, (byte) 0xFF);
 		System.arraycopy(card.zone1(), 0, image, 32, 64);
 		return server.cardValue(image);
-	}
-
-	/** The newest of the customer's trades of this type on the account. */
-	private Trade trade(String accountNo, String type) {
-		return server.trades(PHONE).stream().filter(t -> accountNo.equals(t.accountNo) && type.equals(t.tradeType))
-				.findFirst().orElseThrow();
 	}
 
 	// ---- small helpers ----
@@ -431,31 +340,5 @@ public class CardBhTest extends AppTestCase {
 			map.put(params[i], params[i + 1]);
 		}
 		return map;
-	}
-
-	private static BluetoothAdapter adapter() {
-		return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
-				.getAdapter();
-	}
-
-	/** The alert (CZCountDialog, QCCountDialog) showing msg, or null. */
-	private static Dialog dialog(String msg) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView m = d.findViewById(R.id.dialog_alert_msg);
-			if (d.isShowing() && m != null && msg.equals(m.getText().toString())) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static void awaitDialog(String msg) {
-		waitFor(() -> dialog(msg) != null);
-	}
-
-	private static void confirmDialog(String msg) {
-		awaitDialog(msg);
-		dialog(msg).findViewById(R.id.dialog_alert_positive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

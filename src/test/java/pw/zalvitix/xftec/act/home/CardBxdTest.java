@@ -2,16 +2,12 @@ package pw.zalvitix.xftec.act.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -24,38 +20,19 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import pw.zalvitix.xftec.AppTestCase;
 import pw.zalvitix.xftec.R;
-import pw.zalvitix.xftec.base.MainAct;
-import pw.zalvitix.xftec.bean.GasFeeInfo;
 import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
 import stubdevice.CardSlot;
 import stubdevice.Sle4442Card;
@@ -66,16 +43,13 @@ import stubserver.Trade;
  * simulated SLE4442 in stubdevice.CardSlot, issued by the server stand-in; WeChat payments are answered paid by
  * the WeChat stand-in and confirmed to the server as WeChat's payment notice would.
  */
-public class CardBxdTest extends AppTestCase {
+public class CardBxdTest extends CardTestCase {
 
-	private static final String PHONE = "13800000001";
-	private static final String WECHAT_HINT = "微信支付成功后，请点击'返回商家'以便写卡";
 	private static final String BT_MONEY = "0200000003"; // payMode 3, Bluetooth 4442, one 圈存 order of 100 yuan
 	private static final String BT_GAS = "0200000013"; // payMode 4, Bluetooth 4442
 	private static final String NFC_MONEY = "0200000014"; // payMode 3, NFC
 	private static final String NFC_GAS = "0510000004"; // payMode 4, NFC, one 圈存 order of 40 m³
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private BluetoothAdapter bluetooth;
 
 	@Before
@@ -89,15 +63,6 @@ public class CardBxdTest extends AppTestCase {
 		shadowOf(bluetooth).setEnabled(true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-	}
-
-	@After
-	public void putAway() {
-		CardSlot.remove();
-		Collections.reverse(opened);
-		for (ActivityController<?> c : opened) {
-			close(c);
-		}
 	}
 
 	@Test
@@ -359,21 +324,6 @@ public class CardBxdTest extends AppTestCase {
 
 	// ---- the way there ----
 
-	/** The account's page in 燃气缴费 (GasPayAct), reached from the home tab's grid. */
-	private static GasPayFmt account(String accountNo) {
-		MainAct main = startLoggedIn();
-		RadioGroup tabs = main.findViewById(R.id.main_rg_tabs);
-		tabs.getChildAt(0).performClick();
-		HomeFmt home = fragment(main, HomeFmt.class, null);
-		waitFor(() -> ((ViewGroup) home.getView().findViewById(R.id.home_ll_list)).getChildCount() > 0);
-		GridView grid = home.getView().findViewById(R.id.home_grid_view);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		GasPayAct gasPay = awaitNext(main, GasPayAct.class);
-		waitFor(() -> fragment(gasPay, GasPayFmt.class, accountNo) != null
-				&& fragment(gasPay, GasPayFmt.class, accountNo).getView() != null);
-		return fragment(gasPay, GasPayFmt.class, accountNo);
-	}
-
 	/**
 	 * A Bluetooth card screen opened with what GasPayFmt's button hands the reader scan (the account) and the
 	 * BroadStar reader, connected.
@@ -399,13 +349,6 @@ public class CardBxdTest extends AppTestCase {
 		assertTrue(ReflectionHelpers.<Boolean>getField(screen, "mConnect"));
 	}
 
-	/** A new card of the account holding value, put in the reader (or held to the phone). */
-	private Sle4442Card insert(String accountNo, String value) {
-		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, value));
-		CardSlot.insert(card);
-		return card;
-	}
-
 	/** The phone finds the card: the NFC tag intent the screen handles. */
 	private static void holdCardTo(ActivityController<?> screen) {
 		Tag tag = Tag.createMockTag(new byte[] {0x04, 0x5A, 0x21, 0x7F},
@@ -414,125 +357,11 @@ public class CardBxdTest extends AppTestCase {
 		idle();
 	}
 
-	/** Taps 读卡 and waits for the card's data from the server. */
-	private static void read(Activity screen, int button) {
-		int shown = ShadowToast.shownToastCount();
-		click(screen, button);
-		waitFor(() -> ShadowToast.shownToastCount() > shown && "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/**
-	 * Through the WeChat hint, WeChat (its stand-in answering paid) and WeChat's payment notice to the gas
-	 * company, back to the Bluetooth screen, which then writes the card.
-	 */
-	private void payByWeChat(Activity screen) {
-		WXAPIFactory.answerNextPayment(true);
-		confirmDialog(WECHAT_HINT);
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
-		open(screen, WXPayEntryActivity.class);
-	}
-
-	/** The same for an NFC screen, which goes on when it is resumed after WeChat. */
+	/** payByWeChat for an NFC screen, which goes on when it is resumed after WeChat. */
 	private void payByWeChatFrom(ActivityController<?> screen) {
-		WXAPIFactory.answerNextPayment(true);
-		confirmDialog(WECHAT_HINT);
-		waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
-		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
+		payInWeChat(screen.get());
 		screen.pause();
 		open(screen.get(), WXPayEntryActivity.class);
 		screen.resume();
-	}
-
-	// ---- checks ----
-
-	/** The card was written: header untouched, its data and its PSC changed; the card is not locked. */
-	private static void assertWritten(Sle4442Card card, byte[] issued) {
-		byte[] now = card.memory();
-		assertArrayEquals(Arrays.copyOf(issued, 32), Arrays.copyOf(now, 32));
-		assertFalse(Arrays.equals(issued, now));
-		assertNotEquals("FFFFFF", hex(card.psc()));
-		assertEquals(3, card.errorCounter());
-	}
-
-	/** The newest of the customer's trades of this type on the account. */
-	private Trade trade(String accountNo, String type) {
-		return server.trades(PHONE).stream().filter(t -> accountNo.equals(t.accountNo) && type.equals(t.tradeType))
-				.findFirst().orElseThrow();
-	}
-
-	// ---- small helpers ----
-
-	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(intent, type);
-	}
-
-	private <T extends Activity> ActivityController<T> open(Intent intent, Class<T> type) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c;
-	}
-
-	/** Leaves the screen (so it lets go of its reader, receivers and EventBus). */
-	private static void close(ActivityController<?> c) {
-		try {
-			c.pause().stop().destroy();
-		} catch (RuntimeException e) {
-			// already gone
-		}
-	}
-
-	private static <F extends Fragment> F fragment(FragmentActivity act, Class<F> type,
-			String accountNo) {
-		for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f) && (accountNo == null
-					|| accountNo.equals(((GasFeeInfo) f.getArguments().getSerializable("obj_one")).accountNo))) {
-				return type.cast(f);
-			}
-		}
-		return null;
-	}
-
-	private static void click(Fragment f, int id) {
-		f.getView().findViewById(id).performClick();
-		idle();
-	}
-
-	private static View row(ListView list, int position) {
-		waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
-	}
-
-	private static Dialog dialog(String msg) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView m = d.findViewById(R.id.dialog_alert_msg);
-			if (d.isShowing() && m != null && msg.equals(m.getText().toString())) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static void awaitDialog(String msg) {
-		waitFor(() -> dialog(msg) != null);
-	}
-
-	private static void confirmDialog(String msg) {
-		awaitDialog(msg);
-		Dialog d = dialog(msg);
-		assertNotNull(d);
-		d.findViewById(R.id.dialog_alert_positive).performClick();
-		idle();
-	}
-
-	private static String hex(byte[] b) {
-		StringBuilder s = new StringBuilder();
-		for (byte x : b) {
-			s.append(String.format("%02X", x & 0xFF));
-		}
-		return s.toString();
 	}
 }

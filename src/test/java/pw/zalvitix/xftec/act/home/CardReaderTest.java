@@ -1,6 +1,5 @@
 package pw.zalvitix.xftec.act.home;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,42 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pw.zalvitix.xftec.AppTestCase;
 import pw.zalvitix.xftec.R;
 import pw.zalvitix.xftec.base.Config;
 import pw.zalvitix.xftec.base.MainAct;
@@ -68,13 +55,11 @@ import stubserver.Trade;
  * F13, F20): the readers are the simulated devices in stubdevice, on Robolectric's Bluetooth shadows, over the
  * simulated card in CardSlot, issued by the server stand-in.
  */
-public class CardReaderTest extends AppTestCase {
+public class CardReaderTest extends CardTestCase {
 
-	private static final String PHONE = "13800000001";
 	/** The VCC (港华) company's account: a Bluetooth 4442 gas card, 40 m³ bought and not yet on the card. */
 	private static final String VCC = "0931000006";
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private final List<ServiceController<?>> services = new ArrayList<>();
 
 	@Before
@@ -86,17 +71,9 @@ public class CardReaderTest extends AppTestCase {
 		bindable(BLEService_BH.class, Robolectric.buildService(BLEService_BH.class).create());
 	}
 
-	@After
+	@Override
 	public void putAway() {
-		CardSlot.remove();
-		Collections.reverse(opened);
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
+		super.putAway();
 		services.forEach(ServiceController::destroy);
 	}
 
@@ -173,7 +150,7 @@ public class CardReaderTest extends AppTestCase {
 		advertise(reader.device());
 		assertFalse(scan.isFinishing()); // this name is only listed
 		shadowOf((ListView) scan.findViewById(R.id.bt_list_listview)).clickFirstItemContainingText(XfReader.NAME);
-		CongZiBTCardVCCQuanCunAct_4442_XF draw = open(scan, CongZiBTCardVCCQuanCunAct_4442_XF.class);
+		CongZiBTCardVCCQuanCunAct_4442_XF draw = open(scan, CongZiBTCardVCCQuanCunAct_4442_XF.class).get();
 		waitFor(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
 		readToDraw(draw, "0.00方", "可提气量40.00m³");
 		click(draw, R.id.cz_card_order_tv_cz);
@@ -227,15 +204,8 @@ public class CardReaderTest extends AppTestCase {
 
 	/** Clicks the account's row in the home tab and returns the screen it opens. */
 	private <T extends Activity> T openFromHome(MainAct main, String accountNo, Class<T> screen) {
-		GasFeeInfo info = account(main, accountNo);
-		ViewGroup rows = main.findViewById(R.id.home_ll_list);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (rows.getChildAt(i).getTag() == info) {
-				rows.getChildAt(i).performClick();
-			}
-		}
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return open(main, screen);
+		homeRow(main, accountNo).performClick();
+		return open(main, screen).get();
 	}
 
 	/** The VCC account's scan (from the home tab) finds reader, whose name opens screen at once. */
@@ -243,7 +213,7 @@ public class CardReaderTest extends AppTestCase {
 		CongZiBTVCCCardAct scan = openFromHome(main, VCC, CongZiBTVCCCardAct.class);
 		advertise(reader);
 		assertTrue(scan.isFinishing());
-		return open(scan, screen);
+		return open(scan, screen).get();
 	}
 
 	/**
@@ -255,43 +225,17 @@ public class CardReaderTest extends AppTestCase {
 	private <T extends Activity> T hyScreen(String accountNo, Class<T> screen) {
 		HyReader reader = new HyReader("00:11:22:33:44:55", "HY-BLE");
 		MainAct main = startLoggedIn();
-		GasFeeInfo info = account(main, accountNo);
+		GasFeeInfo info = (GasFeeInfo) homeRow(main, accountNo).getTag();
 		Config.GASFEEINFO = info;
 		CongZiBTCardAct_HY.show(main, info);
-		CongZiBTCardAct_HY scan = open(main, CongZiBTCardAct_HY.class);
+		CongZiBTCardAct_HY scan = open(main, CongZiBTCardAct_HY.class).get();
 		advertise(device("00:11:22:33:44:01", "BroadStar"));
 		reader.advertise();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView list = scan.findViewById(R.id.bt_list_listview);
 		assertEquals(List.of("HY-BLE"), rows(list));
 		shadowOf(list).clickFirstItemContainingText("HY-BLE");
-		return open(scan, screen);
-	}
-
-	/** The account's data as the home tab's row holds it. */
-	private static GasFeeInfo account(MainAct main, String accountNo) {
-		ViewGroup rows = main.findViewById(R.id.home_ll_list);
-		GasFeeInfo[] found = new GasFeeInfo[1];
-		waitFor(() -> {
-			for (int i = 0; i < rows.getChildCount(); i++) {
-				if (rows.getChildAt(i).getTag() instanceof GasFeeInfo info && accountNo.equals(info.accountNo)) {
-					found[0] = info;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** Shows the screen that from started last, and closes it after the test. */
-	private <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from, intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		shadowOf(Looper.getMainLooper()).idle();
-		return c.get();
+		return open(scan, screen).get();
 	}
 
 	/** What binding to the service type gets: service (Robolectric starts no service by itself). */
@@ -316,19 +260,7 @@ public class CardReaderTest extends AppTestCase {
 		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
 			scan.onLeScan(device, -60, new byte[0]);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static BluetoothAdapter adapter() {
-		return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
-				.getAdapter();
-	}
-
-	/** Puts a newly issued card of the account, holding value, into the reader. */
-	private Sle4442Card insert(String accountNo, String value) {
-		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, value));
-		CardSlot.insert(card);
-		return card;
+		idle();
 	}
 
 	// ---- steps ----
@@ -349,13 +281,6 @@ public class CardReaderTest extends AppTestCase {
 		assertSame(device, started.getParcelableExtra("obj_two"));
 	}
 
-	/** Taps 读卡 and waits for the card's data from the server. */
-	private static void read(Activity screen, int button) {
-		int shown = ShadowToast.shownToastCount();
-		click(screen, button);
-		waitFor(() -> ShadowToast.shownToastCount() > shown && "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Reads the card on a 提气 screen: what it holds and what may be drawn. */
 	private static void readToDraw(Activity draw, String onCard, String drawable) {
 		read(draw, R.id.cz_card_order_tv_dk);
@@ -363,17 +288,10 @@ public class CardReaderTest extends AppTestCase {
 		assertEquals(drawable, text(draw, R.id.cz_card_order_tv_order_money));
 	}
 
-	/**
-	 * Confirms the WeChat hint; WeChat (its stand-in) answers paid and its payment notice reaches the server; the
-	 * user comes back to screen from WeChat.
-	 */
-	private void payByWeChat(Activity screen) {
-		WXAPIFactory.answerNextPayment(true);
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertEquals("微信支付成功后，请点击'返回商家'以便写卡", dialogText(hint));
-		hint.findViewById(R.id.dialog_alert_positive).performClick();
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
+	/** The same, the screen paused while WeChat is in front and resumed after. */
+	@Override
+	protected void payByWeChat(Activity screen) {
+		payInWeChat(screen);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
 		open(screen, WXPayEntryActivity.class);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
@@ -383,7 +301,7 @@ public class CardReaderTest extends AppTestCase {
 	private static void backTo(Activity act) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(act);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(act);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	// ---- checks ----
@@ -407,27 +325,6 @@ public class CardReaderTest extends AppTestCase {
 
 	private List<Trade> vccTransfers() {
 		return server.trades(PHONE).stream().filter(t -> t.tradeType.equals(Trade.VCC_TRANSFER)).toList();
-	}
-
-	/** The card was written: its header kept, its data changed, a new PSC (or the factory one kept). */
-	private static void assertWritten(Sle4442Card card, byte[] issued, boolean newPsc) {
-		byte[] now = card.memory();
-		assertArrayEquals(Arrays.copyOf(issued, 32), Arrays.copyOf(now, 32));
-		assertFalse(Arrays.equals(issued, now));
-		assertEquals(!newPsc, Arrays.equals(new byte[] {-1, -1, -1}, card.psc()));
-		assertEquals(3, card.errorCounter());
-	}
-
-	private static void awaitDialog(String msg) {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && msg.equals(dialogText(d));
-		});
-	}
-
-	private static String dialogText(Dialog d) {
-		TextView msg = d.findViewById(R.id.dialog_alert_msg);
-		return msg == null ? null : msg.getText().toString();
 	}
 
 	private static List<String> rows(ListView list) {

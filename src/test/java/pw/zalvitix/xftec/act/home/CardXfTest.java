@@ -2,45 +2,29 @@ package pw.zalvitix.xftec.act.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
-import pw.zalvitix.xftec.AppTestCase;
 import pw.zalvitix.xftec.R;
-import pw.zalvitix.xftec.base.MainAct;
 import pw.zalvitix.xftec.bean.GasFeeInfo;
 import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
 import stubdevice.CardSlot;
@@ -54,34 +38,17 @@ import stubserver.Trade;
  * simulated SLE4442 in CardSlot; WeChat payments are answered paid by its stand-in and confirmed to the server
  * as WeChat's payment notice would.
  */
-public class CardXfTest extends AppTestCase {
+public class CardXfTest extends CardTestCase {
 
-	private static final String PHONE = "13800000001";
-	private static final String WECHAT_HINT = "微信支付成功后，请点击'返回商家'以便写卡";
-	private static final String WRITTEN = "写卡成功！请关闭电源后再上表";
 	private static final String MONEY = "0200000003"; // payMode 3, Bluetooth 4442, one 圈存 order of 100 yuan
 	private static final String GAS = "0200000013"; // payMode 4, Bluetooth 4442
 	private static final String BANK_SECURITY = "0931000008"; // payMode 7 of 931001, systemType 2
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private XfReader reader;
 
 	@Before
 	public void readerOn() {
 		reader = XfReader.switchOn("F4:5E:AB:21:07:3C", "XF230517");
-	}
-
-	@After
-	public void putAway() {
-		CardSlot.remove();
-		Collections.reverse(opened);
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
 	}
 
 	@Test
@@ -230,8 +197,7 @@ public class CardXfTest extends AppTestCase {
 	 */
 	private <T extends Activity> ActivityController<T> screen(String accountNo, int button, Class<T> type) {
 		GasPayFmt account = account(accountNo);
-		account.getView().findViewById(button).performClick();
-		idle();
+		click(account, button);
 		Intent next = shadowOf(account.getActivity()).getNextStartedActivity();
 		GasFeeInfo info = (GasFeeInfo) next.getSerializableExtra("obj_one");
 		ActivityController<T> c = open(new Intent(account.getActivity(), type).putExtra("obj_one", info)
@@ -241,84 +207,7 @@ public class CardXfTest extends AppTestCase {
 		return c;
 	}
 
-	/** The account's page in 燃气缴费 (GasPayAct), reached from the home tab's grid. */
-	private static GasPayFmt account(String accountNo) {
-		MainAct main = startLoggedIn();
-		((RadioGroup) main.findViewById(R.id.main_rg_tabs)).getChildAt(0).performClick();
-		waitFor(() -> ((ViewGroup) main.findViewById(R.id.home_ll_list)).getChildCount() > 0);
-		GridView grid = main.findViewById(R.id.home_grid_view);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		GasPayAct gasPay = awaitNext(main, GasPayAct.class);
-		GasPayFmt[] page = new GasPayFmt[1];
-		waitFor(() -> {
-			for (Fragment f : gasPay.getSupportFragmentManager().getFragments()) {
-				if (f instanceof GasPayFmt && f.getView() != null && accountNo.equals(
-						((GasFeeInfo) f.getArguments().getSerializable("obj_one")).accountNo)) {
-					page[0] = (GasPayFmt) f;
-				}
-			}
-			return page[0] != null;
-		});
-		return page[0];
-	}
-
-	/** A new card of the account holding value, put in the reader. */
-	private Sle4442Card insert(String accountNo, String value) {
-		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, value));
-		CardSlot.insert(card);
-		return card;
-	}
-
-	/** Taps 读卡 and waits for the card's data from the server. */
-	private static void read(Activity screen, int button) {
-		int shown = ShadowToast.shownToastCount();
-		click(screen, button);
-		waitFor(() -> ShadowToast.shownToastCount() > shown && "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/**
-	 * Through the WeChat hint (shown by from), WeChat (its stand-in answering paid) and WeChat's payment notice to
-	 * the gas company, back to the card screen, which then writes the card.
-	 */
-	private void payByWeChat(Activity from) {
-		WXAPIFactory.answerNextPayment(true);
-		confirmDialog(WECHAT_HINT);
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		assertTrue(server.providerPaid(server.trades(PHONE).get(0).tradeNo));
-		open(from, WXPayEntryActivity.class);
-	}
-
-	// ---- checks ----
-
-	/** The card was written: header untouched, its data and its PSC changed, all tries left. */
-	private static void assertWritten(Sle4442Card card, byte[] issued) {
-		byte[] now = card.memory();
-		assertArrayEquals(Arrays.copyOf(issued, 32), Arrays.copyOf(now, 32));
-		assertFalse(Arrays.equals(issued, now));
-		assertNotEquals(Arrays.toString(new byte[] {-1, -1, -1}), Arrays.toString(card.psc()));
-		assertEquals(3, card.errorCounter());
-	}
-
-	/** The newest of the customer's trades of this type on the account. */
-	private Trade trade(String accountNo, String type) {
-		return server.trades(PHONE).stream().filter(t -> accountNo.equals(t.accountNo) && type.equals(t.tradeType))
-				.findFirst().orElseThrow();
-	}
-
 	// ---- small helpers ----
-
-	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(intent, type);
-	}
-
-	private <T extends Activity> ActivityController<T> open(Intent intent, Class<T> type) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c;
-	}
 
 	/** The texts a view draws, in order. */
 	private static List<String> drawnText(View view) {
@@ -330,30 +219,5 @@ public class CardXfTest extends AppTestCase {
 			}
 		});
 		return drawn;
-	}
-
-	private static View row(ListView list, int position) {
-		waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
-	}
-
-	private static Dialog dialog(String msg) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView m = d.findViewById(R.id.dialog_alert_msg);
-			if (d.isShowing() && m != null && msg.equals(m.getText().toString())) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static void awaitDialog(String msg) {
-		waitFor(() -> dialog(msg) != null);
-	}
-
-	private static void confirmDialog(String msg) {
-		awaitDialog(msg);
-		dialog(msg).findViewById(R.id.dialog_alert_positive).performClick();
-		idle();
 	}
 }
