@@ -2,13 +2,17 @@ package pw.zalvitix.xftec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.okhttp.Dispatcher;
@@ -127,6 +131,57 @@ public abstract class AppTestCase {
 			ReflectionHelpers.setField(screen, "time", Math.min(time, 1));
 			return "重新获取".equals(text(screen, button));
 		});
+	}
+
+	/** Clicks the view under group that shows this text: the text itself, or the row around it that takes clicks. */
+	protected static void clickText(ViewGroup group, String text) {
+		View view = findText(group, text);
+		assertTrue("no " + text, view != null);
+		while (!view.hasOnClickListeners() && view != group) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
+	/** The view under group that shows exactly text, or null. */
+	protected static View findText(ViewGroup group, String text) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			View found = child instanceof ViewGroup ? findText((ViewGroup) child, text)
+					: child instanceof TextView && text.equals(((TextView) child).getText().toString()) ? child : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view of the type under root, root itself included, or null. */
+	protected static <V extends View> V first(View root, Class<V> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V found = first(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Drags a finger down a pull-to-refresh layout, from the top. */
+	protected static void pullToRefresh(View layout) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {10, 30, 300, 300};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		}
+		idle();
 	}
 
 	/** Clicks, then lets the main looper run (ButterKnife takes clicks again only after that). */

@@ -449,29 +449,6 @@ public class AccountTest extends AppTestCase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Clicks the view under group that shows this text: the text itself, or the row around it that takes clicks. */
-	private static void clickText(ViewGroup group, String text) {
-		View view = findText(group, text);
-		assertTrue("no " + text, view != null);
-		while (!view.hasOnClickListeners() && view != group) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle();
-	}
-
-	private static View findText(ViewGroup group, String text) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			View found = child instanceof ViewGroup ? findText((ViewGroup) child, text)
-					: child instanceof TextView && text.equals(((TextView) child).getText().toString()) ? child : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static void click(View root, int id) {
 		root.findViewById(id).performClick();
 		idle();

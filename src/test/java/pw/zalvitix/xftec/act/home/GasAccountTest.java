@@ -12,10 +12,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -642,17 +640,6 @@ public class GasAccountTest extends AppTestCase {
 		return out;
 	}
 
-	/** Drags a finger down the page's refresh layout (its root), from the top. */
-	private static void pullToRefresh(View layout) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {10, 30, 300, 300};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-		}
-		idle();
-	}
-
 	/** Comes back to a screen after the one it started has closed (pause, then resume). */
 	private static void returnTo(Activity act) {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(act);
@@ -694,21 +681,6 @@ public class GasAccountTest extends AppTestCase {
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
 				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <V extends View> V first(View root, Class<V> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V found = first(((ViewGroup) root).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

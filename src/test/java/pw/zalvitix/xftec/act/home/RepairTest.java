@@ -537,21 +537,6 @@ public class RepairTest extends AppTestCase {
 		return null;
 	}
 
-	private static <V extends View> V first(View root, Class<V> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V found = first(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static View dialogView() {
 		assertNotNull("no dialog", ShadowDialog.getLatestDialog());
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();

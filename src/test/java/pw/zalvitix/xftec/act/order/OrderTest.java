@@ -361,39 +361,10 @@ public class OrderTest extends AppTestCase {
 		idle();
 	}
 
-	/** Clicks the view under group that shows this text: the text itself, or the row around it that takes clicks. */
-	private static void clickText(ViewGroup group, String text) {
-		View view = findText(group, text);
-		while (!view.hasOnClickListeners() && view != group) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle();
-	}
-
-	private static View findText(ViewGroup group, String text) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			View found = child instanceof ViewGroup ? findText((ViewGroup) child, text)
-					: child instanceof TextView && text.equals(((TextView) child).getText().toString()) ? child : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Scrolls the list to its top and drags a finger down its refresh layout. */
 	private static void pullToRefresh(ListView list) {
 		row(list, 0);
-		View layout = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {10, 30, 300, 300};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-		}
-		idle();
+		pullToRefresh((View) list.getParent());
 	}
 
 	/** A stroke across the signature pad. */
