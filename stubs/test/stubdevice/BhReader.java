@@ -146,27 +146,17 @@ public final class BhReader {
 		shadow.allowCharacteristicNotification(tx);
 		app = shadow.getGattCallback();
 		// the shadow keeps only the latest written bytes: see every write on its way to the app
-		shadow.setGattCallback(new BluetoothGattCallback() {
-			@Override
-			public void onConnectionStateChange(BluetoothGatt gg, int status, int state) {
-				app.onConnectionStateChange(gg, status, state);
-			}
-
-			@Override
-			public void onServicesDiscovered(BluetoothGatt gg, int status) {
-				app.onServicesDiscovered(gg, status);
-			}
-
+		shadow.setGattCallback(new GattTap(app) {
 			@Override
 			public void onDescriptorWrite(BluetoothGatt gg, BluetoothGattDescriptor d, int status) {
 				listening = CCC.equals(d.getUuid()) && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-				app.onDescriptorWrite(gg, d, status);
+				super.onDescriptorWrite(gg, d, status);
 			}
 
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt gg, BluetoothGattCharacteristic c, int status) {
 				byte[] packet = c.getValue() == null ? new byte[0] : c.getValue().clone();
-				app.onCharacteristicWrite(gg, c, status);
+				super.onCharacteristicWrite(gg, c, status);
 				if (RX.equals(c.getUuid())) {
 					received(packet);
 				}

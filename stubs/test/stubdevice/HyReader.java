@@ -118,26 +118,11 @@ public final class HyReader {
 		shadow.addDiscoverableService(service);
 		shadow.allowCharacteristicNotification(tx);
 		BluetoothGattCallback app = shadow.getGattCallback();
-		shadow.setGattCallback(new BluetoothGattCallback() {
-			@Override
-			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-				app.onConnectionStateChange(g, status, newState);
-			}
-
-			@Override
-			public void onServicesDiscovered(BluetoothGatt g, int status) {
-				app.onServicesDiscovered(g, status);
-			}
-
-			@Override
-			public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-				app.onDescriptorWrite(g, d, status);
-			}
-
+		shadow.setGattCallback(new GattTap(app) {
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 				byte[] packet = c.getValue();
-				app.onCharacteristicWrite(g, c, status);
+				super.onCharacteristicWrite(g, c, status);
 				if (WRITE.equals(c.getUuid()) && packet != null && packet.length > 1) {
 					received(g, tx, app, packet.clone());
 				}

@@ -267,11 +267,9 @@ public final class XfReader {
 	}
 
 	/** The app's GATT callback with the reader listening in: every write to 9600 reaches the reader. */
-	private final class Tap extends BluetoothGattCallback {
-		private final BluetoothGattCallback inner;
-
-		Tap(BluetoothGattCallback inner) {
-			this.inner = inner;
+	private final class Tap extends GattTap {
+		Tap(BluetoothGattCallback app) {
+			super(app);
 		}
 
 		@Override
@@ -282,33 +280,7 @@ public final class XfReader {
 					received(g, v);
 				}
 			}
-			inner.onCharacteristicWrite(g, c, status);
-		}
-
-		@Override
-		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-			inner.onConnectionStateChange(g, status, newState);
-		}
-
-		@Override
-		public void onServicesDiscovered(BluetoothGatt g, int status) {
-			inner.onServicesDiscovered(g, status);
-		}
-
-		@Override
-		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-			inner.onDescriptorWrite(g, d, status);
-		}
-
-		@Override
-		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
-			inner.onCharacteristicChanged(g, c, value);
-		}
-
-		@Override
-		@SuppressWarnings("deprecation")
-		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-			inner.onCharacteristicChanged(g, c);
+			super.onCharacteristicWrite(g, c, status);
 		}
 	}
 }
