@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.okhttp.Dispatcher;
@@ -181,6 +182,20 @@ public abstract class AppTestCase {
 		for (int i = 0; i < ys.length; i++) {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
 		}
+		idle();
+	}
+
+	/** The row view the list shows at this position (waiting for it), scrolled into view. */
+	protected static View row(ListView list, int position) {
+		waitFor(() -> list.getCount() > position);
+		list.setSelection(position);
+		idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Clicks the view with this id under root, then lets the main looper run. */
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
 		idle();
 	}
 

@@ -441,16 +441,4 @@ public class AccountTest extends AppTestCase {
 	private static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_msg)).getText().toString();
 	}
-
-	/** The row view the list shows at this position, scrolled into view. */
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static void click(View root, int id) {
-		root.findViewById(id).performClick();
-		idle();
-	}
 }

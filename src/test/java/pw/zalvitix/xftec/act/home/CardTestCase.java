@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -184,13 +183,7 @@ public abstract class CardTestCase extends AppTestCase {
 	// ---- small helpers ----
 
 	protected static void click(Fragment f, int id) {
-		f.getView().findViewById(id).performClick();
-		idle();
-	}
-
-	protected static View row(ListView list, int position) {
-		waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
+		click(f.getView(), id);
 	}
 
 	protected static BluetoothAdapter adapter() {

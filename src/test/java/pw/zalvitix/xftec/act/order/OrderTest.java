@@ -93,12 +93,12 @@ public class OrderTest extends AppTestCase {
 		ListView all = openList(main, "全部");
 		assertEquals(View.INVISIBLE, row(all, 0).findViewById(R.id.order_list_item_iv_call).getVisibility());
 
-		tap(row(all, 1), R.id.order_list_item_iv_call);
+		click(row(all, 1), R.id.order_list_item_iv_call);
 		assertEquals("权限未授予无法执行此操作！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-		tap(row(all, 1), R.id.order_list_item_iv_call);
+		click(row(all, 1), R.id.order_list_item_iv_call);
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
@@ -155,7 +155,7 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void seeTheServiceAndMaterialItemsOfAnOrder() {
 		MainAct main = startLoggedIn();
-		tap(row(openList(main, "未完成"), 2), R.id.order_list_item_tv_items);
+		click(row(openList(main, "未完成"), 2), R.id.order_list_item_tv_items);
 		OrderItemsAct items = next(main, OrderItemsAct.class);
 		waitFor(() -> !text(items, R.id.order_item_tv_totalCost).isEmpty());
 		assertEquals("￥0.00", text(items, R.id.order_item_tv_otherCost));
@@ -320,7 +320,7 @@ public class OrderTest extends AppTestCase {
 
 	/** The detail of the order in this row of a list, once it shows this status. */
 	private static OrderDetailAct openDetail(MainAct main, String list, int position, String status) {
-		tap(row(openList(main, list), position), R.id.order_list_item_ll_detail);
+		click(row(openList(main, list), position), R.id.order_list_item_ll_detail);
 		OrderDetailAct detail = next(main, OrderDetailAct.class);
 		waitFor(() -> text(detail, R.id.order_detail_tv_orderStatus).equals(status));
 		return detail;
@@ -328,19 +328,12 @@ public class OrderTest extends AppTestCase {
 
 	/** The payment screen of the unpaid order 4 (80 yuan), from its row's 付款 button. */
 	private static PayTwoAct openPay(MainAct main) {
-		tap(row(openList(main, "未完成"), 2), R.id.order_list_item_tv_pay);
+		click(row(openList(main, "未完成"), 2), R.id.order_list_item_tv_pay);
 		return next(main, PayTwoAct.class);
 	}
 
 	private static void choosePayway(PayTwoAct pay, String name) {
 		clickText((ViewGroup) pay.findViewById(R.id.pay_pay_type_content), name);
-	}
-
-	/** The row view the list shows at this position, scrolled into view. */
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static List<String> statuses(ListView list) {
@@ -354,11 +347,6 @@ public class OrderTest extends AppTestCase {
 			out.add(text(list.getAdapter().getView(i, null, list), id));
 		}
 		return out;
-	}
-
-	private static void tap(View row, int id) {
-		row.findViewById(id).performClick();
-		idle();
 	}
 
 	/** Scrolls the list to its top and drags a finger down its refresh layout. */
