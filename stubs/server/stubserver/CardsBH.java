@@ -301,6 +301,7 @@ final class CardsBH {
         if (a == null || store.gas().binding(c.user().id, a) == null || !isCis(a)) {
             throw new ApiError("EE008", "此卡非该绑定用户的用户卡");
         }
+        a.cisWritten = d.value().subtract(Cards.decode(s.image).value());
         String psc = Cards.psc(d.cardNo(), d.keyGen());
         return ud12(s, image, psc, psc).ud12();
     }
@@ -316,7 +317,8 @@ final class CardsBH {
                 || !HEX.formatHex(as4442(s.image)).startsWith(c.required("cardInfo").trim().toUpperCase(Locale.ROOT))) {
             throw ApiError.badParam("cardInfo");
         }
-        byte[] image = load(as4442(s.image), a, amount(c, a));
+        a.cisWritten = amount(c, a);
+        byte[] image = load(as4442(s.image), a, a.cisWritten);
         return write102(image) + "%" + HEX.formatHex(image) + "%" + a.accountNo;
     }
 

@@ -103,6 +103,8 @@ public final class GasAccount {
     /** CIS (华润) companies: money paid at the counter and not yet loaded onto the card, and the card's cap (m³). */
     public String cisAmtNoWrite = "0.00";
     public String cisWriteValueMax = "0";
+    /** What the last CIS write (ud12_cis / ud36_cis) put on the card, booked by /api/cis/update, or null. */
+    public transient BigDecimal cisWritten;
     /** VCC (港华) companies: gas bought and not yet transferred to the card (m³). */
     public String vccLimitAmount = "0";
     /** The VCC transfer reserved by prepay/request and not yet reported, or null. */

@@ -326,16 +326,16 @@ final class GasAccounts {
     }
 
     /**
-     * The card load's outcome: writeFlag "0" = loaded, so the amount not yet loaded becomes a done trade and 0;
-     * "1" = failed, nothing changes. cardNo must be the account's card.
+     * The card load's outcome: writeFlag "0" = loaded, so what the last CIS write put on the card becomes a done
+     * trade and leaves the rest not yet loaded; "1" = failed, nothing changes. cardNo must be the account's card.
      */
     private Object cisUpdate(Call c) throws ApiError {
         GasAccount a = own(c, Kind.CIS).account();
         card(c, a);
         String flag = c.required("writeFlag").trim();
         if (flag.equals("0")) {
-            BigDecimal amount = new BigDecimal(a.cisAmtNoWrite);
-            if (amount.signum() <= 0) {
+            BigDecimal amount = a.cisWritten;
+            if (amount == null || amount.signum() <= 0) {
                 throw new ApiError("EE008", "没有待写卡的金额");
             }
             Trade t = newTrade(c.user(), a, Trade.CIS_LOAD, "圈存写卡(" + a.accountNo + ")");
@@ -343,7 +343,8 @@ final class GasAccounts {
             t.state = 52;
             t.payTime = System.currentTimeMillis();
             book.addTrade(t);
-            a.cisAmtNoWrite = "0.00";
+            a.cisAmtNoWrite = money(new BigDecimal(a.cisAmtNoWrite).subtract(amount));
+            a.cisWritten = null;
             a.cardBuyCount++;
         } else if (!flag.equals("1")) {
             throw ApiError.badParam("writeFlag");

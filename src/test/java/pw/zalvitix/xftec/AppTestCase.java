@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.squareup.okhttp.Dispatcher;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,7 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pw.zalvitix.xftec.base.MainAct;
 import pw.zalvitix.xftec.base.SplashAct;
+import pw.zalvitix.xftec.bean.BaseResult;
 import pw.zalvitix.xftec.bean.UserInfo;
+import pw.zalvitix.xftec.libs.http.LoadingCallback;
 import pw.zalvitix.xftec.libs.http.OkHttpHelper;
 import pw.zalvitix.xftec.utils.AESUtil;
 import stubserver.GasServer;
@@ -203,5 +207,22 @@ public abstract class AppTestCase {
 	protected static void click(Activity act, int id) {
 		act.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Posts as the app does, from another device of the customer, and waits for the answer. */
+	protected static void fromAnotherDevice(Activity act, String path, String... params) {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < params.length; i += 2) {
+			map.put(params[i], params[i + 1]);
+		}
+		boolean[] done = {false};
+		OkHttpHelper.getInstance().post("http://app.gaspay.example:8080/gas-api" + path, map,
+				new LoadingCallback<BaseResult>(act, false, null) {
+					@Override
+					public void success(BaseResult result) {
+						done[0] = true;
+					}
+				});
+		waitFor(() -> done[0]);
 	}
 }

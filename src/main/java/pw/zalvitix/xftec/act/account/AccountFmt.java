@@ -22,6 +22,7 @@ import pw.zalvitix.xftec.R;
 import pw.zalvitix.xftec.act.adapter.AccountDetailListAdapter;
 import pw.zalvitix.xftec.act.home.CongZiAct;
 import pw.zalvitix.xftec.base.BaseFmt;
+import pw.zalvitix.xftec.base.Config;
 import pw.zalvitix.xftec.base.MyApp;
 import pw.zalvitix.xftec.bean.AccountDetailInfo;
 import pw.zalvitix.xftec.bean.AccountDetailListResult;
@@ -147,6 +148,7 @@ public class AccountFmt extends BaseFmt {
     public void clickView(View v) {
         switch (v.getId()) {
             case R.id.account_tv_cz: //充值
+                Config.GASFEEINFO = null;
                 CongZiAct.show(getActivity(), null, 2);
                 break;
         }

@@ -17,6 +17,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_102_BH;
 import pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_BH;
 import pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_BXD;
 import pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_XF;
@@ -135,9 +136,12 @@ public class CzQuanCunGasListAdapter extends BaseAdapter {
 				} else if (mContext.getClass().toString().equalsIgnoreCase("class pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_BH")) {
 					CongZiBTCardQuanCunAct_4442_BH.mQuanCunList = mQuanCunItemInfoList;
 					CongZiBTCardQuanCunAct_4442_BH.mTotal = mTotal;
-				} else if (mContext instanceof CongZiBTCardQuanCunAct_4442_XF) {
+				} else if (mContext.getClass().toString().equalsIgnoreCase("class pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_4442_XF")) {
 					CongZiBTCardQuanCunAct_4442_XF.mQuanCunList = mQuanCunItemInfoList;
 					CongZiBTCardQuanCunAct_4442_XF.mTotal = mTotal;
+				} else if (mContext.getClass().toString().equalsIgnoreCase("class pw.zalvitix.xftec.act.home.CongZiBTCardQuanCunAct_102_BH")) {
+					CongZiBTCardQuanCunAct_102_BH.mQuanCunList = mQuanCunItemInfoList;
+					CongZiBTCardQuanCunAct_102_BH.mTotal = mTotal;
 				}
 				
 				// The select-all box is checked only when every row is selected. For example, it

@@ -3,7 +3,6 @@ package pw.zalvitix.xftec.act.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,19 +22,26 @@ import pw.zalvitix.xftec.bean.RecordPaymentListResult;
 import pw.zalvitix.xftec.bean.StringResult;
 import pw.zalvitix.xftec.libs.http.LoadingCallback;
 import pw.zalvitix.xftec.libs.http.OkHttpHelper;
+import pw.zalvitix.xftec.libs.refresh.MaterialRefreshLayout;
+import pw.zalvitix.xftec.libs.refresh.MaterialRefreshListener;
 
 /**
- * 一个户号的充值记录（PAYMENT）或扣费记录（DEDUCT）
+ * 一个户号的充值记录（PAYMENT）或扣费记录（DEDUCT），上拉加载下一页
  */
 public class RecordAct extends BaseAct {
 
 	public static final String TYPE_PAYMENT = "PAYMENT";
 	public static final String TYPE_DEDUCT = "DEDUCT";
 
+	private MaterialRefreshLayout mMaterialRefreshLayout;
 	private ListView mListView;
 	private TextView tv_noDatas;
 	private GasFeeInfo mGasFeeInfo;
 	private String mType;
+	private DeductListAdapter mDeductAdapter;
+	private PaymentListAdapter mPaymentAdapter;
+	private int mCurrentPage = 1;
+	private int mTotalCount;
 
 	public static void show(Activity act, GasFeeInfo gasFeeInfo, String type, String title) {
 		Intent intent = new Intent(act, RecordAct.class);
@@ -48,6 +54,7 @@ public class RecordAct extends BaseAct {
 	@Override
 	protected void loadLayout() {
 		setContentView(R.layout.record_act);
+		mMaterialRefreshLayout = (MaterialRefreshLayout) findViewById(R.id.record_refresh);
 		mListView = (ListView) findViewById(R.id.record_listview);
 		tv_noDatas = (TextView) findViewById(R.id.record_tv_noDatas);
 	}
@@ -62,6 +69,27 @@ public class RecordAct extends BaseAct {
 		mGasFeeInfo = (GasFeeInfo) getIntent().getSerializableExtra("obj_one");
 		mType = getIntent().getStringExtra("string_one");
 		setTopTitle(getIntent().getStringExtra("string_two"));
+		mDeductAdapter = new DeductListAdapter(this);
+		mPaymentAdapter = new PaymentListAdapter(this);
+		mListView.setAdapter(TYPE_DEDUCT.equals(mType) ? mDeductAdapter : mPaymentAdapter);
+		mMaterialRefreshLayout.setLoadMore(true);
+		mMaterialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+			@Override
+			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+				mCurrentPage = 1;
+				loadDatas();
+			}
+
+			@Override
+			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+				if (mListView.getCount() < mTotalCount) {
+					mCurrentPage += 1;
+					loadDatas();
+				} else {
+					materialRefreshLayout.finishRefreshLoadMore();
+				}
+			}
+		});
 		loadDatas();
 	}
 
@@ -70,21 +98,30 @@ public class RecordAct extends BaseAct {
 		params.put("supplierId", mGasFeeInfo.supplierId);
 		params.put("accountNo", mGasFeeInfo.accountNo);
 		params.put("type", mType);
-		OkHttpHelper.getInstance().post(Config.URL_LIST_BUSINESS, params, new LoadingCallback<StringResult>(this, null) {
+		params.put("page", "" + mCurrentPage);
+		OkHttpHelper.getInstance().post(Config.URL_LIST_BUSINESS, params, new LoadingCallback<StringResult>(this, mMaterialRefreshLayout) {
 			@Override
 			public void success(StringResult result) {
-				BaseAdapter adapter;
 				if (TYPE_DEDUCT.equals(RecordAct.this.mType)) {
-					DeductListAdapter deducts = new DeductListAdapter(RecordAct.this);
-					deducts.setList(new Gson().fromJson(result.body, RecordDeductListResult.class).Data);
-					adapter = deducts;
+					RecordDeductListResult deducts = new Gson().fromJson(result.body, RecordDeductListResult.class);
+					mTotalCount = deducts.totalCount;
+					if (mCurrentPage == 1) {
+						mDeductAdapter.setList(deducts.Data);
+					} else if (deducts.Data != null) {
+						mDeductAdapter.mBeanList.addAll(deducts.Data);
+						mDeductAdapter.notifyDataSetChanged();
+					}
 				} else {
-					PaymentListAdapter payments = new PaymentListAdapter(RecordAct.this);
-					payments.setList(new Gson().fromJson(result.body, RecordPaymentListResult.class).Data);
-					adapter = payments;
+					RecordPaymentListResult payments = new Gson().fromJson(result.body, RecordPaymentListResult.class);
+					mTotalCount = payments.totalCount;
+					if (mCurrentPage == 1) {
+						mPaymentAdapter.setList(payments.Data);
+					} else if (payments.Data != null) {
+						mPaymentAdapter.mPaymentList.addAll(payments.Data);
+						mPaymentAdapter.notifyDataSetChanged();
+					}
 				}
-				mListView.setAdapter(adapter);
-				tv_noDatas.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+				tv_noDatas.setVisibility(mListView.getCount() > 0 ? View.GONE : View.VISIBLE);
 			}
 		});
 	}

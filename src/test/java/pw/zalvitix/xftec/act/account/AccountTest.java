@@ -22,12 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ui.card.TRCardScan;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +37,7 @@ import pw.zalvitix.xftec.AppTestCase;
 import pw.zalvitix.xftec.R;
 import pw.zalvitix.xftec.act.adapter.BaseFmtAdapter;
 import pw.zalvitix.xftec.act.home.CongZiAct;
+import pw.zalvitix.xftec.act.home.CongZiBTCardAct_BXD;
 import pw.zalvitix.xftec.act.home.GasCongZiAct;
 import pw.zalvitix.xftec.act.home.GasPayAct;
 import pw.zalvitix.xftec.act.home.HomeFmt;
@@ -45,9 +45,6 @@ import pw.zalvitix.xftec.act.home.PingAnBankAct;
 import pw.zalvitix.xftec.act.home.PingAnCasherAct;
 import pw.zalvitix.xftec.base.MainAct;
 import pw.zalvitix.xftec.base.MyApp;
-import pw.zalvitix.xftec.bean.BaseResult;
-import pw.zalvitix.xftec.libs.http.LoadingCallback;
-import pw.zalvitix.xftec.libs.http.OkHttpHelper;
 import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
 import stubserver.Binding;
 import stubserver.GasAccount;
@@ -121,6 +118,19 @@ public class AccountTest extends AppTestCase {
 		waitFor(top::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertTrade(server.trades(PHONE).get(0), Trade.ACCOUNT_RECHARGE, null, "50.50", "alipay");
+
+		// after a card account's recharge was opened, WeChat answers paid: the top-up closes as well
+		GasPayAct gasPay = gasPay(main);
+		click(gasPayPage(gasPay, "父母家"), R.id.gas_pay_type3_rl_cz);
+		assertEquals(CongZiBTCardAct_BXD.class.getName(),
+				shadowOf(gasPay).getNextStartedActivity().getComponent().getClassName());
+		click(accountTab(main).getView(), R.id.account_tv_cz);
+		CongZiAct again = next(main, CongZiAct.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_positive).performClick();
+		WXAPIFactory.answerNextPayment(true);
+		click(again, R.id.cz_tv_cz);
+		assertTrue(awaitNext(again, WXPayEntryActivity.class).isFinishing());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
@@ -374,23 +384,6 @@ public class AccountTest extends AppTestCase {
 		clickText((ViewGroup) gasPay.findViewById(R.id.gas_pay_indicator), tag);
 		ViewPager pages = (ViewPager) gasPay.findViewById(R.id.gas_pay_viewpager);
 		return ((BaseFmtAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
-	}
-
-	/** Posts as the app does, from another device of the customer, and waits for the answer. */
-	private static void fromAnotherDevice(Activity act, String path, String... params) {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < params.length; i += 2) {
-			map.put(params[i], params[i + 1]);
-		}
-		boolean[] done = {false};
-		OkHttpHelper.getInstance().post("http://app.gaspay.example:8080/gas-api" + path, map,
-				new LoadingCallback<BaseResult>(act, false, null) {
-					@Override
-					public void success(BaseResult result) {
-						done[0] = true;
-					}
-				});
-		waitFor(() -> done[0]);
 	}
 
 	/** Types an amount as the user does: the field takes the focus first (which clears the preset choice). */

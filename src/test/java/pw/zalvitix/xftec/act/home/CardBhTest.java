@@ -49,7 +49,7 @@ public class CardBhTest extends CardTestCase {
 	private static final String API = "http://app.gaspay.example:8080/gas-api";
 	private static final String MONEY_4442 = "0200000003"; // payMode 3, one 圈存 order of 100 yuan
 	private static final String GAS_4442 = "0200000013"; // payMode 4
-	private static final String MONEY_102 = "0200000015"; // payMode 3, one 圈存 order of 80 yuan
+	private static final String MONEY_102 = "0200000015"; // payMode 3, two 圈存 orders of 80 and 20 yuan
 	private static final String GAS_102 = "0200000016"; // payMode 4
 	private static final String CIS = "0933000005"; // CIS, 150 yuan paid at the counter, its card shared by 0933000017
 
@@ -182,17 +182,20 @@ public class CardBhTest extends CardTestCase {
 	public void loadPrepaidOrdersOntoA102Card() {
 		MainAct main = startLoggedIn();
 		CongZiBTCardQuanCunAct_102_BH load = screen(main, MONEY_102, CongZiBTCardQuanCunAct_102_BH.class);
-		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		waitFor(() -> "您有2笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
 		Sle102Card card = insert102(MONEY_102, "0");
 		read(load, R.id.cz_card_order_tv_dk);
 		assertEquals("0.00元", text(load, R.id.cz_card_order_tv_card_money_value));
-		click(load, R.id.cz_card_order_cbx_all);
-		assertEquals("充值金额80.00元", text(load, R.id.cz_card_order_tv_order_money));
+		ListView orders = load.findViewById(R.id.cz_order_list_listview);
+		row(orders, 0).findViewById(R.id.cz_card_order_cbx).performClick();
+		row(orders, 1).findViewById(R.id.cz_card_order_cbx).performClick();
+		assertEquals("充值金额100.00元", text(load, R.id.cz_card_order_tv_order_money));
 		click(load, R.id.cz_card_order_tv_cz);
 		awaitDialog(WRITTEN);
 
-		assertEquals("80.00", value102(card));
-		assertEquals(52, trade(MONEY_102, Trade.PREPAY).state);
+		assertEquals("100.00", value102(card));
+		assertTrue(server.trades(PHONE).stream().filter(t -> MONEY_102.equals(t.accountNo)
+				&& Trade.PREPAY.equals(t.tradeType)).allMatch(t -> t.state == 52));
 	}
 
 	@Test
@@ -217,16 +220,16 @@ public class CardBhTest extends CardTestCase {
 		waitFor(() -> "读卡成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("150.00元", text(cis, R.id.cz_card_order_tv_card_money_value));
 
-		type(cis, R.id.cz_card_order_et_amount, "150");
+		type(cis, R.id.cz_card_order_et_amount, "90");
 		click(cis, R.id.cz_card_order_tv_cz);
 		awaitDialog("圈存成功！请关闭电源后再上表");
 
-		assertEquals("170.00", value102(card));
+		assertEquals("110.00", value102(card));
 		GasAccount account = server.gasAccounts(PHONE).stream().map(b -> b.account())
 				.filter(a -> a.accountNo.equals(CIS)).findFirst().orElseThrow();
-		assertEquals("0.00", account.cisAmtNoWrite);
+		assertEquals("60.00", account.cisAmtNoWrite);
 		Trade loaded = trade(CIS, Trade.CIS_LOAD);
-		assertEquals(Arrays.asList("150.00", 52), Arrays.asList(loaded.amount, loaded.state));
+		assertEquals(Arrays.asList("90.00", 52), Arrays.asList(loaded.amount, loaded.state));
 	}
 
 	@Test

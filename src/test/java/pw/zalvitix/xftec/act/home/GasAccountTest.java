@@ -259,16 +259,27 @@ public class GasAccountTest extends AppTestCase {
 
 	@Test
 	public void seeRechargeRecordsAndDeductionHistory() {
-		GasPayAct pay = gasPay(startLoggedIn());
+		MainAct main = startLoggedIn();
+		// ten wallet payments for the account meter from another device: 11 records, two pages
+		for (int i = 0; i < 10; i++) {
+			fromAnotherDevice(main, "/api/pay/meter/meterRecharge", "supplierId", "287001", "accountNo", "0100000002",
+					"payway", "yue", "amount", "1");
+		}
+		GasPayAct pay = gasPay(main);
 		View page = page(pay, "老房子");
 		tap(page, R.id.gas_pay_type2_rl_yy);
 		RecordAct payments = next(pay, RecordAct.class);
 		assertEquals("充值记录", text(payments, R.id.top_tv_title));
-		waitFor(() -> rows(payments, R.id.account_detail_list_item_tv_title).size() == 1);
-		assertEquals(List.of("充值"), rows(payments, R.id.account_detail_list_item_tv_title));
-		assertEquals(List.of("100.0"), rows(payments, R.id.account_detail_list_item_tv_money));
-		assertEquals(List.of("2023-10-15 09:13:00"), rows(payments, R.id.account_detail_list_item_tv_time));
+		waitFor(() -> rows(payments, R.id.account_detail_list_item_tv_title).size() == 10);
 		assertEquals(View.GONE, payments.findViewById(R.id.record_tv_noDatas).getVisibility());
+		// scrolled to the last row, the next page follows
+		ListView list = payments.findViewById(R.id.record_listview);
+		row(list, 9);
+		waitFor(() -> list.getCount() == 11);
+		View oldest = row(list, 10);
+		assertEquals("充值", text(oldest, R.id.account_detail_list_item_tv_title));
+		assertEquals("100.0", text(oldest, R.id.account_detail_list_item_tv_money));
+		assertEquals("2023-10-15 09:13:00", text(oldest, R.id.account_detail_list_item_tv_time));
 
 		tap(page, R.id.gas_pay_type2_rl_bill);
 		RecordAct deducts = next(pay, RecordAct.class);
