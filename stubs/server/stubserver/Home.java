@@ -13,7 +13,6 @@ import java.util.Map;
  * the app does.
  */
 final class Home {
-    private static final int PAGE_SIZE = 10;
     /** Where the CCB company-bank pages would be; the CCB SDK (a stand-in here) only shows the url. */
     private static final String CCB_PAGE = "https://companybank.ccb.example/face/index?phone=";
     private static final String PINGAN_CARD_PAGE = "https://c.pingan.example/ca/applyIndex?supplierId=";
@@ -59,19 +58,9 @@ final class Home {
 
     /** Body: [MsgInfo], one page (page from 1) as it was before this call marked it read. */
     private Object list(Call c) throws ApiError {
-        String p = c.param("page");
-        if (p != null && !p.isBlank() && !p.trim().matches("[1-9]\\d{0,8}")) {
-            throw ApiError.badParam("page");
-        }
         List<MsgInfo> all = own(c);
-        long from = ((p == null || p.isBlank() ? 1 : Long.parseLong(p.trim())) - 1) * PAGE_SIZE;
-        if (from >= all.size()) {
-            return List.of();
-        }
-        List<MsgInfo> page = List.copyOf(all.subList((int) from, (int) Math.min(all.size(), from + PAGE_SIZE)));
-        for (int i = 0; i < page.size(); i++) {
-            all.set((int) from + i, page.get(i).read());
-        }
+        List<MsgInfo> page = List.copyOf(GasAccounts.page(all, c));
+        all.replaceAll(m -> page.contains(m) ? m.read() : m);
         return page;
     }
 }

@@ -19,7 +19,6 @@ import java.util.regex.Pattern;
  * (/api/pay/repair/pay, with the points settings of §3.10). Orders are booked by {@link Repairs}.
  */
 final class Orders {
-    private static final int PAGE_SIZE = 10;
     private static final Pattern PHOTO_PART = Pattern.compile("_fire_(\\d{1,4})");
     private static final Pattern WHOLE = Pattern.compile("\\d{1,9}");
     private static final Pattern MONEY = Pattern.compile("\\d{1,9}(\\.\\d+)?");
@@ -110,7 +109,7 @@ final class Orders {
         }
         List<Order> found = store.orders(c.user().id).stream()
                 .filter(o -> wanted.isEmpty() || wanted.contains(o.orderStatus)).toList();
-        return page(found, c).stream().map(this::info).toList();
+        return GasAccounts.page(found, c).stream().map(this::info).toList();
     }
 
     /** Closes an order the worker has not served yet. The app keeps the typed reason to itself. No body. */
@@ -307,17 +306,6 @@ final class Orders {
             throw ApiError.badParam(name);
         }
         return Integer.parseInt(v);
-    }
-
-    /** Page {@code page} (1-based, 1 when not sent) of PAGE_SIZE items. */
-    private static <T> List<T> page(List<T> all, Call c) throws ApiError {
-        String p = c.param("page");
-        if (p != null && !p.isBlank() && !p.trim().matches("[1-9]\\d{0,8}")) {
-            throw ApiError.badParam("page");
-        }
-        long page = p == null || p.isBlank() ? 1 : Long.parseLong(p.trim());
-        long from = (page - 1) * PAGE_SIZE;
-        return from >= all.size() ? List.of() : all.subList((int) from, (int) Math.min(all.size(), from + PAGE_SIZE));
     }
 
     private static int photoIndex(String part) {

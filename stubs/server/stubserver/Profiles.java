@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
  * logout and closing the account, push, feedback, points and their goods, app versions, and the static pages.
  */
 final class Profiles {
-    private static final int PAGE_SIZE = 10;
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
     private static final Pattern MD5 = Pattern.compile("[0-9a-f]{32}");
     private static final Pattern WHOLE = Pattern.compile("\\d{1,9}");
@@ -133,7 +132,7 @@ final class Profiles {
 
     /** Body: [JiFenInfo], one page of the caller's points movements, newest first. */
     private Object points(Call c) throws ApiError {
-        return page(store.points(c.user().id), c).stream()
+        return GasAccounts.page(store.points(c.user().id), c).stream()
                 .map(x -> new JiFenInfo(String.valueOf(x.id()), x.name(), x.state(), x.goodsUrl(), null,
                         String.valueOf(x.points()), String.valueOf(x.customerId()), String.valueOf(x.createTime())))
                 .toList();
@@ -141,7 +140,7 @@ final class Profiles {
 
     /** Body: {"list":[JiFenInfo]}, one page of the goods; id is what exchange takes as goodsId. */
     private Object goods(Call c) throws ApiError {
-        return new JiFenBody(page(store.goods(), c).stream()
+        return new JiFenBody(GasAccounts.page(store.goods(), c).stream()
                 .map(x -> new JiFenInfo(String.valueOf(x.id()), x.name(), null, x.goodsUrl(), x.goodsDesc(),
                         String.valueOf(x.exchangePoint()), null, String.valueOf(x.createTime())))
                 .toList());
@@ -191,17 +190,6 @@ final class Profiles {
             throw new ApiError("E0404", "no such file: " + path);
         }
         return file;
-    }
-
-    /** Page {@code page} (1-based, 1 when not sent) of PAGE_SIZE items. */
-    private static <T> List<T> page(List<T> all, Call c) throws ApiError {
-        String p = c.param("page");
-        if (p != null && !p.isBlank() && !p.trim().matches("[1-9]\\d{0,8}")) {
-            throw ApiError.badParam("page");
-        }
-        long page = p == null || p.isBlank() ? 1 : Long.parseLong(p.trim());
-        long from = (page - 1) * PAGE_SIZE;
-        return from >= all.size() ? List.of() : all.subList((int) from, (int) Math.min(all.size(), from + PAGE_SIZE));
     }
 
     private static String md5(Call c, String name) throws ApiError {
