@@ -129,12 +129,7 @@ public class CardBhTest extends CardTestCase {
 		assertEquals("2.45元/方", text(gas, R.id.cz_cg_tv_price_value));
 		Sle4442Card card = insert(GAS_4442, "0");
 		byte[] issued = card.memory();
-		read(gas, R.id.cz_cg_tv_dk);
-		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
-		type(gas, R.id.cz_cg_et_amount, "20");
-		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
-		click(gas, R.id.cz_cg_tv_cz);
-		payByWeChat(gas);
+		buyTwentyCubicMetres(gas);
 		awaitDialog(WRITTEN);
 
 		assertWritten(card, issued, "20.00");

@@ -138,12 +138,7 @@ public class CardBxdTest extends CardTestCase {
 
 		Sle4442Card card = insert(BT_GAS, "0");
 		byte[] issued = card.memory();
-		read(gas, R.id.cz_cg_tv_dk);
-		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
-		type(gas, R.id.cz_cg_et_amount, "20");
-		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
-		click(gas, R.id.cz_cg_tv_cz);
-		payByWeChat(gas);
+		buyTwentyCubicMetres(gas);
 		awaitDialog("写卡成功！");
 
 		assertWritten(card, issued);

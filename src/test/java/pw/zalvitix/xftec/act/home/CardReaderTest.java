@@ -183,13 +183,7 @@ public class CardReaderTest extends CardTestCase {
 		byte[] issued = card.memory();
 		CongZiBTCardGasAct_4442_HY gas = hyScreen("0200000013", CongZiBTCardGasAct_4442_HY.class);
 		waitFor(() -> "2.45元/方".equals(text(gas, R.id.cz_cg_tv_price_value)));
-		read(gas, R.id.cz_cg_tv_dk);
-		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
-
-		type(gas, R.id.cz_cg_et_amount, "20");
-		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
-		click(gas, R.id.cz_cg_tv_cz);
-		payByWeChat(gas);
+		buyTwentyCubicMetres(gas);
 		awaitDialog("写卡成功！");
 
 		assertWritten(card, issued, true);

@@ -150,6 +150,16 @@ public abstract class CardTestCase extends AppTestCase {
 		open(screen, WXPayEntryActivity.class);
 	}
 
+	/** Reads the empty gas card on a gas screen and buys 20 m³ there (49.00 yuan at 2.45), paid by WeChat. */
+	protected void buyTwentyCubicMetres(Activity gas) {
+		read(gas, R.id.cz_cg_tv_dk);
+		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
+		type(gas, R.id.cz_cg_et_amount, "20");
+		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
+		click(gas, R.id.cz_cg_tv_cz);
+		payByWeChat(gas);
+	}
+
 	/** Confirms the WeChat hint; WeChat answers paid and its payment notice reaches the server. */
 	protected void payInWeChat(Activity screen) {
 		WXAPIFactory.answerNextPayment(true);

@@ -86,12 +86,7 @@ public class CardXfTest extends CardTestCase {
 		assertEquals("2.45元/方", text(gas, R.id.cz_cg_tv_price_value));
 		Sle4442Card card = insert(GAS, "0");
 		byte[] issued = card.memory();
-		read(gas, R.id.cz_cg_tv_dk);
-		assertEquals("0.00方", text(gas, R.id.cz_cg_tv_card_gas_value));
-		type(gas, R.id.cz_cg_et_amount, "20");
-		assertEquals("49.00元", text(gas, R.id.cz_cg_tv_money_value));
-		click(gas, R.id.cz_cg_tv_cz);
-		payByWeChat(gas);
+		buyTwentyCubicMetres(gas);
 		confirmDialog(WRITTEN);
 
 		assertWritten(card, issued);
