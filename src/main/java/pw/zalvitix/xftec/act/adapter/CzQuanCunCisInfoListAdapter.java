@@ -37,6 +37,7 @@ public class CzQuanCunCisInfoListAdapter extends BaseAdapter {
 	public void setList(ArrayList<CardCISReadInfo> _list) {
 		if (_list != null) {
 			this.mBeanList = _list;
+			this.states.clear();
 			this.notifyDataSetChanged();
 		}
 	}
