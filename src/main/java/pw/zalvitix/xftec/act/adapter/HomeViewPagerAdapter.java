@@ -28,9 +28,11 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 
     public void setList(ArrayList<View> list) {
 
-        // This clears the old list before it is replaced; if it was the caller's list, the caller
-        // sees it emptied. With a null argument the pager ends up with no pages.
-        mViewList.clear();
+        // This clears the old list before it is replaced, unless the same list is passed again; if it
+        // was the caller's list, the caller sees it emptied. With a null argument the pager ends up with no pages.
+        if (list != mViewList) {
+            mViewList.clear();
+        }
 
         if (list != null) {
             mViewList = list;
@@ -71,7 +73,7 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager) container).removeView((mViewList.get(position)));
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
