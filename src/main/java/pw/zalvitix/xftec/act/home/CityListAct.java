@@ -163,7 +163,7 @@ public class CityListAct extends BaseAct implements TextWatcher
             try
             {
                 // Cancelling only asks the old task to stop. Its background loop does not check
-                // for cancellation, and both tasks write the same filterList and inSearchMode.
+                // for cancellation, but a cancelled task never publishes its results.
                 curSearchTask.cancel(true);
             }
             catch (Exception e)
@@ -191,16 +191,17 @@ public class CityListAct extends BaseAct implements TextWatcher
      */
     private class SearchListTask extends AsyncTask<String, Void, String>
     {
+        private final List<ContactItemInterface> foundList = new ArrayList<>();
+        private boolean searchMode;
 
         @Override
         protected String doInBackground(String... params)
         {
             // 这个过程在后台搜索数据
-            filterList.clear();
             String _keyword = params[0];
-            inSearchMode = _keyword.length() > 0;
+            searchMode = _keyword.length() > 0;
 
-            if (inSearchMode)
+            if (searchMode)
             {
                 // get specific items
                 for (ContactItemInterface temp : mCityItemList)
@@ -216,7 +217,7 @@ public class CityListAct extends BaseAct implements TextWatcher
                     boolean isNickNameContain = _cityItem.getNickName().indexOf(_keyword) > -1;
 
                     if (isNameContain || isNickNameContain)
-                        filterList.add(_item);
+                        foundList.add(_item);
                 }
             }
 
@@ -228,6 +229,8 @@ public class CityListAct extends BaseAct implements TextWatcher
         {
             synchronized (searchLock)
             {
+                filterList = foundList;
+                inSearchMode = searchMode;
                 // Both branches build a new adapter so the list view and the adapter agree on
                 // search mode. That mode controls the section separators.
                 if (inSearchMode)
