@@ -302,7 +302,11 @@ public class CongZiAct extends BaseAct {
 		if (money < 0) {
 			String trim = et_money.getText().toString().trim();
 			if (!TextUtils.isEmpty(trim)) {
-				money = Double.parseDouble(trim);
+				try {
+					money = Double.parseDouble(trim);
+				} catch (NumberFormatException e) {
+					money = -1;
+				}
 			}
 		}
 
@@ -441,6 +445,7 @@ public class CongZiAct extends BaseAct {
 								true));
 						break;
 					case "21": // 支付宝
+						mPayType = "alipay";
 						mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付",
 								true));
 						break;
