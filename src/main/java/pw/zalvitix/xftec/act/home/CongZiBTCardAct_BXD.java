@@ -69,6 +69,10 @@ public class CongZiBTCardAct_BXD extends BaseAct {
      */
     private int scanCount = 0;
     private Timer mTimer;
+    /**
+     * True between scanLeDevice(true) and scanLeDevice(false). Only touched on the UI thread.
+     */
+    private boolean mScanning;
     private BluetoothAdapter mBluetoothAdapter;
     /**
      * The scan also stops itself after 10 s even if the countdown never reaches 0. The countdown
@@ -105,11 +109,14 @@ public class CongZiBTCardAct_BXD extends BaseAct {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi,
                              byte[] scanRecord) {
-            // The same device can be reported many times, and every report is passed to addDevice.
-            // Any de-duplication depends on the adapter.
+            // The same device can be reported many times, and every report handled while scanning
+            // is passed to addDevice. Any de-duplication depends on the adapter.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!mScanning) {
+                        return;
+                    }
                     mBluetoothDeviceListAdapter.addDevice(device);
                     mBluetoothDeviceListAdapter.notifyDataSetChanged();
                     // Devices with no name, or an empty name, are only listed. Only a matching
@@ -296,8 +303,7 @@ public class CongZiBTCardAct_BXD extends BaseAct {
         }
         final BluetoothManager bluetoothManager = (BluetoothManager) this
                 .getSystemService(Context.BLUETOOTH_SERVICE);
-        // The adapter may be null, and the dialog does not stop execution. scanLeDevice then
-        // dereferences mBluetoothAdapter.
+        // The adapter may be null, and the dialog does not stop execution; scanLeDevice checks for it.
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (mBluetoothAdapter == null) {
             new CZCountDialog(this).builder()
@@ -434,9 +440,14 @@ public class CongZiBTCardAct_BXD extends BaseAct {
      * 扫描
      */
     private void scanLeDevice(final boolean enable) {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
+        mScanning = enable;
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Posting the stop before starting the scan bounds its length even if the countdown is
-            // cancelled. Each enable posts one more delayed stop.
+            // cancelled. A rescan or a stop removes the earlier delayed stop first.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
