@@ -105,8 +105,7 @@ public class CongZiBTCardAct_HY extends BaseAct
 
         // 初始化蓝牙对象
         final BluetoothManager bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
-        // The adapter may be null here. Only a dialog is shown, and later calls such as onResume
-        // still use it.
+        // The adapter may be null here. Only a dialog is shown, and later calls check for it.
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (mBluetoothAdapter == null)
             new CZCountDialog(this).builder().setMsg("对不起！您的手机不支持蓝牙！").setPositiveButton("我知道了", null).show();
@@ -163,6 +162,9 @@ public class CongZiBTCardAct_HY extends BaseAct
 
     private void scanLeDevice(final boolean enable)
     {
+        if (mBluetoothAdapter == null)
+            return;
+        mHandler.removeCallbacksAndMessages(null);
         if (enable)
         {
             // 只扫描10S
@@ -171,8 +173,8 @@ public class CongZiBTCardAct_HY extends BaseAct
                 @Override
                 public void run()
                 {
-                    // This delayed stop is not removed by a manual stop or a rescan. An earlier
-                    // one can end a newer scan before its full 10 seconds.
+                    // A manual stop or a rescan removes this delayed stop first, so only the
+                    // latest scan is ended here.
                     mBluetoothAdapter.stopLeScan(CongZiBTCardAct_HY.this.mLeScanCallback);
                 }
             }, SCAN_PERIOD);
@@ -241,7 +243,7 @@ public class CongZiBTCardAct_HY extends BaseAct
         super.onResume();
 
         // 确保蓝牙在设备上可用，如果不可用则打开蓝牙
-        if (!mBluetoothAdapter.isEnabled())
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled())
         {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
