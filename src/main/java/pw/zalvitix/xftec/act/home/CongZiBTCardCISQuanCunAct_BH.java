@@ -829,7 +829,6 @@ public class CongZiBTCardCISQuanCunAct_BH extends BaseAct {
                     Gson gson=new Gson();
                     mCardCISInfo=gson.fromJson(data.body,CardCISInfo.class);
                     if(mCardCISInfo.CODE.equals("0")){
-                        mReadState=true;
                         if(mCardCISInfo.RTN_RECORD.equals("1")){
                             mCardCISReadInfo=mCardCISInfo.RTN_RESULT.get(0);
                             if(mCardCISReadInfo.CONS_NO.equals(mGasFeeInfo.accountNo)){
@@ -847,6 +846,7 @@ public class CongZiBTCardCISQuanCunAct_BH extends BaseAct {
                                 if(TextUtils.isEmpty(mGasFeeInfo.cardType)) {
                                     updateUserInfo();
                                 }
+                                mReadState=true;
                                 toast("读卡成功");
                                 tv_dk.setEnabled(true);
                                 tv_cz.setEnabled(true);
@@ -969,6 +969,7 @@ public class CongZiBTCardCISQuanCunAct_BH extends BaseAct {
                         if(TextUtils.isEmpty(mGasFeeInfo.cardType)) {
                             updateUserInfo();
                         }
+                        mReadState=true;
                         toast("读卡成功");
                         tv_dk.setEnabled(true);
                         tv_cz.setEnabled(true);
