@@ -225,16 +225,19 @@ public class CongZiBTCardCISQuanCunUserListAct extends SwipeBackActivity impleme
         switch (view.getId()) {
             case R.id.cz_card_cis_order_tv_ok:
                 //遍历获取点击的listitem信息
-                int keyNUM = 0;
+                int keyNUM = -1;
                 HashMap<Integer, Boolean> states = mCzQuanCunCisInfoListAdapter.states;
                 // Takes the first key whose state is true, and HashMap gives no order. If nothing
-                // is checked, keyNUM stays 0 and the first record is returned.
+                // is checked, keyNUM stays -1 and nothing is returned.
                 for (Integer key : states.keySet()) {
                     // Unboxing throws if a key maps to null.
                     if (states.get(key)) {
                         keyNUM = key;
                         break;
                     }
+                }
+                if (keyNUM < 0) {
+                    break;
                 }
                 // This assumes the adapter keys are positions in mList.
                 CardCISReadInfo cardCISReadInfo = mList.get(keyNUM);
