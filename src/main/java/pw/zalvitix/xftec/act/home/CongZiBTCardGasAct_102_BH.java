@@ -220,7 +220,7 @@ public class CongZiBTCardGasAct_102_BH extends BaseAct {
         et_amount.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (et_amount.getText().toString().equals("")) {
+                if (et_amount.getText().toString().equals("") || mCurPriceInfo == null) {
                     tv_money_value.setText("0.00元");
                 } else {
                     int value = Integer.parseInt(et_amount.getText().toString());
@@ -241,7 +241,7 @@ public class CongZiBTCardGasAct_102_BH extends BaseAct {
                 if(mCurPriceInfo!=null&&!TextUtils.isEmpty(mCurPriceInfo.AlowAmount)){
                     alowAmount=(int)Double.parseDouble(mCurPriceInfo.AlowAmount);
                 }
-                if (!et_amount.getText().toString().equals("")) {
+                if (mCurPriceInfo != null && !et_amount.getText().toString().equals("")) {
                     if (mCurPriceInfo.HasLadderPrice.equals("0")) {
                         if (Integer.parseInt(et_amount.getText().toString()) > alowAmount) {
                             DecimalFormat df = new DecimalFormat("0.00");
@@ -645,6 +645,7 @@ public class CongZiBTCardGasAct_102_BH extends BaseAct {
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", false));
                     break;
                 case 2:
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case 3:
@@ -1005,13 +1006,13 @@ public class CongZiBTCardGasAct_102_BH extends BaseAct {
                                 info = mErrCount==1?"卡片密钥更新失败,请再次点击充值":"卡片密钥更新失败,请到营业厅处理";
                                 break;
                         }
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if(mErrCount == 1){
                             toast(info);
                         }else {
                             updateTradeState("2",info);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                         getPriceInfo();
                     } else {
