@@ -373,6 +373,11 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
                 }
 
                 if (!isHaveNotWriteData) {
+                    if (mCurPriceInfo == null) {
+                        toast("气价获取中，请稍后重试");
+                        getPriceInfo();
+                        return;
+                    }
                     int money = Integer.parseInt(et_amount.getText().toString());
                     if (money > (int) Double.parseDouble(mCurPriceInfo.AlowAmount)) {
                         new CZCountDialog(this).builder()
@@ -446,6 +451,7 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
      * 服务器握手
      */
     private void shakeHand() {
+        temporaryVariable = "";
         OkHttpHelper.getInstance().post("http://app.gasservice.example:8080/app-api/card/ud70", null, new LoadingCallback<StringResult>(this, true, null) {
             @Override
             public void success(StringResult response) {
@@ -735,6 +741,7 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
                 case "22":
                     break;
                 case "21":
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case "12":
@@ -923,6 +930,7 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
     }
 
     private void card(int type) {
+        temporaryVariable = "";
         if (pDialog != null && !pDialog.isShowing()) {
             pDialog.show();
         }
@@ -1026,13 +1034,13 @@ public class CongZiBTCardGasAct_4442_BH extends BaseAct {
                                 }
                                 break;
                         }
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if (mErrCount == 1) {
                             toast(errorMsg);
                         } else {
                             updateTradeState("2", errorMsg);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                         getPriceInfo();
                     } else {
