@@ -163,6 +163,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
     private NotWriteCardsAdapter mNotWriteCardsAdapter;
     private boolean isHaveNotWriteData = false;
     private int notWriteCardAmount = 0;
+    private String mPayGasAmount = "";
 
     public static void show(Context act, GasFeeInfo gasFeeInfo, BluetoothDevice bluetoothDevice) {
         Intent intent = new Intent(act, CongZiBTCardGasAct_4442_BXD.class);
@@ -226,7 +227,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
         et_amount.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (et_amount.getText().toString().equals("")) {
+                if (et_amount.getText().toString().equals("") || mCurPriceInfo == null) {
                     tv_money_value.setText("0.00元");
                 } else {
                     int amount = Integer.parseInt(et_amount.getText().toString());
@@ -241,6 +242,9 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mCurPriceInfo == null) {
+                    return;
+                }
                 int alowAmount = (int) Double.parseDouble(mCurPriceInfo.AlowAmount);
                 if (!et_amount.getText().toString().equals("")) {
                     if (mCurPriceInfo.HasLadderPrice.equals("0")) {
@@ -361,7 +365,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                         @Override
                         public void onClick(View v) {
                             if (mReWrite) {
-                                if (mErrCount == 0) {
+                                if (mErrCount >= 0) {
                                     card(1);
                                 }
                                 return;
@@ -377,7 +381,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                 }
 
                 if (mReWrite) {
-                    if (mErrCount == 0) {
+                    if (mErrCount >= 0) {
                         card(1);
                     }
                     return;
@@ -426,6 +430,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", false));
                     break;
                 case 2:
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case 3:
@@ -667,6 +672,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
         }
 
         String gasamount = et_amount.getText().toString();
+        mPayGasAmount = gasamount;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("supplierId", mGasFeeInfo.supplierId);
@@ -784,6 +790,9 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                                 if (getTradeCount < 6) {
                                     getTradeCount++;
                                     getTradeState();
+                                } else {
+                                    getTradeCount = 0;
+                                    toast("支付结果确认中");
                                 }
                             }
                         }, 1000);
@@ -803,7 +812,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
         if (isHaveNotWriteData) {
             params.put("val", String.valueOf(Arith.add(Double.parseDouble(notWriteCardAmount + ""), Double.parseDouble(mCardReadInfo.CardVal))));
         } else {
-            params.put("val", String.valueOf(Arith.add(Double.parseDouble(et_amount.getText().toString()), Double.parseDouble(mCardReadInfo.CardVal))));
+            params.put("val", String.valueOf(Arith.add(Double.parseDouble(mPayGasAmount), Double.parseDouble(mCardReadInfo.CardVal))));
         }
         params.put("cardInfo", cardInfo);
         OkHttpHelper.getInstance().post("http://app.gaspay.example:8080/app-api/ic/write", params, new LoadingCallback<StringResult>(this, true, null) {
@@ -880,12 +889,16 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                             new CZCountDialog(CongZiBTCardGasAct_4442_BXD.this).builder().setMsg("非此账户的用户卡").setPositiveButton("我知道了", null).show();
                         }
                     } else if (mCardReadInfo.RetCode.equals("2222")) {
+                        mReadState = false;
                         new CZCountDialog(CongZiBTCardGasAct_4442_BXD.this).builder().setMsg("读卡失败！").setPositiveButton("我知道了", null).show();
                     } else if (mCardReadInfo.RetCode.equals("3333")) {
+                        mReadState = false;
                         new CZCountDialog(CongZiBTCardGasAct_4442_BXD.this).builder().setMsg("卡号不正确！").setPositiveButton("我知道了", null).show();
                     } else if (mCardReadInfo.RetCode.equals("4444")) {
+                        mReadState = false;
                         new CZCountDialog(CongZiBTCardGasAct_4442_BXD.this).builder().setMsg("表号不正确！").setPositiveButton("我知道了", null).show();
                     } else if (mCardReadInfo.RetCode.equals("5555")) {
+                        mReadState = false;
                         new CZCountDialog(CongZiBTCardGasAct_4442_BXD.this).builder().setMsg("判卡失败！").setPositiveButton("我知道了", null).show();
                     }
                 }
@@ -939,13 +952,13 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                                 }
                                 break;
                         }
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if (mErrCount == 1) {
                             toast(thisMsg);
                         } else {
                             updateTradeState("2", thisMsg);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                         getPriceInfo();
                     } else {
