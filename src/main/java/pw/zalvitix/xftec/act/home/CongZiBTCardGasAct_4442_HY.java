@@ -310,7 +310,7 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
                     List<String> cardData = (List<String>) msg.obj;
                     if (cardData != null) {
                         // 已读取卡片成功
-                        mReadState = true;
+                        mReadState = false;
                         cardInfo = cardData.get(0).substring(0, cardData.get(0).length() - 4) + cardData.get(1).substring(0, cardData.get(1).length() - 4);
                         mBLEAC.delayCardSend();
                         // 获取卡详情
@@ -366,7 +366,7 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
                         if (msg.arg1 != 1) {
                             mErrCount--;
                         }
-                        if (mErrCount == 1) {
+                        if (mErrCount == 0) {
                             toast(str);
                         } else {
                             updateTradeState("2", str);
@@ -418,7 +418,7 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (et_amount.getText().toString().equals("")) {
+                if (et_amount.getText().toString().equals("") || mCurPriceInfo == null) {
                     tv_money_value.setText("0.00元");
                 } else {
                     int num = Integer.parseInt(et_amount.getText().toString());
@@ -436,6 +436,7 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mCurPriceInfo == null) return;
                 int allowNum = (int) Double.parseDouble(mCurPriceInfo.AlowAmount);
                 if (!et_amount.getText().toString().equals("")) {
                     if (mCurPriceInfo.HasLadderPrice.equals("0")) {
@@ -605,6 +606,7 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
         if (mGasFeeInfo.supplier.bankpayUseState.equalsIgnoreCase("2")) {
             switch (mGasFeeInfo.supplier.bankpayUseState + mGasFeeInfo.supplier.wxpayUseState + mGasFeeInfo.supplier.alipayUseState) {
                 case "221":
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case "211":
@@ -982,6 +984,7 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
                             } else {
                                 tv_card_gas_value.setText(new DecimalFormat("#.00").format(Double.parseDouble(mCardReadInfo.CardVal)) + "方");
                             }
+                            mReadState = true;
                             toast("读卡成功");
                         } else {
                             mReadState = false;
@@ -1260,12 +1263,14 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
                                     // 卡密钥更新失败
                                     message.what = MESSAGE_ERROR;
                                     message.arg1 = 4;
+                                    message.arg2 = 1;
                                 }
                             } else {
                                 Log.i(TAG, "写卡成功,密钥更新失败");
                                 mList.clear();
                                 message.what = MESSAGE_ERROR;
                                 message.arg1 = 4;
+                                message.arg2 = 1;
                             }
                         } else {
                             Log.i(TAG, "卡片数据写入成功");
@@ -1292,6 +1297,7 @@ public class CongZiBTCardGasAct_4442_HY extends BaseAct {
                 mList.clear();
                 message.what = MESSAGE_ERROR;
                 message.arg1 = 2;
+                message.arg2 = 1;
             }
         } else {
             Log.i(TAG, "卡片无数据返回");
