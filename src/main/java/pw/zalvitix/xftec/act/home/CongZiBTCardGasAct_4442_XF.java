@@ -225,7 +225,7 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if (isBankSecurity()) {
+                if (isBankSecurity() || mCurPriceInfo == null) {
                     return;
                 }
                 if (et_amount.getText().toString().equals("")) {
@@ -244,7 +244,7 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                if (isBankSecurity()) {
+                if (isBankSecurity() || mCurPriceInfo == null) {
                     return;
                 }
                 int mLadderAmount = (int) (Double.parseDouble(mCurPriceInfo.AlowAmount));
@@ -506,7 +506,9 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
                                     break;
                             }
                             handler.sendMessage(msg_err);
-                            handFailed();
+                            if (mCmd == 0x10 || mCmd == 0x30) {
+                                handFailed();
+                            }
                         }
 
                     } catch (JSONException e) {
@@ -644,6 +646,7 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", false));
                     break;
                 case "21":
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
             }
@@ -1014,6 +1017,9 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
                                 if (getTradeCount < 6) {
                                     getTradeCount++;
                                     getTradeState();
+                                } else {
+                                    getTradeCount = 0;
+                                    toast("支付结果确认中");
                                 }
                             }
                         }, 1000);
@@ -1266,6 +1272,12 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
                     }
 
                     Config.saveWriteCardRecord("");
+                    if ("2".equals(writeFlag)) {
+                        new CZCountDialog(CongZiBTCardGasAct_4442_XF.this).builder()
+                                .setMsg(tip)
+                                .setPositiveButton("我知道了", null).show();
+                        return;
+                    }
                     resultCheck = true;
                     getCmd_XF30();
                 }
@@ -1339,13 +1351,13 @@ public class CongZiBTCardGasAct_4442_XF extends BaseAct {
                                 }
                                 break;
                         }
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if (mErrCount == 1) {
                             toast(tip);
                         } else {
                             updateTradeState("2", tip);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                         if (!isBankSecurity()) {
                             getPriceInfo();//重新获取价格
