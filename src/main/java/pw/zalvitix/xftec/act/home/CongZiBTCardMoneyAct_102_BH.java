@@ -929,14 +929,14 @@ public class CongZiBTCardMoneyAct_102_BH extends BaseAct {
                                 }
                                 break;
                         }
-                        if (msg.arg1 != 1)
-                            mErrCount--;
                         if (mErrCount == 1) {
                             toast(error);
                         } else {
                             //上报写卡失败
                             updateTradeState("2", error);
                         }
+                        if (msg.arg1 != 1)
+                            mErrCount--;
                     } else {
                         switch (error_str) {
                             case 1:
@@ -999,7 +999,7 @@ public class CongZiBTCardMoneyAct_102_BH extends BaseAct {
         }
 
         private void writeCard() {
-            if (mService != null && !UD36.isEmpty()) {
+            if (mService != null && !TextUtils.isEmpty(UD36)) {
                 Log.i(TAG, "writeCard: 开始写卡");
                 mService.sendServerData(UD36.getBytes());
                 return;
@@ -1174,6 +1174,9 @@ public class CongZiBTCardMoneyAct_102_BH extends BaseAct {
                                 if (getTradeCount < 6) {
                                     getTradeCount++;
                                     getTradeState();
+                                } else {
+                                    getTradeCount = 0;
+                                    toast("支付结果确认中");
                                 }
                             }
                         }, 1000);
