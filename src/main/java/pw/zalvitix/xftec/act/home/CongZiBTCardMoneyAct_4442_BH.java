@@ -447,6 +447,7 @@ public class CongZiBTCardMoneyAct_4442_BH extends BaseAct
     //shakehand()进行认证
     private void shakeHand()
     {
+        temporaryVariable = "";
         OkHttpHelper.getInstance().post(BASE_URL + "card/ud70", null,
                 new LoadingCallback<StringResult>(CongZiBTCardMoneyAct_4442_BH.this, true, null)
                 {
@@ -964,6 +965,7 @@ public class CongZiBTCardMoneyAct_4442_BH extends BaseAct
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", false));
                     break;
                 case 2:
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case 3:
@@ -1264,6 +1266,7 @@ public class CongZiBTCardMoneyAct_4442_BH extends BaseAct
 
     private void card(int flag)
     {
+        temporaryVariable = "";
         if (pDialog != null && !pDialog.isShowing())
         {
             pDialog.show();
@@ -1385,11 +1388,6 @@ public class CongZiBTCardMoneyAct_4442_BH extends BaseAct
                                 break;
                         }
 
-                        if (msg.arg1 != 1)
-                        {
-                            mErrCount--;
-                        }
-
                         if (mErrCount == 1)
                         {
                             toast(error);
@@ -1397,6 +1395,11 @@ public class CongZiBTCardMoneyAct_4442_BH extends BaseAct
                         else
                         {
                             updateTradeState("2", error);
+                        }
+
+                        if (msg.arg1 != 1)
+                        {
+                            mErrCount--;
                         }
 
                     }

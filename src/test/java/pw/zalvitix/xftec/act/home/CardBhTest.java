@@ -258,10 +258,13 @@ public class CardBhTest extends CardTestCase {
 		waitFor(() -> "写卡".equals(text(money, R.id.cz_cm_tv_cz)));
 		read(money, R.id.cz_cm_tv_dk);
 		click(money, R.id.cz_cm_tv_cz);
-		awaitDialog("写卡失败,请再次点击充值");
+		waitFor(() -> "写卡失败,请再次点击充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(32, trade(MONEY_4442, Trade.IC_RECHARGE).state);
+		click(money, R.id.cz_cm_tv_cz);
+		awaitDialog("写卡失败,请到营业厅处理");
 
 		assertArrayEquals(issued, card.memory());
-		assertEquals(2, card.errorCounter());
+		assertEquals(1, card.errorCounter());
 		assertEquals(35, trade(MONEY_4442, Trade.IC_RECHARGE).state);
 	}
 
