@@ -260,7 +260,7 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
                     new CZCountDialog(this).builder().setMsg("微信支付成功后，请点击'返回商家'以便写卡").setPositiveButton("我知道了", new View.OnClickListener() {
                         @Override public void onClick(View view) {
                             if (mReWrite) {
-                                if (mErrCount != 0) {
+                                if (mErrCount < 0) {
                                     return;
                                 }
                                 card(WRITE);
@@ -275,7 +275,7 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
                     }).show();
                 } else {
                     if (mReWrite) {
-                        if (mErrCount != 0) {
+                        if (mErrCount < 0) {
                             break;
                         }
                         card(WRITE);
@@ -352,6 +352,7 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", false));
                     break;
                 case 2:
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case 3:
@@ -480,7 +481,7 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_READ:
-                    mReadState = true;
+                    mReadState = false;
                     getCardDetail();
                     break;
                 case MESSAGE_WRITE:
@@ -521,13 +522,13 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
                                 message = "";
                                 break;
                         }
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if (mErrCount == 1) {
                             toast(message);
                         } else {
                             updateTradeState("2", message);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                     } else if (msg.arg1 == 1
                             // 连接断开
@@ -701,7 +702,11 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
         if (money < 0) {
             String moneyStr = et_money.getText().toString().trim();
             if (!TextUtils.isEmpty(moneyStr)) {
-                money = Double.parseDouble(moneyStr);
+                try {
+                    money = Double.parseDouble(moneyStr);
+                } catch (NumberFormatException e) {
+                    money = -1;
+                }
             }
         } else {
             et_money.setText("" + money);
@@ -932,6 +937,7 @@ public class CongZiBTCardMoneyAct_4442_BXD extends BaseAct {
                                         tv_card_money_value.setText(new DecimalFormat("0.00").format(Double.parseDouble(mCardReadInfo.CardVal)) + "元");
                                     }
 
+                                    mReadState = true;
                                     toast("读卡成功");
                                 } else {
                                     mReadState = false;

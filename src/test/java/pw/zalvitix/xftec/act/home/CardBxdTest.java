@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import pw.zalvitix.xftec.R;
@@ -204,10 +205,14 @@ public class CardBxdTest extends CardTestCase {
 		click(money, R.id.cz_cm_tv_1);
 		click(money, R.id.cz_cm_tv_cz);
 		payByWeChat(money);
-		awaitDialog("核对卡片密钥错误,请再次点击充值");
+		waitFor(() -> "核对卡片密钥错误,请再次点击充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(32, trade(BT_MONEY, Trade.IC_RECHARGE).state);
+		click(money, R.id.cz_cm_tv_cz);
+		confirmDialog(WECHAT_HINT);
+		awaitDialog("核对卡片密钥错误,请到营业厅处理");
 
 		assertArrayEquals(issued, card.memory());
-		assertEquals(2, card.errorCounter());
+		assertEquals(1, card.errorCounter());
 		assertEquals(35, trade(BT_MONEY, Trade.IC_RECHARGE).state);
 		// still paid and not on the card: offered for writing next time
 		close(screen);
