@@ -124,6 +124,7 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
 
     private String mTradeNo = "";
     private int mPayState = 0;
+    private double mPayAmount = 0;
 
     public static void show(Context context, GasFeeInfo gasFeeInfo, BluetoothDevice bluetoothDevice) {
         Intent intent = new Intent(context, CongZiBTCardMoneyAct_4442_HY.class);
@@ -325,6 +326,7 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
             mTypes.add(new PayType(R.drawable.icon_cz_wx, "wxpay", "微信支付", true));
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2") && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("1")) {
             mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
+            mPayType = "alipay";
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2") && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("2")) {
         }
         addPayTypes();
@@ -531,7 +533,7 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
                 case MESSAGE_READ:
                     List<String> cardInfo = (List<String>) msg.obj;
                     if (cardInfo != null) {
-                        mReadState = true;
+                        mReadState = false;
                         CongZiBTCardMoneyAct_4442_HY.this.cardInfo = cardInfo.get(0).substring(0, cardInfo.get(0).length() - 4)
                                 + cardInfo.get(1).substring(0, cardInfo.get(1).length() - 4);
                         mBLEAC.delayCardSend();
@@ -566,9 +568,9 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
                                 tips = mErrCount == 1 ? "卡片密钥更新失败,请再次点击充值" : "卡片密钥更新失败,请到营业厅处理";
                                 break;
                         }
-                        if (msg.arg1 != 1) mErrCount--;
                         if (mErrCount == 1) toast(tips);
                         else updateTradeState("2", tips);
+                        if (msg.arg1 != 1) mErrCount--;
                     } else {
                         if (msg.arg1 == 0)
                             toast("卡片无数据返回");
@@ -647,6 +649,7 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
         final HashMap<String, String> map = new HashMap<>();
         map.put("supplierId", mGasFeeInfo.supplierId);
         map.put("accountNo", mGasFeeInfo.accountNo);
+        mPayAmount = amount;
         map.put("payway", mPayType);
         map.put("amount", String.valueOf(amount));
         map.put("gasamount", "0");
@@ -737,6 +740,8 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
                                 if (getTradeCount < 6) {
                                     getTradeCount++;
                                     getTradeState();
+                                } else {
+                                    getTradeCount = 0;
                                 }
                             }
                         }, 1000);
@@ -751,7 +756,7 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
 
         map.put("supplierId", mGasFeeInfo.supplierId);
         map.put("accountNo", mGasFeeInfo.accountNo);
-        map.put("val", String.valueOf(Arith.add(Double.parseDouble(et_money.getText().toString()), Double.parseDouble(mCardReadInfo.CardVal))));
+        map.put("val", String.valueOf(Arith.add(mPayAmount, Double.parseDouble(mCardReadInfo.CardVal))));
         map.put("cardInfo", cardInfo);
 
         OkHttpHelper.getInstance().post("http://app.gaspay.example:8080/gas-api/ic/write", map, new LoadingCallback<StringResult>(this, true, null) {
@@ -792,6 +797,7 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
                                 DecimalFormat df = new DecimalFormat("#.00");
                                 tv_card_money_value.setText(df.format(Double.parseDouble(mCardReadInfo.CardVal)) + "元");
                             }
+                            mReadState = true;
                             toast("读卡成功");
                         } else {
                             mReadState = false;
@@ -1036,12 +1042,14 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
 
                                     msg.what = MESSAGE_ERROR;
                                     msg.arg1 = 4;
+                                    msg.arg2 = 1;
                                 }
                             } else {
                                 Log.i(TAG, "写卡成功,密钥更新失败");
                                 mList.clear();
                                 msg.what = MESSAGE_ERROR;
                                 msg.arg1 = 4;
+                                msg.arg2 = 1;
                             }
                         } else {
                             Log.i(TAG, "卡片数据写入成功");
@@ -1067,6 +1075,7 @@ public class CongZiBTCardMoneyAct_4442_HY extends BaseAct {
                 mList.clear();
                 msg.what = MESSAGE_ERROR;
                 msg.arg1 = 2;
+                msg.arg2 = 1;
             }
         } else {
             Log.i(TAG, "卡片无数据返回");
