@@ -376,6 +376,7 @@ public class CongZiBTCardMoneyAct_4442_XF extends BaseAct {
                                 } else {
                                     Message message = new Message();
                                     message.what = MESSAGE_ERROR;
+                                    message.obj = 0;
                                     switch (mCmd) {
                                         case 0x10:
                                         case 0x30:
@@ -576,6 +577,7 @@ public class CongZiBTCardMoneyAct_4442_XF extends BaseAct {
             switch (mGasFeeInfo.supplier.bankpayUseState + mGasFeeInfo.supplier.wxpayUseState
                     + mGasFeeInfo.supplier.alipayUseState) {
                 case "221":
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case "212":
@@ -825,13 +827,12 @@ public class CongZiBTCardMoneyAct_4442_XF extends BaseAct {
                                     }
                                     break;
                             }
-                            if (msg.arg1 != 1)
-                                mErrCount--;
-
                             if (mErrCount == 1) {
                                 toast(strin);
                             } else
                                 updateTradeState("2", strin);
+                            if (msg.arg1 != 1)
+                                mErrCount--;
                         } else if (msg.arg1 == 1) {
                             toast("连接错误");
                         } else if (msg.arg1 == 2) {
