@@ -485,6 +485,7 @@ public class CongZiBTCardQuanCunAct_102_BH extends BaseAct {
                 message.what = MESSAGE_ERROR;
                 message.arg2 = 1; // 是否需要再次写卡
                 message.arg1 = 3;
+                message.obj = new Object[]{message.arg1};
                 mHandler.sendMessage(message);
             }
         } else {
@@ -634,6 +635,7 @@ public class CongZiBTCardQuanCunAct_102_BH extends BaseAct {
                                         .setMsg("非此账户的用户卡")
                                         .setPositiveButton("我知道了", null)
                                         .show();
+                                return;
                             }
                         } else {
                             if (mCardReadInfo.ChargeMode.equals("1") && mCardReadInfo.AccountNo.equals(mGasFeeInfo.accountNo)) {
@@ -649,6 +651,7 @@ public class CongZiBTCardQuanCunAct_102_BH extends BaseAct {
                                         .setMsg("非此账户的用户卡")
                                         .setPositiveButton("我知道了", null)
                                         .show();
+                                return;
                             }
                         }
 
@@ -773,13 +776,13 @@ public class CongZiBTCardQuanCunAct_102_BH extends BaseAct {
                                 errInfo = mErrCount == 1 ? "卡片密钥更新失败,请再次点击充值" : "卡片密钥更新失败,请到营业厅处理";
                                 break;
                         }
-                        if (message.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if (mErrCount == 1) {
                             toast(errInfo);
                         } else {
                             updateTradeState(mQuanCunList, "2", errInfo);
+                        }
+                        if (message.arg1 != 1) {
+                            mErrCount--;
                         }
                     } else if (message.arg1 == 1) {
                         toast("连接错误");
