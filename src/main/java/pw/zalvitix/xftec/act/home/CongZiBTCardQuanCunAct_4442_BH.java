@@ -760,7 +760,7 @@ public class CongZiBTCardQuanCunAct_4442_BH extends BaseAct {
 
                     String tips = "";
                     Object[] objArray = (Object[]) msg.obj;
-                    int code = Integer.parseInt(String.valueOf(objArray[0]));
+                    int code = objArray == null ? msg.arg1 : Integer.parseInt(String.valueOf(objArray[0]));
 
                     if (msg.arg2 == WRITE) { //写卡
                         mReWrite = true;
@@ -792,14 +792,14 @@ public class CongZiBTCardQuanCunAct_4442_BH extends BaseAct {
                             default:
                                 break;
                         }
+                        if (mErrCount == 1) {
+                            toast(tips);
+                        } else {
+                            updateTradeState(mQuanCunList, "2", tips);
+                        }
                         if (msg.arg1 != 1) {
                             mErrCount--;
                         }
-                        if (mErrCount == 1) {
-                            toast(tips);
-                            return;
-                        }
-                        updateTradeState(mQuanCunList, "2", tips);
                     } else if (msg.arg1 == 1) {
                         toast("连接错误");
                     } else if (msg.arg1 == 2) {
