@@ -236,6 +236,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_BH extends BaseAct {
                 }
             });
         }else if (str.startsWith("11")){
+            mWriteState = true;
             Message msg = new Message();
             msg.what = MESSAGE_WRITE;
             handler.sendMessage(msg);
@@ -459,13 +460,13 @@ public class CongZiBTCardVCCQuanCunAct_4442_BH extends BaseAct {
                                 default:
                                     break;
                             }
-                            if(state!=1){
-                                mErrCount--;
-                            }
                             if (mErrCount == 1) {
                                 toast(msgText);
                             } else {
                                 updateTradeState("1",msgText);
+                            }
+                            if(state!=1){
+                                mErrCount--;
                             }
                             break;
                         default:
@@ -657,7 +658,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_BH extends BaseAct {
      * 注意事项: 此方法中含有异步加载数据方法，谨慎修改
      ********/
     private void getCardDetail() {
-        mReadState = true;
+        mReadState = false;
         Map<String, String> map = new HashMap<>();
         map.put("supplierId", mGasFeeInfo.supplierId);
         //获取读取到的卡片信息
@@ -670,6 +671,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_BH extends BaseAct {
                     Gson gson = new Gson();
                     mCardReadInfo = gson.fromJson(result.body, CardReadInfo.class);
                     if(mCardReadInfo.RetCode.equals("1111")){
+                        mReadState = true;
                         getQueryAmount();
                     }else if(mCardReadInfo.RetCode.equals("2222")){
                         new CZCountDialog(CongZiBTCardVCCQuanCunAct_4442_BH.this).builder().setMsg("读卡失败！")
