@@ -341,6 +341,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_BXD extends BaseAct {
                     getCardDetail();
                     break;
                 case MESSAGE_WRITE://写卡
+                    mWriteState = true;
                     updateTradeState("0","提气成功！");
                     break;
                 case MESSAGE_ERROR:
