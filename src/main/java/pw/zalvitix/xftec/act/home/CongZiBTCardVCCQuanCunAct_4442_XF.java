@@ -127,6 +127,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_XF extends BaseAct {
                     break;
                 case MESSAGE_WRITE:
                     mErrCount = 0;
+                    mWriteState = true;
                     updateTradeState("0","提气成功！");
                     break;
                 case MESSAGE_ERROR:
@@ -161,13 +162,13 @@ public class CongZiBTCardVCCQuanCunAct_4442_XF extends BaseAct {
                                 mError = "";
                                 break;
                         }
-                        if (msg.arg1 != 1){
-                            mErrCount--;
-                        }
                         if (mErrCount == 1){
                             toast(mError);
                         }else {
                             updateTradeState("1",mError);
+                        }
+                        if (msg.arg1 != 1){
+                            mErrCount--;
                         }
                     } else {
                         if (msg.arg1 == 1) {
@@ -336,7 +337,9 @@ public class CongZiBTCardVCCQuanCunAct_4442_XF extends BaseAct {
                                             break;
                                     }
                                     handler.sendMessage(msg);
-                                    handFailed();
+                                    if (mCmd != 0x20) {
+                                        handFailed();
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -638,7 +641,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_XF extends BaseAct {
     }
 
     private void getCardDetail() {
-        mReadState = true;
+        mReadState = false;
         HashMap<String, String> map = new HashMap<>();
         map.put("supplierId", mGasFeeInfo.supplierId);
         map.put("cardInfo", cardInfo);
@@ -651,6 +654,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_XF extends BaseAct {
                             mCardReadInfo = gson.fromJson(result.body, CardReadInfo.class);
 
                             if (mCardReadInfo.RetCode.equals("1111")) {
+                                mReadState = true;
                                 getQueryAmount();
                             } else if (mCardReadInfo.RetCode.equals("2222")) {
                                 new CZCountDialog(CongZiBTCardVCCQuanCunAct_4442_XF.this).builder()
