@@ -99,12 +99,14 @@ public class CongZiNFCCardAct extends BaseAct {
     }
 
     /**
-     * The timer keeps running while paused, so the count can reach 0 and open the next screen from
-     * the background.
+     * The timer is cancelled while paused and pending ticks are dropped; onResume starts a new
+     * countdown.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        cancelTimer();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
