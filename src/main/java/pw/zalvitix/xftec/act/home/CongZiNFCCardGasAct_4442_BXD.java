@@ -203,7 +203,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (isBankSecurity()) {
+                if (isBankSecurity() || mCurPriceInfo == null) {
                     return;
                 }
                 if (et_amount.getText().toString().equals("")) {
@@ -222,7 +222,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (isBankSecurity()) {
+                if (isBankSecurity() || mCurPriceInfo == null) {
                     return;
                 }
 
@@ -321,7 +321,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
                         @Override
                         public void onClick(View v) {
                             if (mReWrite) { // 重新写卡
-                                if (mErrCount == 0) {
+                                if (mErrCount >= 0) {
                                     card(WRITE);
                                 }
                             } else { //新生成一个订单
@@ -331,7 +331,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
                     }).show();
                 } else {
                     if (mReWrite) { // 重新写卡
-                        if (mErrCount == 0) {
+                        if (mErrCount >= 0) {
                             card(WRITE);
                         }
                     } else { //新生成一个订单
@@ -361,6 +361,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("1") && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("2")) {
             mTypes.add(new PayType(R.drawable.icon_cz_wx, "wxpay", "微信支付", true));
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2") && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("1")) {
+            mPayType = "alipay";
             mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2") && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("2")) {
         }
@@ -438,6 +439,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
                     reader.reset(); //复位nfc卡
                 } catch (ReaderException e) {
                     e.printStackTrace();
+                    isodep = null;
                     return;
                 }
                 if (card == null) {
@@ -556,7 +558,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
             String info = "";
             switch (msg.what) { // 主线程检测状态
                 case MESSAGE_READ: //读到一次卡
-                    mReadState = true;
+                    mReadState = false;
                     // 开始检测卡
                     getCardDetail();
                     break;
@@ -597,7 +599,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
                         if (msg.arg1 != 1) { //连接错误为异常错误，不是卡片故障
                             mErrCount = mErrCount - 1;
                         }
-                        if (mErrCount == 1) {
+                        if (mErrCount >= 0) {
                             toast(info);
                         } else {
                             updateTradeState("2", info);
@@ -913,6 +915,7 @@ public class CongZiNFCCardGasAct_4442_BXD extends BaseAct {
                             } else {
                                 tv_card_gas_value.setText(new DecimalFormat("0.00").format(Double.parseDouble(mCardReadInfo.CardVal)) + "方");
                             }
+                            mReadState = true;
                             toast("读卡成功");
                         } else {
                             mReadState = false;
