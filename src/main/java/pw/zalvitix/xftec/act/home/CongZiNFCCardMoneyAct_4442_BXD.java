@@ -230,6 +230,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                 reader.reset();
             } catch (ReaderException e) {
                 e.printStackTrace();
+                isodep = null;
                 return;
             }
             if(card==null){
@@ -309,7 +310,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                                 @Override
                                 public void onClick(View v) {
                                     if (mReWrite) {
-                                        if (mErrCount == 0) {
+                                        if (mErrCount >= 0) {
                                             card(1);
                                         }
                                     } else {
@@ -319,7 +320,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                             }).show();
                 } else {
                     if (mReWrite) {
-                        if (mErrCount == 0) {
+                        if (mErrCount >= 0) {
                             card(1);
                         }
                     } else {
@@ -381,6 +382,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                     "微信支付", true));
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2")
                 && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("1")) {
+            mPayType = "alipay";
             mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay",
                     "支付宝支付", true));
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2")
@@ -396,6 +398,14 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
             @Override
             public void onClick(View v) {
                 clearAll();
+            }
+        });
+        et_money.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    clearAll();
+                }
             }
         });
     }
@@ -776,18 +786,21 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                                             .setPositiveButton("我知道了", null)
                                             .show();
                                 } else if (mCardReadInfo.RetCode.equals("2222")) {
+                                    mReadState = false;
                                     new CZCountDialog(
                                             CongZiNFCCardMoneyAct_4442_BXD.this)
                                             .builder().setMsg("读卡失败！")
                                             .setPositiveButton("我知道了", null)
                                             .show();
                                 } else if (mCardReadInfo.RetCode.equals("3333")) {
+                                    mReadState = false;
                                     new CZCountDialog(
                                             CongZiNFCCardMoneyAct_4442_BXD.this)
                                             .builder().setMsg("卡号不正确！")
                                             .setPositiveButton("我知道了", null)
                                             .show();
                                 } else {
+                                    mReadState = false;
                                     new CZCountDialog(
                                             CongZiNFCCardMoneyAct_4442_BXD.this)
                                             .builder().setMsg("表号不正确！")
@@ -902,13 +915,13 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                                 }
                                 break;
                         }
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
-                        if (mErrCount == 1) {
+                        if (msg.arg1 == 1 || mErrCount == 1) {
                             toast(mMessage);
                         } else {
                             updateTradeState("2", mMessage);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                     } else {//读卡错误
                         if (msg.arg1 == 1) {
