@@ -183,6 +183,7 @@ public class CongZiNFCCardQuanCunAct_4442_BXD extends BaseAct {
             reader.reset();
         } catch (ReaderException e) {
             e.printStackTrace();
+            isodep = null;
             return;
         }
 
@@ -197,7 +198,9 @@ public class CongZiNFCCardQuanCunAct_4442_BXD extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mFinishActReceiver);
+        if (mFinishActReceiver != null) {
+            unregisterReceiver(mFinishActReceiver);
+        }
     }
 
     @Override
@@ -367,7 +370,7 @@ public class CongZiNFCCardQuanCunAct_4442_BXD extends BaseAct {
                     return;
                 }
                 if (mReWrite) {
-                    if (mErrCount == 0) {
+                    if (mErrCount >= 0) {
                         card(WRITE);
                     }
                 } else {
@@ -424,7 +427,7 @@ public class CongZiNFCCardQuanCunAct_4442_BXD extends BaseAct {
             switch (msg.what) {
                 case MESSAGE_READ://读卡成功
 
-                    mReadState = true;
+                    mReadState = false;
 
                     getCardDetail();
 
@@ -472,14 +475,13 @@ public class CongZiNFCCardQuanCunAct_4442_BXD extends BaseAct {
 
                         }
 
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
-
                         if (mErrCount == 1) {//再试一次
                             toast(msgStr);
                         } else {//写卡失败
                             updateTradeState(mQuanCunList, "2", msgStr);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
 
                     } else {//读卡失败
@@ -655,6 +657,7 @@ public class CongZiNFCCardQuanCunAct_4442_BXD extends BaseAct {
                     mCardReadInfo = gson.fromJson(stringResult.body, CardReadInfo.class);
 
                     if (mCardReadInfo.RetCode.equals("1111")) {//合法卡
+                        mReadState = true;
                         if (mGasFeeInfo.payMode == 4) {//预付费气表
                             if (mCardReadInfo.ChargeMode.equals("2") && mCardReadInfo.AccountNo.equals(mGasFeeInfo.accountNo)) {//气量卡和计费方式一致
                                 if (Double.parseDouble(mCardReadInfo.CardVal) == 0) {
