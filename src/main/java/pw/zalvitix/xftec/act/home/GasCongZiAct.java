@@ -174,6 +174,7 @@ public class GasCongZiAct extends BaseAct {
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", false));
                     break;
                 case 2:// 支付宝
+                    mPayType = "alipay";
                     mTypes.add(new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true));
                     break;
                 case 3:// 微信
@@ -316,6 +317,7 @@ public class GasCongZiAct extends BaseAct {
 
     private void addMoney() {
         if (!checkEditText(et_count, "请输入充值气量")) return;
+        if (mCurPriceInfo == null) return;
         String s = et_count.getText().toString();
         HashMap<String, String> map = new HashMap<>();
         map.put("supplierId", mGasFeeInfo.supplierId);
