@@ -140,7 +140,7 @@ public class GasPayFmt extends BaseFmt {
 	}
 
 	private void updateUI() {
-		if (mGasFeeInfo == null) return;
+		if (mGasFeeInfo == null || tv_userName == null) return;
 		// 初始化用户已经确定的户号信息
 		tv_userName.setText(mGasFeeInfo.userName);
 		tv_accountNo.setText(mGasFeeInfo.accountNo);
