@@ -130,6 +130,7 @@ public class HomeMsgAct extends BaseAct {
         .post("http://app.gasservice.example:8080/app-api/api/other/message/clear", null,
             new LoadingCallback<MsgListResult>(this, true, null) {
           @Override public void success(MsgListResult model) {
+            mCurrentPage = START_COUNT;
             loadDatas();
           }
         });
