@@ -345,8 +345,13 @@ public class OrdainRepairAct extends BaseAct implements LocationUtil.ILocation{
                 }
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
-                    BaseResult baseResult = gson.fromJson(result, BaseResult.class);
-                    if (TextUtils.isEmpty(baseResult.code) || !"00000".equals(baseResult.code)) {
+                    BaseResult baseResult = null;
+                    try {
+                        baseResult = gson.fromJson(result, BaseResult.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (baseResult == null || TextUtils.isEmpty(baseResult.code) || !"00000".equals(baseResult.code)) {
                         String msg = "提交失败";
                         if (baseResult != null && !TextUtils.isEmpty(baseResult.msg)) {
                             msg = baseResult.msg;
