@@ -123,12 +123,14 @@ public class PayAct extends BaseAct {
             mTypes.add(yue);
         } else if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2") && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("1")) {//如果不支持微信,支持支付宝
             PayType aliPay = new PayType(R.drawable.icon_cz_zfb, "alipay", "支付宝支付", true);
+            mPayType = "alipay";
             mTypes.add(aliPay);
             PayType yue = new PayType(R.drawable.icon_cz_ye, "yue", "余额支付", false);
             mTypes.add(yue);
         }
         if (mGasFeeInfo.supplier.wxpayUseState.equalsIgnoreCase("2") && mGasFeeInfo.supplier.alipayUseState.equalsIgnoreCase("2")) {//如果不支持微信,不支持支付宝
             PayType yue = new PayType(R.drawable.icon_cz_ye, "yue", "余额支付", true);
+            mPayType = "yue";
             mTypes.add(yue);
         }
         addPayTypes();
