@@ -21,6 +21,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -220,15 +221,19 @@ public class PayTwoAct extends BaseAct {
             return;
         }
         String needPayMoney = mMoney;
+        String payType = mPayType;
+        boolean covered = false;
         int integral = 0;
         if (mJFChecked) {
             try {
-                needPayMoney = (Float.parseFloat(needPayMoney) - Float.parseFloat(mDiKouMoney)) >= 0 ? (Float.parseFloat(mMoney) - Float.parseFloat(mDiKouMoney)) + "" : 0.0f + "";
+                BigDecimal remain = new BigDecimal(needPayMoney).subtract(new BigDecimal(mDiKouMoney));
+                needPayMoney = remain.signum() >= 0 ? remain.toPlainString() : 0.0f + "";
+                covered = remain.signum() <= 0;
             } catch (Exception e) {
             }
-            if (BaseUtil.stringToInt(needPayMoney) == 0) {
-                mPayType = "yue";
-                integral = BaseUtil.stringToInt(mMoney) * mPropValue;
+            if (covered) {
+                payType = "yue";
+                integral = new BigDecimal(mMoney).multiply(BigDecimal.valueOf(mPropValue)).intValue();
             } else {
                 float i = Float.parseFloat(mDiKouMoney) * mPropValue;
                 integral = BaseUtil.stringToInt(i + "");
@@ -236,10 +241,10 @@ public class PayTwoAct extends BaseAct {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("orderId", mOrderId);
-        map.put("payway", mPayType);
+        map.put("payway", payType);
         map.put("amount", needPayMoney);
         map.put("integral", integral + "");
-        if (mPayType.equals("alipay")) {
+        if (payType.equals("alipay")) {
             OkHttpHelper.getInstance().post("http://api.example:8080/shop-api/api/pay/repair/pay", map, new LoadingCallback<StringResult>(this, null) {
                 @Override
                 public void success(StringResult stringResult) {
@@ -250,7 +255,7 @@ public class PayTwoAct extends BaseAct {
                     }
                 }
             });
-        } else if (mPayType.equals("wxpay")) {
+        } else if (payType.equals("wxpay")) {
             OkHttpHelper.getInstance().post("http://api.example:8080/shop-api/api/pay/repair/pay", map, new LoadingCallback<WXResult>(this, null) {
                 @Override
                 public void success(WXResult wxResult) {
@@ -259,7 +264,7 @@ public class PayTwoAct extends BaseAct {
                     }
                 }
             });
-        } else if (mPayType.equals("yue")) {
+        } else if (payType.equals("yue")) {
             OkHttpHelper.getInstance().post("http://api.example:8080/shop-api/api/pay/repair/pay", map, new LoadingCallback<StringResult>(this, null) {
                 @Override
                 public void success(StringResult stringResult) {
