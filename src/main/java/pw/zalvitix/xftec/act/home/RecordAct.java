@@ -85,6 +85,7 @@ public class RecordAct extends BaseAct {
 				if (mListView.getCount() < mTotalCount) {
 					mCurrentPage += 1;
 					loadDatas();
+					mCurrentPage -= 1;
 				} else {
 					materialRefreshLayout.finishRefreshLoadMore();
 				}
@@ -99,13 +100,15 @@ public class RecordAct extends BaseAct {
 		params.put("accountNo", mGasFeeInfo.accountNo);
 		params.put("type", mType);
 		params.put("page", "" + mCurrentPage);
+		final int page = mCurrentPage;
 		OkHttpHelper.getInstance().post(Config.URL_LIST_BUSINESS, params, new LoadingCallback<StringResult>(this, mMaterialRefreshLayout) {
 			@Override
 			public void success(StringResult result) {
+				mCurrentPage = page;
 				if (TYPE_DEDUCT.equals(RecordAct.this.mType)) {
 					RecordDeductListResult deducts = new Gson().fromJson(result.body, RecordDeductListResult.class);
 					mTotalCount = deducts.totalCount;
-					if (mCurrentPage == 1) {
+					if (page == 1) {
 						mDeductAdapter.setList(deducts.Data);
 					} else if (deducts.Data != null) {
 						mDeductAdapter.mBeanList.addAll(deducts.Data);
@@ -114,7 +117,7 @@ public class RecordAct extends BaseAct {
 				} else {
 					RecordPaymentListResult payments = new Gson().fromJson(result.body, RecordPaymentListResult.class);
 					mTotalCount = payments.totalCount;
-					if (mCurrentPage == 1) {
+					if (page == 1) {
 						mPaymentAdapter.setList(payments.Data);
 					} else if (payments.Data != null) {
 						mPaymentAdapter.mPaymentList.addAll(payments.Data);
