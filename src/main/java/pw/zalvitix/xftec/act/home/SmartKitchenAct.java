@@ -270,6 +270,15 @@ public class SmartKitchenAct extends AppCompatActivity implements EasyPermission
                                     } catch (ActivityNotFoundException e) {
                                         mUploadMsgs = null;
                                     }
+                                } else {
+                                    try {
+                                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                                        intent.addCategory(Intent.CATEGORY_OPENABLE);
+                                        intent.setType("image/*");
+                                        startActivityForResult(intent, IMAGE_REQUEST_CODE);
+                                    } catch (ActivityNotFoundException e) {
+                                        clearUploadMsg();
+                                    }
                                 }
                             }
                         });
@@ -411,7 +420,7 @@ public class SmartKitchenAct extends AppCompatActivity implements EasyPermission
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Either onReceivedError sets the flag during a load. When the page finishes, the
+            // An error of the main frame sets the flag during a load. When the page finishes, the
             // WebView is swapped for the error layout, and the flag is reset for the next load.
             if (loadError) {
                 loadErrorView();
@@ -430,7 +439,9 @@ public class SmartKitchenAct extends AppCompatActivity implements EasyPermission
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            loadError = true;
+            if (request.isForMainFrame()) {
+                loadError = true;
+            }
             super.onReceivedError(view, request, error);
         }
 
@@ -490,6 +501,7 @@ public class SmartKitchenAct extends AppCompatActivity implements EasyPermission
                 gotoCamera();
             } else {
                 Toast.makeText(this, "权限未授予无法执行后续操作！", Toast.LENGTH_SHORT).show();
+                clearUploadMsg();
             }
         }
     }
