@@ -229,14 +229,15 @@ public class WorkerDetailAct extends BaseAct {
     }
 
     private void doFavorite() {
-        isSouCang = !isSouCang;
+        final boolean flag = !isSouCang;
         Map<String, String> params = new HashMap<>();
         params.put("workerUserId", mWorkerId);
-        params.put("flag", String.valueOf(isSouCang));
+        params.put("flag", String.valueOf(flag));
         OkHttpHelper.getInstance().post("http://app.repair-service.example:8080/service-api/api/customer/repair/worker/favorite",
                 params, new LoadingCallback<BaseResult>(this, true, null) {
             @Override
             public void success(BaseResult result) {
+                isSouCang = flag;
                 if (isSouCang) {
                     iv_soucang.setImageResource(R.drawable.icon_love_2);
                     toast("收藏成功！");
