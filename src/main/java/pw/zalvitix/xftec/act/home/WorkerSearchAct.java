@@ -118,6 +118,7 @@ public class WorkerSearchAct extends BaseAct implements LocationUtil.ILocation {
                     hideSoftInput(et_search);
 
                     mKeyword = et_search.getText().toString().trim();
+                    mCurrentPage = 1;
 
                     loadDatas();
                     return true;
@@ -160,6 +161,7 @@ public class WorkerSearchAct extends BaseAct implements LocationUtil.ILocation {
                 et_search.setText("");
                 hideSoftInput(et_search);
                 mKeyword = "";
+                mCurrentPage = 1;
                 loadDatas();
                 break;
         }
@@ -179,8 +181,10 @@ public class WorkerSearchAct extends BaseAct implements LocationUtil.ILocation {
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + mCurrentPage);
         map.put("keyword", mKeyword);
-        map.put("lat", "" + mLatLng.latitude);
-        map.put("lng", "" + mLatLng.longitude);
+        if (mLatLng != null) {
+            map.put("lat", "" + mLatLng.latitude);
+            map.put("lng", "" + mLatLng.longitude);
+        }
         OkHttpHelper.getInstance().post("http://api.example:8080/app-api/api/customer/repair/worker/list", map, new LoadingCallback<WorkerListResult>(this, mMaterialRefreshLayout) {
             @Override
             public void success(WorkerListResult bean) {
