@@ -149,6 +149,7 @@ public class BindNewAccountAct extends BaseAct {
                 tv_getCode.setText("重新获取");
                 tv_getCode.setTextColor(Color.parseColor("#00a0e9"));
                 tv_getCode.setEnabled(true);
+                tv_getCode.setClickable(true);
             }
         }
     };

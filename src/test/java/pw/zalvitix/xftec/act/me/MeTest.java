@@ -273,6 +273,7 @@ public class MeTest extends AppTestCase {
 		assertEquals("张三", MyApp.mUser.realname);
 		runOutCountdown(unbind, R.id.unbind_account_tv_getCode);
 		runOutCountdown(bind, R.id.bind_new_account_tv_getCode);
+		assertTrue(bind.findViewById(R.id.bind_new_account_tv_getCode).isClickable());
 	}
 
 	@Test
