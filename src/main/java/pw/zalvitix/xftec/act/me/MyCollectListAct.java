@@ -102,6 +102,7 @@ public class MyCollectListAct extends BaseAct implements LocationUtil.ILocation 
 
     @Override
     protected void onResume() {
+        mCurrentPage = 1;
         loadDatas();
         super.onResume();
     }
