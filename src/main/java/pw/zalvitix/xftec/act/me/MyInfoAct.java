@@ -255,7 +255,11 @@ public class MyInfoAct extends BaseAct implements EasyPermissions.PermissionCall
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if(requestCode == 100){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if(granted){
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri(DiskManager.PATH_HEAD1));
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
