@@ -150,6 +150,7 @@ public class OrderListFmt extends BaseFmt {
 
     @Override
     public void onResume() {
+        mCurrentPage = 1;
         loadDatas();
         super.onResume();
     }
