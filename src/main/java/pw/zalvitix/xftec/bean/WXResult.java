@@ -24,9 +24,12 @@ public class WXResult extends BaseResult {
             result.body = result.new WXInfo();
             result.body.tradeNo = jsonObject.optString("tradeNo");
             result.body.appPayReqData = result.body.new WXBean();
-            // optJSONObject returns null when the key is missing, and the next line would then
-            // throw NullPointerException, which this catch does not handle.
+            // optJSONObject returns null when the key is missing; callers then find no payment data.
             JSONObject jb = jsonObject.optJSONObject("appPayReqData");
+            if (jb == null) {
+                result.body.appPayReqData = null;
+                return result;
+            }
 
             result.body.appPayReqData.appid = jb.optString("appid");
             result.body.appPayReqData.partnerid = jb.optString("partnerid");
