@@ -118,7 +118,7 @@ public class OkHttpHelper {
                                     baseResult = JSONObject.parseObject(resultStr, (Type) callback.mType);
                                     callbackSuccess(callback, baseResult);
                                 } catch (Exception e) {
-                                    WriteTxtFile(callback.mType + "具体类解析错误！报错的json：" + resultStr);
+                                    WriteTxtFile(callback.mType + "具体类解析错误！");
                                     callback.fail("EE003", "具体类解析错误！", e);
                                 }
 
