@@ -65,9 +65,11 @@ public class CameraSetting {
                 param.setPictureSize(pictureSize.width, pictureSize.height); // 设置保存的图片尺寸
             }
 
-            // The 640x480 preview size is requested unconditionally, whatever the device reports
-            // as supported.
-            param.setPreviewSize(640, 480);
+            // The 640x480 preview size is requested only when the device reports it as supported;
+            // otherwise the device default preview size is kept.
+            if (isPreviewSizeSupported(param, 640, 480)) {
+                param.setPreviewSize(640, 480);
+            }
             // setRotation tags saved pictures, while setDisplayOrientation turns only the
             // on-screen preview; both are set to 90 for portrait use.
             param.setRotation(90);
@@ -92,7 +94,9 @@ public class CameraSetting {
             if (pictureSize != null) {
                 param.setPictureSize(pictureSize.width, pictureSize.height); // 设置保存的图片尺寸
             }
-            param.setPreviewSize(640, 480);
+            if (isPreviewSizeSupported(param, 640, 480)) {
+                param.setPreviewSize(640, 480);
+            }
             param.setRotation(90);
             camera.setDisplayOrientation(90);
             param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -117,6 +121,19 @@ public class CameraSetting {
      */
     public Camera getCamera() {
         return camera;
+    }
+
+    private static boolean isPreviewSizeSupported(Camera.Parameters param, int width, int height) {
+        List<Camera.Size> sizes = param.getSupportedPreviewSizes();
+        if (sizes == null) {
+            return false;
+        }
+        for (Camera.Size s : sizes) {
+            if (s.width == width && s.height == height) {
+                return true;
+            }
+        }
+        return false;
     }
     /**** 释放摄像头 ****/
     public void releaseCamera() {
