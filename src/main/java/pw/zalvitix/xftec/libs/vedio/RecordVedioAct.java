@@ -215,7 +215,12 @@ public class RecordVedioAct extends Activity implements SurfaceHolder.Callback, 
                         // camera is null until surfaceCreated has opened it, so taps before that
                         // are ignored.
                         if(camera!=null){
-                            camera.takePicture(null, null, null,RecordVedioAct.this);
+                            try {
+                                camera.takePicture(null, null, null,RecordVedioAct.this);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                                break;
+                            }
                             if (player == null) {
                                 player = MediaPlayer.create(RecordVedioAct.this, R.raw.photo_shoot);
                             }
@@ -354,10 +359,9 @@ public class RecordVedioAct extends Activity implements SurfaceHolder.Callback, 
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen stops any recording, but the stop only runs 2 s later via
-        // stopRecordHandler.
+        // Leaving the screen stops any recording at once.
         if(recordingVedioUtil!=null&&recordingVedioUtil.isRecording)
-            stopRecord();
+            doStopRecord();
         finish();
     }
 
@@ -370,8 +374,9 @@ public class RecordVedioAct extends Activity implements SurfaceHolder.Callback, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopRecordHandler.removeMessages(0);
         if(recordingVedioUtil!=null&&recordingVedioUtil.isRecording)
-            stopRecord();
+            doStopRecord();
         mManager.unregisterListener(mListener);
         // Releasing here frees the camera for other apps; surfaceDestroyed only stops the preview.
         cameraSetting.releaseCamera();
