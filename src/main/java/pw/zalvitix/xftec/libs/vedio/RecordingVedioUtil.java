@@ -198,7 +198,11 @@ public class RecordingVedioUtil {
         /**** 停止摄像，重新启动摄像头显示成像 *****/
         if (recorder != null) {
             // 停止录像
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                System.out.println("error message: " + e.getMessage());
+            }
             recorder.release();
             recorder = null;
         }
