@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -65,14 +65,12 @@ public class MyTableView extends View {
                 fields.add(field);
             }
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            fields.sort(new Comparator<Field>() {
-                @Override
-                public int compare(Field o1, Field o2) {
-                    return o1.getAnnotation(ColumTitle.class).order()-o2.getAnnotation(ColumTitle.class).order();
-                }
-            });
-        }
+        Collections.sort(fields, new Comparator<Field>() {
+            @Override
+            public int compare(Field o1, Field o2) {
+                return o1.getAnnotation(ColumTitle.class).order()-o2.getAnnotation(ColumTitle.class).order();
+            }
+        });
     }
 
 
@@ -187,7 +185,8 @@ public class MyTableView extends View {
 
     private <T> String getStringVuale(T t, Field field) {
         try {
-            return (String) field.get(t);
+            Object value = field.get(t);
+            return value == null ? "" : (String) value;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,8 +194,9 @@ public class MyTableView extends View {
     }
 
     private float fitTextSize(float width, float height) {
+        textPaint.setTextSize(width);
         refitText("测试文字", width, height);
-        return width;
+        return textPaint.getTextSize();
     }
 
     Rect boundRect = new Rect();
