@@ -81,6 +81,10 @@ public class CongZiBTVCCCardAct extends BaseAct {
      * countdown messages.
      */
     private Handler mHandler;
+    /**
+     * True between scanLeDevice(true) and scanLeDevice(false). Only touched on the UI thread.
+     */
+    private boolean mScanning;
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothDeviceListAdapter mBluetoothDeviceListAdapter;
     private GasFeeInfo mGasFeeInfo; // 购气信息
@@ -161,14 +165,15 @@ public class CongZiBTVCCCardAct extends BaseAct {
 
     /**
      * Starting schedules a stop after SCAN_PERIOD (10000 ms), which matches the 10 one-second
-     * countdown ticks. Each start posts another delayed stop that is never removed, so an earlier
-     * stop can end a later scan early.
+     * countdown ticks. A start or a stop first removes the delayed stop of an earlier scan.
      */
     private void scanLeDevice(final boolean enable) {
         // 手机不支持蓝牙时没有适配器
         if (mBluetoothAdapter == null) {
             return;
         }
+        mScanning = enable;
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             mHandler.postDelayed(new Runnable() {
 
@@ -224,6 +229,9 @@ public class CongZiBTVCCCardAct extends BaseAct {
 
                 @Override
                 public void run() {
+                    if (!mScanning) {
+                        return;
+                    }
                     mBluetoothDeviceListAdapter.addDevice(device);
                     mBluetoothDeviceListAdapter.notifyDataSetChanged();
                     // Only these three names trigger navigation on their own. The "Innover Card"
