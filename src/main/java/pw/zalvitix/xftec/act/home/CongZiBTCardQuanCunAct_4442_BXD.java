@@ -403,7 +403,7 @@ public class CongZiBTCardQuanCunAct_4442_BXD extends BaseAct {
                 }
 
                 if (mReWrite) {//是否重新写卡
-                    if (mErrCount == 0) {//写卡次数
+                    if (mErrCount >= 0) {//写卡次数
                         card(WRITE);
                     }
                 } else {
@@ -711,13 +711,13 @@ public class CongZiBTCardQuanCunAct_4442_BXD extends BaseAct {
                                 break;
                         }
 
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if (mErrCount == 1) {
                             toast(res);
                         } else {
                             updateTradeState(mQuanCunList, "2", res);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                     } else {
                         if (msg.arg1 == 1) {
