@@ -222,14 +222,14 @@ public class CongZiBTCardQuanCunAct_4442_XF extends BaseAct {
                                 }
                                 break;
                         }
-                        if (msg.arg1 != 1) {
-                            mErrCount--;
-                        }
                         if (mErrCount == 1) {
 
                             toast(message);
                         } else {
                             updateTradeState(mQuanCunList, "2", message);
+                        }
+                        if (msg.arg1 != 1) {
+                            mErrCount--;
                         }
                     } else if (msg.arg1 == 1) {//读卡
                         toast("连接错误");
