@@ -325,7 +325,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                     new CZCountDialog(this).builder().setMsg("请先连接蓝牙卡片！").setPositiveButton("我知道了", null).show();
                     return;
                 }
-                card(0);
+                card(READ);
                 break;
             case R.id.cz_cg_tv_cz:  //充值
                 if (!mConnect) {
@@ -366,7 +366,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                         public void onClick(View v) {
                             if (mReWrite) {
                                 if (mErrCount >= 0) {
-                                    card(1);
+                                    card(WRITE);
                                 }
                                 return;
                             }
@@ -382,7 +382,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
 
                 if (mReWrite) {
                     if (mErrCount >= 0) {
-                        card(1);
+                        card(WRITE);
                     }
                     return;
                 }
@@ -823,7 +823,7 @@ public class CongZiBTCardGasAct_4442_BXD extends BaseAct {
                     CardWriteInfo cardWriteInfo = gson.fromJson(stringResult.body, CardWriteInfo.class);
                     if (cardWriteInfo.RetCode.equals("0")) {
                         mCardInfo = cardWriteInfo.RetVal;
-                        card(1);
+                        card(WRITE);
                     }
                 }
             }

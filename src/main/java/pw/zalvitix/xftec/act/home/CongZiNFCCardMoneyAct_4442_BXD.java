@@ -272,7 +272,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                     toast("请重新贴卡");
                     return;
                 }
-                card(0);
+                card(READ);
                 break;
             case R.id.cz_cm_tv_cz:// 充值
                 if(nfcAdapter==null){
@@ -311,7 +311,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                                 public void onClick(View v) {
                                     if (mReWrite) {
                                         if (mErrCount >= 0) {
-                                            card(1);
+                                            card(WRITE);
                                         }
                                     } else {
                                         addMoney();
@@ -321,7 +321,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                 } else {
                     if (mReWrite) {
                         if (mErrCount >= 0) {
-                            card(1);
+                            card(WRITE);
                         }
                     } else {
                         addMoney();
@@ -703,7 +703,7 @@ public class CongZiNFCCardMoneyAct_4442_BXD extends BaseAct {
                                     mResult.body, CardWriteInfo.class);
                             if (mCardInfo.RetCode.equals("0")) {
                                 CongZiNFCCardMoneyAct_4442_BXD.this.mCardInfo = mCardInfo.RetVal;
-                                card(1);
+                                card(WRITE);
                             }
                         }
                     }
