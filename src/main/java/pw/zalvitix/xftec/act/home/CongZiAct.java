@@ -285,6 +285,7 @@ public class CongZiAct extends BaseAct {
 
 	private void addMoney() {
 		double money = -1;
+		if (!TextUtils.isEmpty(et_money.getText().toString().trim())) mIndex = -1; // a tile clears the box, so an amount in it was typed after the tile
 		switch (mIndex) {
 			case 2:
 				money = 200;

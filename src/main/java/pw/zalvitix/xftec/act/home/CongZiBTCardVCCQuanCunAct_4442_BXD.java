@@ -337,7 +337,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_BXD extends BaseAct {
             String message = "";
             switch (msg.what) {
                 case MESSAGE_READ://读卡
-                    mReadState = true;
+                    mReadState = false;
                     getCardDetail();
                     break;
                 case MESSAGE_WRITE://写卡
@@ -475,6 +475,7 @@ public class CongZiBTCardVCCQuanCunAct_4442_BXD extends BaseAct {
                     Gson gson = new Gson();
                     mCardReadInfo = gson.fromJson(stringResult.body, CardReadInfo.class);
                     if(mCardReadInfo.RetCode.equals("1111")){
+                        mReadState = true;
                         getQueryAmount();
                     }else if(mCardReadInfo.RetCode.equals("2222")){
                         new CZCountDialog(context).builder()

@@ -110,9 +110,12 @@ public class AccountTest extends AppTestCase {
 		assertEquals("100.00", server.customer(PHONE).balance);
 		assertEquals(4, server.walletLines(PHONE).size());
 
-		// an amount typed in, Alipay answers paid
+		// an amount typed in, then a tile tapped and another amount typed into the box that kept its focus;
+		// Alipay answers paid
 		choosePayway(top, R.id.cz_ll_pay_type_content, "支付宝支付");
-		enterAmount(top, "50.5");
+		enterAmount(top, "30");
+		click(top, R.id.cz_tv_2);
+		((EditText) top.findViewById(R.id.cz_et_money)).setText("50.5");
 		PayTask.answerNextPayment(true);
 		click(top, R.id.cz_tv_cz);
 		waitFor(top::isFinishing);
