@@ -394,7 +394,9 @@ public class CongZiBTCardMoneyAct_4442_XF extends BaseAct {
                                             break;
                                     }
                                     mHandler.sendMessage(message);
-                                    handFailed();
+                                    if (mCmd == 0x10 || mCmd == 0x30) {
+                                        handFailed();
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

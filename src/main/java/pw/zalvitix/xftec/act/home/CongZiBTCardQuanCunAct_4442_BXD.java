@@ -442,6 +442,7 @@ public class CongZiBTCardQuanCunAct_4442_BXD extends BaseAct {
 
 
                     if (mCardReadInfo.RetCode.equals("1111")) {//读卡成功
+                        mReadState = true;
                         if (mGasFeeInfo.payMode == 4) {//按气量充值
                             if (mCardReadInfo.ChargeMode.equals("2") && mCardReadInfo.AccountNo.equals(mGasFeeInfo.accountNo)) {//气量
                                 if (Double.parseDouble(mCardReadInfo.CardVal) == 0.0) {
@@ -670,7 +671,7 @@ public class CongZiBTCardQuanCunAct_4442_BXD extends BaseAct {
             switch (msg.what) {
                 case MESSAGE_READ:
 
-                    mReadState = true;
+                    mReadState = false;
                     getCardDetail();
                     break;
                 case MESSAGE_WRITE:

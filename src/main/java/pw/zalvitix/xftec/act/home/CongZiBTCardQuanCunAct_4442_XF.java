@@ -362,6 +362,7 @@ public class CongZiBTCardQuanCunAct_4442_XF extends BaseAct {
                             setPositiveButton("我知道了", null).show();
                     return;
                 }
+                mReadState = false;
                 shakeHand();
                 break;
             case R.id.cz_card_order_cbx_all:
@@ -702,7 +703,9 @@ public class CongZiBTCardQuanCunAct_4442_XF extends BaseAct {
                                         msg.arg1 = 4;
                                     }
                                     mHandler.sendMessage(msg);
-                                    handFailed();
+                                    if (mCmd == mCARD_STEP_ONE || mCmd == mCARD_READ) {
+                                        handFailed();
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -846,6 +849,7 @@ public class CongZiBTCardQuanCunAct_4442_XF extends BaseAct {
                                         mReadState = false;
                                         new CZCountDialog(CongZiBTCardQuanCunAct_4442_XF.this).builder().setMsg("非此账户的用户卡").
                                                 setPositiveButton("我知道了", null).show();
+                                        return;
                                     } else {
                                         if (Double.parseDouble(mCardReadInfo.CardVal) == 0) {
                                             tv_card_money_value.setText("0.00方");
@@ -859,6 +863,7 @@ public class CongZiBTCardQuanCunAct_4442_XF extends BaseAct {
                                         mReadState = false;
                                         new CZCountDialog(CongZiBTCardQuanCunAct_4442_XF.this).builder().setMsg("非此账户的用户卡").
                                                 setPositiveButton("我知道了", null).show();
+                                        return;
                                     } else {
                                         if (Double.parseDouble(mCardReadInfo.CardVal) == 0) {
                                             tv_card_money_value.setText("0.00元");

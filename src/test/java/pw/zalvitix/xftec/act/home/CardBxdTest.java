@@ -81,6 +81,12 @@ public class CardBxdTest extends CardTestCase {
 		assertEquals("100.00", text(row(orders, 0), R.id.cz_card_order_list_item_tv1_value));
 		assertEquals("2023-11-28 09:30:00", text(row(orders, 0), R.id.cz_card_order_list_item_tv2_value));
 
+		// another company's card is refused and leaves the screen unread
+		insert(NFC_GAS, "0");
+		click(load, R.id.cz_card_order_tv_dk);
+		confirmDialog("卡号不正确！");
+		click(load, R.id.cz_card_order_tv_cz);
+		confirmDialog("请先进行读卡操作！");
 		Sle4442Card card = insert(BT_MONEY, "0");
 		byte[] issued = card.memory();
 		read(load, R.id.cz_card_order_tv_dk);

@@ -80,6 +80,27 @@ public class CardXfTest extends CardTestCase {
 	}
 
 	@Test
+	public void wrongPscLeavesTheCardUnwrittenAndReportsTheWriteFailed() {
+		CongZiBTCardMoneyAct_4442_XF money = screen(MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardMoneyAct_4442_XF.class).get();
+		Sle4442Card card = new Sle4442Card(server.cardImage(MONEY, "0"), new byte[] {0x12, 0x34, 0x56});
+		CardSlot.insert(card);
+		byte[] issued = card.memory();
+		read(money, R.id.cz_cm_tv_dk);
+		click(money, R.id.cz_cm_tv_2);
+		click(money, R.id.cz_cm_tv_cz);
+		payByWeChat(money);
+		waitFor(() -> "写卡失败,请再次点击充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(32, trade(MONEY, Trade.IC_RECHARGE).state);
+		click(money, R.id.cz_cm_tv_cz);
+		confirmDialog(WECHAT_HINT);
+		waitFor(() -> trade(MONEY, Trade.IC_RECHARGE).state == 35);
+
+		assertArrayEquals(issued, card.memory());
+		assertEquals(1, card.errorCounter());
+	}
+
+	@Test
 	public void buyGasAtTheCurrentPrice() {
 		CongZiBTCardGasAct_4442_XF gas = screen(GAS, R.id.gas_pay_type4_rl_cz, CongZiBTCardGasAct_4442_XF.class).get();
 		waitFor(() -> "150.00方".equals(text(gas, R.id.cz_cg_tv_ladder_amount_value)));
@@ -109,6 +130,19 @@ public class CardXfTest extends CardTestCase {
 		byte[] issued = card.memory();
 		read(load, R.id.cz_card_order_tv_dk);
 		assertEquals("0.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+		// another company's card, then another account's card: what was read before no longer counts
+		insert(BANK_SECURITY, "0");
+		click(load, R.id.cz_card_order_tv_dk);
+		confirmDialog("卡号不正确！");
+		click(load, R.id.cz_card_order_tv_cz);
+		confirmDialog("请先进行读卡操作！");
+		insert(GAS, "0");
+		click(load, R.id.cz_card_order_tv_dk);
+		confirmDialog("非此账户的用户卡");
+		click(load, R.id.cz_card_order_tv_cz);
+		confirmDialog("请先进行读卡操作！");
+		CardSlot.insert(card);
+		read(load, R.id.cz_card_order_tv_dk);
 		row(orders, 0).findViewById(R.id.cz_card_order_cbx).performClick();
 		assertEquals("充值金额100.00元", text(load, R.id.cz_card_order_tv_order_money));
 		click(load, R.id.cz_card_order_tv_cz);
@@ -119,6 +153,26 @@ public class CardXfTest extends CardTestCase {
 		assertEquals(52, trade(MONEY, Trade.PREPAY).state);
 		read(load, R.id.cz_card_order_tv_dk);
 		assertEquals("100.00元", text(load, R.id.cz_card_order_tv_card_money_value));
+	}
+
+	@Test
+	public void wrongPscLeavesThePrepaidOrderUnloaded() {
+		CongZiBTCardQuanCunAct_4442_XF load = screen(MONEY, R.id.gas_pay_type3_rl_cz,
+				CongZiBTCardQuanCunAct_4442_XF.class).get();
+		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		Sle4442Card card = new Sle4442Card(server.cardImage(MONEY, "0"), new byte[] {0x12, 0x34, 0x56});
+		CardSlot.insert(card);
+		byte[] issued = card.memory();
+		read(load, R.id.cz_card_order_tv_dk);
+		row(load.findViewById(R.id.cz_order_list_listview), 0).findViewById(R.id.cz_card_order_cbx).performClick();
+		click(load, R.id.cz_card_order_tv_cz);
+		waitFor(() -> "写卡失败,请再次点击充值".equals(ShadowToast.getTextOfLatestToast()));
+		click(load, R.id.cz_card_order_tv_cz);
+		awaitDialog("写卡失败,请到营业厅处理");
+
+		assertArrayEquals(issued, card.memory());
+		assertEquals(1, card.errorCounter());
+		assertEquals(51, trade(MONEY, Trade.PREPAY).state);
 	}
 
 	@Test
