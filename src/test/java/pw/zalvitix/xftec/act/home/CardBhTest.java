@@ -251,8 +251,7 @@ public class CardBhTest extends CardTestCase {
 	public void wrongPscLeavesTheCardUnwrittenAndReportsTheWriteFailed() {
 		MainAct main = startLoggedIn();
 		paidElsewhere(main, "50");
-		Sle4442Card card = new Sle4442Card(server.cardImage(MONEY_4442, "0"), new byte[] {0x12, 0x34, 0x56});
-		CardSlot.insert(card);
+		Sle4442Card card = insertWithUnknownPsc(MONEY_4442);
 		byte[] issued = card.memory();
 		CongZiBTCardMoneyAct_4442_BH money = screen(main, MONEY_4442, CongZiBTCardMoneyAct_4442_BH.class);
 		waitFor(() -> "写卡".equals(text(money, R.id.cz_cm_tv_cz)));

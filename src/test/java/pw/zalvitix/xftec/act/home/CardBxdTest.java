@@ -83,10 +83,7 @@ public class CardBxdTest extends CardTestCase {
 
 		// another company's card is refused and leaves the screen unread
 		insert(NFC_GAS, "0");
-		click(load, R.id.cz_card_order_tv_dk);
-		confirmDialog("卡号不正确！");
-		click(load, R.id.cz_card_order_tv_cz);
-		confirmDialog("请先进行读卡操作！");
+		refusedRead(load, "卡号不正确！");
 		Sle4442Card card = insert(BT_MONEY, "0");
 		byte[] issued = card.memory();
 		read(load, R.id.cz_card_order_tv_dk);
@@ -204,8 +201,7 @@ public class CardBxdTest extends CardTestCase {
 		ActivityController<CongZiBTCardMoneyAct_4442_BXD> screen = btScreen(BT_MONEY, R.id.gas_pay_type3_rl_cz,
 				CongZiBTCardMoneyAct_4442_BXD.class);
 		CongZiBTCardMoneyAct_4442_BXD money = screen.get();
-		Sle4442Card card = new Sle4442Card(server.cardImage(BT_MONEY, "0"), new byte[] {0x12, 0x34, 0x56});
-		CardSlot.insert(card);
+		Sle4442Card card = insertWithUnknownPsc(BT_MONEY);
 		byte[] issued = card.memory();
 		read(money, R.id.cz_cm_tv_dk);
 		click(money, R.id.cz_cm_tv_1);

@@ -119,10 +119,7 @@ public class CardReaderTest extends CardTestCase {
 		readToDraw(draw, "0.00方", "可提气量40.00m³");
 		// another company's card is refused, and what was read before it no longer counts
 		insert("0200000003", "0");
-		click(draw, R.id.cz_card_order_tv_dk);
-		confirmDialog("卡号不正确！");
-		click(draw, R.id.cz_card_order_tv_cz);
-		awaitDialog("请先进行读卡操作！");
+		refusedRead(draw, "卡号不正确！");
 		CardSlot.insert(card);
 		readToDraw(draw, "0.00方", "可提气量40.00m³");
 		click(draw, R.id.cz_card_order_tv_cz);

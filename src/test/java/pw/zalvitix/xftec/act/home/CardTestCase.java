@@ -134,6 +134,21 @@ public abstract class CardTestCase extends AppTestCase {
 		return card;
 	}
 
+	/** A new empty 4442 card of the account whose PSC is not the one the server knows, put in the reader. */
+	protected Sle4442Card insertWithUnknownPsc(String accountNo) {
+		Sle4442Card card = new Sle4442Card(server.cardImage(accountNo, "0"), new byte[] {0x12, 0x34, 0x56});
+		CardSlot.insert(card);
+		return card;
+	}
+
+	/** On a 圈存 or 提气 screen: 读卡 shows the refusal, and 充值 then asks for a read first. */
+	protected static void refusedRead(Activity screen, String refusal) {
+		click(screen, R.id.cz_card_order_tv_dk);
+		confirmDialog(refusal);
+		click(screen, R.id.cz_card_order_tv_cz);
+		confirmDialog("请先进行读卡操作！");
+	}
+
 	/** Taps 读卡 and waits for the card's data from the server. */
 	protected static void read(Activity screen, int button) {
 		int shown = ShadowToast.shownToastCount();

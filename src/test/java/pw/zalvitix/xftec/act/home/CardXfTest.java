@@ -83,8 +83,7 @@ public class CardXfTest extends CardTestCase {
 	public void wrongPscLeavesTheCardUnwrittenAndReportsTheWriteFailed() {
 		CongZiBTCardMoneyAct_4442_XF money = screen(MONEY, R.id.gas_pay_type3_rl_cz,
 				CongZiBTCardMoneyAct_4442_XF.class).get();
-		Sle4442Card card = new Sle4442Card(server.cardImage(MONEY, "0"), new byte[] {0x12, 0x34, 0x56});
-		CardSlot.insert(card);
+		Sle4442Card card = insertWithUnknownPsc(MONEY);
 		byte[] issued = card.memory();
 		read(money, R.id.cz_cm_tv_dk);
 		click(money, R.id.cz_cm_tv_2);
@@ -132,15 +131,9 @@ public class CardXfTest extends CardTestCase {
 		assertEquals("0.00元", text(load, R.id.cz_card_order_tv_card_money_value));
 		// another company's card, then another account's card: what was read before no longer counts
 		insert(BANK_SECURITY, "0");
-		click(load, R.id.cz_card_order_tv_dk);
-		confirmDialog("卡号不正确！");
-		click(load, R.id.cz_card_order_tv_cz);
-		confirmDialog("请先进行读卡操作！");
+		refusedRead(load, "卡号不正确！");
 		insert(GAS, "0");
-		click(load, R.id.cz_card_order_tv_dk);
-		confirmDialog("非此账户的用户卡");
-		click(load, R.id.cz_card_order_tv_cz);
-		confirmDialog("请先进行读卡操作！");
+		refusedRead(load, "非此账户的用户卡");
 		CardSlot.insert(card);
 		read(load, R.id.cz_card_order_tv_dk);
 		row(orders, 0).findViewById(R.id.cz_card_order_cbx).performClick();
@@ -160,8 +153,7 @@ public class CardXfTest extends CardTestCase {
 		CongZiBTCardQuanCunAct_4442_XF load = screen(MONEY, R.id.gas_pay_type3_rl_cz,
 				CongZiBTCardQuanCunAct_4442_XF.class).get();
 		waitFor(() -> "您有1笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
-		Sle4442Card card = new Sle4442Card(server.cardImage(MONEY, "0"), new byte[] {0x12, 0x34, 0x56});
-		CardSlot.insert(card);
+		Sle4442Card card = insertWithUnknownPsc(MONEY);
 		byte[] issued = card.memory();
 		read(load, R.id.cz_card_order_tv_dk);
 		row(load.findViewById(R.id.cz_order_list_listview), 0).findViewById(R.id.cz_card_order_cbx).performClick();
