@@ -84,7 +84,9 @@ public class AccountTest extends AppTestCase {
 		assertEquals("+200.00", text(oldest, R.id.account_detail_list_item_tv_money));
 		assertTrue(text(oldest, R.id.account_detail_list_item_tv_time).startsWith("2023-11-01 "));
 
-		// back on the tab later, the list is shown afresh from its first page
+		// back on the tab later, the list is shown afresh from its first page (scrolled up first: at the end
+		// the list would ask for its next page again)
+		row(list, 0);
 		tab(main, "首页");
 		accountTab(main);
 		waitFor(() -> list.getCount() == 10 && titles(list).get(0).equals("燃气费预存(0100000002)"));
