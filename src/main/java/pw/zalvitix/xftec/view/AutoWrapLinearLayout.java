@@ -25,8 +25,8 @@ public class AutoWrapLinearLayout extends LinearLayout {
     @Override
     protected void onLayout(final boolean changed, final int l, final int t,
                             final int r, final int b) {
-        // mWidth and mHeight are computed here and only read by the next onMeasure, so a measure
-        // pass uses the size from the previous layout pass (0 x 0 before the first one).
+        // mWidth and mHeight are computed here; onMeasure runs this too, with the width it is
+        // offered, so the size it records is the one these rows take.
         mWidth = r - l;
         final int paddingLeft = getPaddingLeft();
         final int paddingRight = getPaddingRight();
@@ -93,7 +93,9 @@ public class AutoWrapLinearLayout extends LinearLayout {
             } catch (NullPointerException ex) {
             }
         }
-        // The recorded size is clamped to the parent's specs by resolveSize.
+        // The rows are laid out at the offered width to learn their height. The recorded size is
+        // clamped to the parent's specs by resolveSize.
+        onLayout(false, 0, 0, MeasureSpec.getSize(widthMeasureSpec), 0);
         setMeasuredDimension(resolveSize(mWidth, widthMeasureSpec), resolveSize(mHeight, heightMeasureSpec));
     }
 }

@@ -235,6 +235,7 @@ public class CongZiBTCardQuanCunAct_102_BH extends BaseAct {
 
                 } else {
                     tv_card_order_count.setText("您有0笔待写订单");
+                    mQuanCunItemInfoList = new ArrayList<Trade>();
                     mMaterialRefreshLayout.setVisibility(View.GONE);
                 }
             }

@@ -215,6 +215,7 @@ public class CongZiBTCardQuanCunAct_4442_BH extends BaseAct {
                     }
                 } else {
                     tv_card_order_count.setText("您有0笔待写订单");
+                    mQuanCunItemInfoList = new ArrayList<>();
                     mMaterialRefreshLayout.setVisibility(View.GONE);
                 }
             }

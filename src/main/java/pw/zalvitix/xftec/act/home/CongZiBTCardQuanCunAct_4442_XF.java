@@ -483,6 +483,7 @@ public class CongZiBTCardQuanCunAct_4442_XF extends BaseAct {
                             }
                         } else {
                             tv_card_order_count.setText("您有0笔待写订单");
+                            mQuanCunItemInfoList = new ArrayList<>();
                             mMaterialRefreshLayout.setVisibility(View.GONE);
                         }
 

@@ -48,8 +48,8 @@ public class CongZiNFCCardAct extends BaseAct {
     private GasFeeInfo mGasFeeInfo;
 
     /**
-     * At 0 this opens the next screen but does not finish this one, so going back returns here and
-     * onResume starts another countdown.
+     * At 0 this opens the next screen and finishes this one, so going back does not return to a
+     * new countdown.
      */
     private Handler handler = new Handler() {
 
@@ -59,6 +59,7 @@ public class CongZiNFCCardAct extends BaseAct {
             } else {
                 cancelTimer();
                 CongZiNFCCardGasAct_4442_BXD.show(CongZiNFCCardAct.this, mGasFeeInfo);
+                finish();
             }
         }
     };

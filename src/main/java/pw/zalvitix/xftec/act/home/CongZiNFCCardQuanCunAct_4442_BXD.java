@@ -408,6 +408,7 @@ public class CongZiNFCCardQuanCunAct_4442_BXD extends BaseAct {
                     }
                 } else {
                     tv_card_order_count.setText("您有0笔待写订单");
+                    mQuanCunItemInfoList = new ArrayList<>();
                     mMaterialRefreshLayout.setVisibility(View.GONE);
                 }
             }

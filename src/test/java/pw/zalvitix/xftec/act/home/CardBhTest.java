@@ -94,6 +94,9 @@ public class CardBhTest extends CardTestCase {
 
 		assertWritten(card, issued, "100.00");
 		assertEquals(52, trade(MONEY_4442, Trade.PREPAY).state);
+		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值金额0.00元", text(load, R.id.cz_card_order_tv_order_money));
 		// read (hello, authenticate, power on, open), write under the PSC, then the card's new PSC
 		assertEquals(Arrays.asList("70", "02", "04", "06", "12", "24"), reader.commands());
 	}
@@ -191,6 +194,9 @@ public class CardBhTest extends CardTestCase {
 		assertEquals("100.00", value102(card));
 		assertTrue(server.trades(PHONE).stream().filter(t -> MONEY_102.equals(t.accountNo)
 				&& Trade.PREPAY.equals(t.tradeType)).allMatch(t -> t.state == 52));
+		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值金额0.00元", text(load, R.id.cz_card_order_tv_order_money));
 	}
 
 	@Test

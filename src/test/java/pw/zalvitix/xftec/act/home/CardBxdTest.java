@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import pw.zalvitix.xftec.R;
+import pw.zalvitix.xftec.bean.GasFeeInfo;
 import pw.zalvitix.xftec.wxapi.WXPayEntryActivity;
 import stubdevice.CardSlot;
 import stubdevice.Sle4442Card;
@@ -96,6 +97,9 @@ public class CardBxdTest extends CardTestCase {
 		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
 		assertWritten(card, issued);
 		assertEquals(52, trade(BT_MONEY, Trade.PREPAY).state);
+		// with no order left, select-all picks none of the written ones
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值金额0.00元", text(load, R.id.cz_card_order_tv_order_money));
 		read(load, R.id.cz_card_order_tv_dk);
 		assertEquals("100.00元", text(load, R.id.cz_card_order_tv_card_money_value));
 	}
@@ -294,6 +298,16 @@ public class CardBxdTest extends CardTestCase {
 	}
 
 	@Test
+	public void theNfcCountdownHandsOverToTheGasScreenOnce() {
+		GasFeeInfo info = (GasFeeInfo) account(NFC_GAS).getArguments().getSerializable("obj_one");
+		CongZiNFCCardAct countdown = open(new Intent(RuntimeEnvironment.getApplication(), CongZiNFCCardAct.class)
+				.putExtra("obj_one", info), CongZiNFCCardAct.class).get();
+		open(countdown, CongZiNFCCardGasAct_4442_BXD.class);
+		// going back from the gas screen leads past the countdown, which would open it again
+		assertTrue(countdown.isFinishing());
+	}
+
+	@Test
 	public void loadPrepaidGasOntoNfcCard() {
 		GasPayFmt account = account(NFC_GAS);
 		click(account, R.id.gas_pay_type4_rl_cz);
@@ -320,6 +334,8 @@ public class CardBxdTest extends CardTestCase {
 		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
 		assertWritten(card, issued);
 		assertEquals(52, trade(NFC_GAS, Trade.PREPAY).state);
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值气量0.00方", text(load, R.id.cz_card_order_tv_order_money));
 		read(load, R.id.cz_card_order_tv_dk);
 		assertEquals("40.00方", text(load, R.id.cz_card_order_tv_card_money_value));
 	}

@@ -144,6 +144,8 @@ public class CardXfTest extends CardTestCase {
 		waitFor(() -> "您有0笔待写订单".equals(text(load, R.id.cz_card_order_tv_count)));
 		assertWritten(card, issued);
 		assertEquals(52, trade(MONEY, Trade.PREPAY).state);
+		click(load, R.id.cz_card_order_cbx_all);
+		assertEquals("充值金额0.00元", text(load, R.id.cz_card_order_tv_order_money));
 		read(load, R.id.cz_card_order_tv_dk);
 		assertEquals("100.00元", text(load, R.id.cz_card_order_tv_card_money_value));
 	}
